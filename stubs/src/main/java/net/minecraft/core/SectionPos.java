@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's SectionPos: 16-block section coordinates, packable into a long.
+package net.minecraft.core;
+
+public final class SectionPos {
+    private SectionPos() {
+    }
+
+    public static int blockToSectionCoord(int block) { return block >> 4; }
+    public static int blockToSectionCoord(double block) { return (int) Math.floor(block) >> 4; }
+
+    /** x and z in 22 bits each, y in 20 bits. */
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & 0x3FFFFFL) << 42 | ((long) y & 0xFFFFFL) | ((long) z & 0x3FFFFFL) << 20;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's ShortTag: one short value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public record ShortTag(short value) implements NumericTag {
+    public static ShortTag valueOf(short value) { return new ShortTag(value); }
+    @Override public byte getId() { return TAG_SHORT; }
+    @Override public ShortTag copy() { return this; }
+    @Override public Number box() { return value; }
+    @Override public void write(DataOutput out) throws IOException { out.writeShort(value); }
+    @Override public String toString() { return String.valueOf(value); }
+}

@@ -1,0 +1,110 @@
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: one player's in-process connection and movement checks.
+package net.minecraft.server.network;
+
+import java.util.function.Consumer;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.MoverType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+
+public class ServerGamePacketListenerImpl {
+    public ServerPlayer player;
+    private final MinecraftServer server;
+    private final Consumer<CustomPacketPayload> client;
+    private int rejectedMoves;
+    private int supportBlockResends;
+    private boolean clientIsFloating;
+
+    /** Connects the player; payloads for the client are handed, decoded, to {@code client}. */
+    public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player, Consumer<CustomPacketPayload> client) {
+        this.server = server;
+        this.player = player;
+        this.client = client;
+        player.connection = this;
+    }
+
+    /** Sends a payload to the client through its clientbound stream codec. */
+    public void send(CustomPacketPayload payload) {
+        client.accept(PayloadTypeRegistry.clientboundPlay().transfer(payload, player.level().registryAccess()));
+    }
+
+    /** A payload from the client: decoded through its serverbound codec, then given to its receiver. */
+    public void handleCustomPayload(CustomPacketPayload payload) {
+        CustomPacketPayload received = PayloadTypeRegistry.serverboundPlay().transfer(payload, player.level().registryAccess());
+        ServerPlayNetworking.receive(received, new ServerPlayNetworking.Context(server, player));
+    }
+
+    /** The connection ends: Fabric's disconnect listeners are told. */
+    public void disconnect() {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, server);
+    }
+
+    /** Puts the player at the given place and facing, as a server-side teleport does. */
+    public void teleport(double x, double y, double z, float yRot, float xRot) {
+        player.snapTo(x, y, z, yRot, xRot);
+    }
+
+    /**
+     * The client says the player moved to (x, y, z). The server moves the player the same way; if
+     * the squared distance between where the client and the server ended up is over the tolerance,
+     * the move is rejected and the player put back.
+     */
+    public void handlePlayerPositionChange(double x, double y, double z, boolean onGround) {
+        double startX = player.getX();
+        double startY = player.getY();
+        double startZ = player.getZ();
+        player.move(MoverType.PLAYER, new Vec3(x - startX, y - startY, z - startZ));
+        double dx = x - player.getX();
+        double dy = y - player.getY();
+        double dz = z - player.getZ();
+        double error = dx * dx + dy * dy + dz * dz;
+        if (error > 0.0625) {
+            rejectedMoves++;
+            player.setPos(startX, startY, startZ);
+            return;
+        }
+        player.setPos(x, y, z);
+        clientIsFloating = !onGround && noBlocksAround(player);
+        if (onGround && !player.onGround()) forceSendPlayerSupportBlocks();
+    }
+
+    /** Tells the client which block holds the player up; counted here, as nothing is sent. */
+    private void forceSendPlayerSupportBlocks() {
+        supportBlockResends++;
+    }
+
+    /** True when no block is in or just under the entity's box (grown by 1/16, reaching 0.55 down). */
+    private boolean noBlocksAround(Entity entity) {
+        AABB box = entity.getBoundingBox().inflate(0.0625).expandTowards(0.0, -0.55, 0.0);
+        Level level = entity.level();
+        for (int x = Mth.floor(box.minX); x <= Mth.floor(box.maxX); x++) {
+            for (int y = Mth.floor(box.minY); y <= Mth.floor(box.maxY); y++) {
+                for (int z = Mth.floor(box.minZ); z <= Mth.floor(box.maxZ); z++) {
+                    if (!level.getBlockState(new BlockPos(x, y, z)).isAir()) return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    public int rejectedMoves() {
+        return rejectedMoves;
+    }
+
+    public int supportBlockResends() {
+        return supportBlockResends;
+    }
+
+    public boolean clientIsFloating() {
+        return clientIsFloating;
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for Minecraft's DamageSource: a damage type with the entity that dealt it and the one behind it.
+package net.minecraft.world.damagesource;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+import org.jspecify.annotations.Nullable;
+
+public class DamageSource {
+    private final ResourceKey<DamageType> type;
+    private final @Nullable Entity directEntity;
+    private final @Nullable Entity causingEntity;
+
+    public DamageSource(ResourceKey<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+        this.type = type;
+        this.directEntity = directEntity;
+        this.causingEntity = causingEntity;
+    }
+
+    public DamageSource(ResourceKey<DamageType> type, @Nullable Entity entity) {
+        this(type, entity, entity);
+    }
+
+    public DamageSource(ResourceKey<DamageType> type) {
+        this(type, null, null);
+    }
+
+    /** The entity responsible: the shooter of an arrow, the attacker of a melee hit. */
+    public @Nullable Entity getEntity() {
+        return causingEntity;
+    }
+
+    /** The entity that actually hit: the arrow, or the attacker itself. */
+    public @Nullable Entity getDirectEntity() {
+        return directEntity;
+    }
+
+    public boolean isDirect() {
+        return causingEntity == directEntity;
+    }
+
+    public @Nullable Vec3 getSourcePosition() {
+        return directEntity != null ? directEntity.position() : null;
+    }
+
+    public ResourceKey<DamageType> typeKey() {
+        return type;
+    }
+
+    public boolean is(ResourceKey<DamageType> key) {
+        return type == key;
+    }
+
+    public String getMsgId() {
+        return type.identifier().getPath();
+    }
+
+    @Override
+    public String toString() {
+        return "DamageSource (" + type.identifier() + ")";
+    }
+}

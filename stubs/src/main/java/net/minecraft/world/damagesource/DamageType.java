@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's DamageType: the message id and food exhaustion of one kind of damage.
+package net.minecraft.world.damagesource;
+
+public record DamageType(String msgId, float exhaustion) {
+}

@@ -1,0 +1,20 @@
+// Stand-in for Minecraft's Biome: the stand-in world's climate, temperature and rain.
+package net.minecraft.world.level.biome;
+
+public class Biome {
+    private final float temperature;
+    private final boolean hasPrecipitation;
+
+    public Biome(float temperature, boolean hasPrecipitation) {
+        this.temperature = temperature;
+        this.hasPrecipitation = hasPrecipitation;
+    }
+
+    public float getBaseTemperature() {
+        return temperature;
+    }
+
+    public boolean hasPrecipitation() {
+        return hasPrecipitation;
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's StructurePlaceSettings: how a template is turned and mirrored (about a pivot) when placed.
+package net.minecraft.world.level.levelgen.structure.templatesystem;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+
+public class StructurePlaceSettings {
+    private Rotation rotation = Rotation.NONE;
+    private Mirror mirror = Mirror.NONE;
+    private BlockPos rotationPivot = BlockPos.ZERO;
+
+    public StructurePlaceSettings setRotation(Rotation rotation) {
+        this.rotation = rotation;
+        return this;
+    }
+
+    public StructurePlaceSettings setRotationPivot(BlockPos pivot) {
+        this.rotationPivot = pivot;
+        return this;
+    }
+
+    public Rotation getRotation() {
+        return rotation;
+    }
+
+    public Mirror getMirror() {
+        return mirror;
+    }
+
+    public BlockPos getRotationPivot() {
+        return rotationPivot;
+    }
+
+}

@@ -1,0 +1,50 @@
+// Stand-in for Minecraft's LevelTicks: a level's scheduled ticks, run in order when they fall due.
+package net.minecraft.world.ticks;
+
+import java.util.HashSet;
+import java.util.PriorityQueue;
+import java.util.Set;
+import java.util.function.BiConsumer;
+import net.minecraft.core.BlockPos;
+
+public class LevelTicks<T> implements LevelTickAccess<T> {
+    private record Key(BlockPos pos, Object type) {
+    }
+
+    private final PriorityQueue<ScheduledTick<T>> queue = new PriorityQueue<>(ScheduledTick.DRAIN_ORDER);
+    private final Set<Key> scheduled = new HashSet<>();
+    private long now;
+
+    /** A tick for a position and type already waiting is not added twice. */
+    @Override
+    public void schedule(ScheduledTick<T> tick) {
+        if (scheduled.add(new Key(tick.pos(), tick.type()))) queue.add(tick);
+    }
+
+    @Override
+    public boolean hasScheduledTick(BlockPos pos, T type) {
+        return scheduled.contains(new Key(pos, type));
+    }
+
+    @Override
+    public boolean willTickThisTick(BlockPos pos, T type) {
+        for (ScheduledTick<T> tick : queue) {
+            if (tick.triggerTick() <= now && tick.pos().equals(pos) && tick.type() == type) return true;
+        }
+        return false;
+    }
+
+    public int count() {
+        return queue.size();
+    }
+
+    /** Runs every tick due by {@code gameTime}; ticks scheduled while running wait for their own time. */
+    public void tick(long gameTime, BiConsumer<BlockPos, T> runner) {
+        this.now = gameTime;
+        while (!queue.isEmpty() && queue.peek().triggerTick() <= gameTime) {
+            ScheduledTick<T> tick = queue.poll();
+            scheduled.remove(new Key(tick.pos(), tick.type()));
+            runner.accept(tick.pos(), tick.type());
+        }
+    }
+}
