@@ -504,7 +504,10 @@ public final class Bombardment {
             Vec3 aimPoint = target.position().add(Math.cos(angle) * distance, 0, Math.sin(angle) * distance);
             // If there is no solution, nextShot and shots are left unchanged, so the gun tries
             // again on the next tick.
-            Ballistics.Solution solution = aim(cannon, aimPoint, target.getDeltaMovement());
+            // A ship moves by setPos from her motion, never by her delta movement, so the lead is
+            // taken from the motion's velocity.
+            Vec3 velocity = target.motion() == null ? Vec3.ZERO : target.motion().velocity;
+            Ballistics.Solution solution = aim(cannon, aimPoint, velocity);
             if (solution == null) {
                 continue;
             }

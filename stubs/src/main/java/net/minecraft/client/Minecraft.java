@@ -14,6 +14,13 @@ import net.minecraft.client.resources.model.ModelManager;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
 
 import org.jspecify.annotations.Nullable;
@@ -27,10 +34,17 @@ public class Minecraft {
     public @Nullable HitResult hitResult;
     /** While true, the game is paused: ticks skip the world. */
     public boolean pause;
+    /** The attack and use keys: presses not yet handled, and whether attack is held down. */
+    public int attackPresses;
+    public int usePresses;
+    public boolean attackHeld;
+    /** The block a held attack is breaking, and how far (1 breaks it). */
+    private @Nullable BlockPos destroying;
+    private float destroyProgress;
     public final LevelExtractor levelExtractor = new LevelExtractor();
     private final ModelManager modelManager = new ModelManager();
     private final Camera camera = new Camera();
-    private @Nullable LevelRenderer levelRenderer;
+    public @Nullable LevelRenderer levelRenderer;
     private @Nullable ServerGamePacketListenerImpl connection;
 
     public static Minecraft getInstance() {
@@ -65,20 +79,90 @@ public class Minecraft {
         return pause;
     }
 
-    /** One client tick: the local player moves and reports to the server, then the crosshair is picked. */
+    /** One client tick: the server's news is taken in, the local player and the entities move, then the crosshair is picked. */
     public void tick() {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         if (player != null && level != null && !pause) {
+            level.syncFromServer();
             player.setOldPosAndRot();
             player.tickCount++;
             player.tick();
+            level.tickEntities();
             if (connection != null) {
-                connection.handlePlayerPositionChange(player.getX(), player.getY(), player.getZ(), player.onGround());
+                player.sendPosition(connection);
             }
             hitResult = player.raycastHitResult(1.0F, player);
+            handleKeybinds();
             level.tickParticles();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** Attack presses, then use presses, then the held attack, unless a press already broke a block. */
+    private void handleKeybinds() {
+        boolean broke = false;
+        for (; attackPresses > 0; attackPresses--) broke |= startAttack();
+        for (; usePresses > 0; usePresses--) startUseItem();
+        continueAttack(!broke && attackHeld);
+    }
+
+    /** An attack press: the entity aimed at is hit, a block starts breaking (at once in creative). True if it broke. */
+    private boolean startAttack() {
+        ServerPlayer self = connection.player;
+        boolean broke = false;
+        destroying = null;
+        if (hitResult instanceof EntityHitResult hit) {
+            // the packet names the entity by id; the server acts on its own copy
+            Entity target = self.level().getEntity(hit.getEntity().getId());
+            if (target != null) self.attack(target);
+        } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK
+                && !level.getBlockState(hit.getBlockPos()).isAir()) {
+            destroying = hit.getBlockPos();
+            destroyProgress = 0.0F;
+            if (player.isCreative()) broke = self.gameMode.destroyBlock(destroying);
+        }
+        player.swing(InteractionHand.MAIN_HAND);
+        return broke;
+    }
+
+    /** Each tick: while attack is held on a block, breaking it goes on until it breaks; else it stops. */
+    private void continueAttack(boolean held) {
+        if (!held || !(hitResult instanceof BlockHitResult hit) || hit.getType() != HitResult.Type.BLOCK
+                || level.getBlockState(hit.getBlockPos()).isAir()) {
+            destroying = null;
+            return;
+        }
+        BlockPos pos = hit.getBlockPos();
+        if (!pos.equals(destroying)) {
+            destroying = pos;
+            destroyProgress = 0.0F;
+        }
+        destroyProgress += level.getBlockState(pos).getDestroyProgress(player, level, pos);
+        if (destroyProgress >= 1.0F) {
+            connection.player.gameMode.destroyBlock(pos);
+            destroying = null;
+        }
+        player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /** A use press: each hand in turn uses the entity or block aimed at, else its item; the first that acts ends it. */
+    private void startUseItem() {
+        ServerPlayer self = connection.player;
+        for (InteractionHand hand : InteractionHand.values()) {
+            ItemStack stack = self.getItemInHand(hand);
+            InteractionResult used = InteractionResult.PASS;
+            if (hitResult instanceof EntityHitResult hit) {
+                Entity target = self.level().getEntity(hit.getEntity().getId());
+                if (target != null) used = self.interactOn(target, hand, hit.getLocation().subtract(hit.getEntity().position()));
+            } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                used = self.gameMode.useItemOn(self, self.level(), stack, hand, hit);
+            }
+            if (!used.consumesAction() && !stack.isEmpty()) used = self.gameMode.useItem(self, self.level(), stack, hand);
+            if (used.consumesAction()) {
+                player.swing(hand);
+                return;
+            }
+        }
     }
 
     /** Renders one frame from the player's eyes: extraction, then every submit into a fresh collector. */

@@ -12,4 +12,9 @@ public final class SectionPos {
     public static long asLong(int x, int y, int z) {
         return ((long) x & 0x3FFFFFL) << 42 | ((long) y & 0xFFFFFL) | ((long) z & 0x3FFFFFL) << 20;
     }
+
+    /** The coordinates back out of a packed long, sign kept. */
+    public static int x(long packed) { return (int) (packed >> 42); }
+    public static int y(long packed) { return (int) (packed << 44 >> 44); }
+    public static int z(long packed) { return (int) (packed << 22 >> 42); }
 }

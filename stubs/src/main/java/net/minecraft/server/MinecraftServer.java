@@ -4,6 +4,7 @@ package net.minecraft.server;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,16 +13,20 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 import com.google.gson.JsonParser;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.storage.LevelResource;
 import org.jspecify.annotations.Nullable;
@@ -51,6 +56,8 @@ public class MinecraftServer {
         this.reloadableRegistries = new ReloadableServerRegistries.Holder(resourceManager, registryAccess);
         this.structureManager = new StructureTemplateManager(resourceManager);
         loadRecipes();
+        loadDamageTypes();
+        loadStructures();
         levels.put(Level.OVERWORLD, new ServerLevel(this, Level.OVERWORLD));
     }
 
@@ -72,6 +79,31 @@ public class MinecraftServer {
             } catch (IOException | RuntimeException e) {
                 // A recipe that cannot be read is left out, as the game does.
             }
+        }
+    }
+
+    /** Each data/NS/damage_type/NAME.json becomes the damage type NS:NAME: its message id and exhaustion. */
+    private void loadDamageTypes() {
+        Registry<DamageType> types = registryAccess.lookupOrThrow(Registries.DAMAGE_TYPE);
+        for (var entry : resourceManager.listResources("damage_type", id -> id.getPath().endsWith(".json")).entrySet()) {
+            var id = entry.getKey();
+            var name = id.withPath(id.getPath().substring("damage_type/".length(), id.getPath().length() - ".json".length()));
+            try (Reader reader = new InputStreamReader(entry.getValue().open(), StandardCharsets.UTF_8)) {
+                var json = JsonParser.parseReader(reader).getAsJsonObject();
+                Registry.register(types, ResourceKey.create(Registries.DAMAGE_TYPE, name),
+                        new DamageType(json.get("message_id").getAsString(), json.get("exhaustion").getAsFloat()));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+    }
+
+    /** The structure kinds the data packs name under worldgen/structure (villages and such). */
+    private void loadStructures() {
+        Registry<Structure> structures = registryAccess.lookupOrThrow(Registries.STRUCTURE);
+        for (var id : resourceManager.listResources("worldgen/structure", id -> id.getPath().endsWith(".json")).keySet()) {
+            var name = id.withPath(id.getPath().substring("worldgen/structure/".length(), id.getPath().length() - ".json".length()));
+            Registry.register(structures, ResourceKey.create(Registries.STRUCTURE, name), new Structure());
         }
     }
 

@@ -1,30 +1,42 @@
-// Stand-in for Minecraft's ClientLevel: the in-process client's view of a server level, with its own particles and sounds.
+// Stand-in for Minecraft's ClientLevel: the in-process client's view of a server level, with client copies of its entities and its own particles.
 package net.minecraft.client.multiplayer;
 
+import io.netty.buffer.Unpooled;
+
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
-import java.util.UUID;
+import java.util.Map;
+import java.util.Set;
 
 import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
+import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.chunk.ChunkSource;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.lighting.LevelLightEngine;
+import net.minecraft.world.phys.Vec3;
 
 import org.jspecify.annotations.Nullable;
 
 public class ClientLevel extends Level {
     private final Level server;
+    /** Where each server entity was when this client last heard of it. */
+    private final Map<Integer, Vec3> sent = new HashMap<>();
     /** Live particles made by the registered providers; the plain record of each add is in {@code particles}. */
     public final List<net.minecraft.client.particle.Particle> activeParticles = new ArrayList<>();
 
-    /** A client view of the server's level: blocks, block entities, entities, light and time are the server's. */
+    /** A client view of the server's level: blocks, block entities, light and time are the server's; entities are copies. */
     public ClientLevel(Level server) {
         super(server.dimension(), server.registryAccess(), true);
         this.server = server;
@@ -42,19 +54,48 @@ public class ClientLevel extends Level {
         return server.getChunkSource();
     }
 
-    @Override
-    public Iterable<Entity> getAllEntities() {
-        return server.getAllEntities();
+    /**
+     * What the server's entity tracking sends, handled as the game does: each new server entity
+     * (players aside: the local player stands for its own) gets a client copy of its type, placed by
+     * recreateFromPacket and given its synced data; later, changed data is assigned and a move is
+     * interpolated to; a copy whose entity is gone is removed. Values cross through their codecs.
+     */
+    public void syncFromServer() {
+        Set<Integer> seen = new HashSet<>();
+        for (Entity theirs : server.getAllEntities()) {
+            if (theirs instanceof Player) continue;
+            seen.add(theirs.getId());
+            Entity mine = getEntity(theirs.getId());
+            if (mine == null) {
+                mine = theirs.getType().create(this, EntitySpawnReason.LOAD);
+                if (mine == null) continue;
+                mine.recreateFromPacket(new ClientboundAddEntityPacket(theirs));
+                theirs.getEntityData().packDirty();
+                mine.getEntityData().assignValues(wire(theirs.getEntityData().getNonDefaultValues()));
+                addFreshEntity(mine);
+                sent.put(theirs.getId(), theirs.position());
+            } else {
+                mine.getEntityData().assignValues(wire(theirs.getEntityData().packDirty()));
+                if (!theirs.position().equals(sent.put(theirs.getId(), theirs.position()))) {
+                    mine.moveOrInterpolateTo(theirs.position(), theirs.getYRot(), theirs.getXRot());
+                }
+            }
+        }
+        for (Entity mine : getAllEntities()) {
+            if (!seen.contains(mine.getId())) mine.discard();
+        }
     }
 
-    @Override
-    public @Nullable Entity getEntity(int id) {
-        return server.getEntity(id);
+    private List<SynchedEntityData.DataValue<?>> wire(List<SynchedEntityData.DataValue<?>> values) {
+        List<SynchedEntityData.DataValue<?>> out = new ArrayList<>();
+        for (SynchedEntityData.DataValue<?> value : values) out.add(wire(value));
+        return out;
     }
 
-    @Override
-    public @Nullable Entity getEntity(UUID uuid) {
-        return server.getEntity(uuid);
+    private <T> SynchedEntityData.DataValue<T> wire(SynchedEntityData.DataValue<T> value) {
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        value.serializer().codec().encode(buf, value.value());
+        return new SynchedEntityData.DataValue<>(value.id(), value.serializer(), value.serializer().codec().decode(buf));
     }
 
     @Override

@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.ClipContext;
@@ -34,8 +35,9 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
         this.reported = position();
     }
 
-    /** Takes over what the server decides: effects, abilities, and the position when the server moved the player. */
+    /** Takes over what the server decides: effects, abilities, held and worn items, and the position when the server moved the player. */
     private void syncFromServer() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) setItemSlot(slot, server.getItemBySlot(slot).copy());
         getActiveEffectsMap().clear();
         getActiveEffectsMap().putAll(server.getActiveEffectsMap());
         Abilities mine = getAbilities();
@@ -59,6 +61,12 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
         reported = position();
     }
 
+    /** Tells the server where the client put the player; a server position other than this later means the server moved it. */
+    public void sendPosition(net.minecraft.server.network.ServerGamePacketListenerImpl connection) {
+        connection.handlePlayerPositionChange(getX(), getY(), getZ(), onGround());
+        reported = position();
+    }
+
     /** Walks by the held movement keys, turned to where the player faces, on top of the current motion. */
     @Override
     public void aiStep() {
@@ -68,6 +76,12 @@ public class LocalPlayer extends net.minecraft.world.entity.player.Player {
         double cos = Math.cos(yaw);
         Vec3 walk = new Vec3(move.x * cos - move.y * sin, 0, move.y * cos + move.x * sin).scale(WALK);
         travel(walk);
+    }
+
+    /** The client simulates its own player's movement. */
+    @Override
+    public boolean isLocalInstanceAuthoritative() {
+        return true;
     }
 
     @Override

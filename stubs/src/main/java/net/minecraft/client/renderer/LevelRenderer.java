@@ -3,6 +3,9 @@ package net.minecraft.client.renderer;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 
+import it.unimi.dsi.fastutil.longs.LongOpenHashSet;
+import it.unimi.dsi.fastutil.longs.LongSet;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -37,6 +40,12 @@ public class LevelRenderer {
     /** Chunks either side of the camera whose block entities are drawn. */
     private static final int BLOCK_ENTITY_CHUNKS = 4;
 
+    /** Squared distance from the camera within which a changed section is rebuilt at once. */
+    private static final double URGENT_DISTANCE_SQR = 768.0;
+
+    /** The sections the last frame rebuilt at once. */
+    public final LongSet rebuiltAtOnce = new LongOpenHashSet();
+
     private final Minecraft minecraft;
     private final Map<EntityType<?>, EntityRenderer<?, ?>> entityRenderers;
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?, ?>> blockEntityRenderers;
@@ -55,6 +64,7 @@ public class LevelRenderer {
         LevelRenderState levelState = minecraft.levelExtractor.levelState();
         CameraRenderState cameraState = levelState.cameraRenderState;
         Vec3 cam = cameraState.pos;
+        compileSections(cam);
         AABB view = new AABB(cam, cam).inflate(VIEW);
         List<Extracted<?>> states = new ArrayList<>();
         for (Entity entity : level.getEntities((Entity) null, view, e -> true)) {
@@ -105,6 +115,21 @@ public class LevelRenderer {
                 return collector;
             }
         });
+    }
+
+    /** Rebuilds every changed section: the urgent ones at once, in this frame; the rest on the builder threads. */
+    private void compileSections(Vec3 camera) {
+        rebuiltAtOnce.clear();
+        for (long section : minecraft.levelExtractor.dirtySections) {
+            if (rebuildsAtOnce(section, camera)) rebuiltAtOnce.add(section);
+        }
+        minecraft.levelExtractor.dirtySections.clear();
+    }
+
+    /** Whether a changed section is rebuilt at once: the game does so when its centre is near the camera. */
+    private boolean rebuildsAtOnce(long section, Vec3 camera) {
+        return new BlockPos(SectionPos.x(section) * 16 + 8, SectionPos.y(section) * 16 + 8, SectionPos.z(section) * 16 + 8)
+                .distToCenterSqr(camera) < URGENT_DISTANCE_SQR;
     }
 
     @SuppressWarnings("unchecked")

@@ -74,13 +74,34 @@ public class SynchedEntityData {
         return out;
     }
 
+    /** Every value that differs from its defined default: what a new client copy is sent. */
+    public List<DataValue<?>> getNonDefaultValues() {
+        List<DataValue<?>> out = new ArrayList<>();
+        for (DataItem<?> item : items) {
+            if (item != null && !Objects.equals(item.value, item.initial)) out.add(item.pack());
+        }
+        return out;
+    }
+
+    /** On a client copy: takes the values the server sent and tells the holder of each. */
+    @SuppressWarnings("unchecked")
+    public void assignValues(List<DataValue<?>> values) {
+        for (DataValue<?> value : values) {
+            DataItem<Object> item = (DataItem<Object>) items[value.id()];
+            item.value = value.value();
+            holder.onSyncedDataUpdated(item.accessor);
+        }
+    }
+
     private static final class DataItem<T> {
         final EntityDataAccessor<T> accessor;
+        final T initial;
         T value;
         boolean dirty;
 
         DataItem(EntityDataAccessor<T> accessor, T value) {
             this.accessor = accessor;
+            this.initial = value;
             this.value = value;
         }
 

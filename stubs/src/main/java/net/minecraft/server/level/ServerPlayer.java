@@ -16,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private final StatsCounter stats = new StatsCounter();
     private Input lastClientInput = Input.EMPTY;
     private Optional<Parrot> shoulderLeft = Optional.empty();
@@ -49,9 +50,10 @@ public class ServerPlayer extends Player {
         return lastClientInput;
     }
 
-    /** The keys the client last said it holds. */
+    /** The keys the client last said it holds; its sneak key is the player's, as the input packet's handler sets it. */
     public void setLastClientInput(Input input) {
         this.lastClientInput = input;
+        setShiftKeyDown(input.shift());
     }
 
     public Optional<Parrot> getShoulderParrotLeft() {

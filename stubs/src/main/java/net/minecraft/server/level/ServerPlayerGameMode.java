@@ -39,8 +39,9 @@ public class ServerPlayerGameMode {
         return stack.useOn(new UseOnContext(player, hand, hit));
     }
 
-    /** Using the held item in the air: the event, then the item. */
+    /** Using the held item in the air: nothing while the item cools down, else the event, then the item. */
     public InteractionResult useItem(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand) {
+        if (player.getCooldowns().isOnCooldown(stack)) return InteractionResult.PASS;
         InteractionResult event = UseItemCallback.EVENT.invoker().interact(player, level, hand);
         if (!(event instanceof InteractionResult.Pass)) return event;
         return stack.use(level, player, hand);

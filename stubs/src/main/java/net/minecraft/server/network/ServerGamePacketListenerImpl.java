@@ -6,6 +6,8 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.ChatType;
+import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -43,6 +45,12 @@ public class ServerGamePacketListenerImpl {
         ServerPlayNetworking.receive(received, new ServerPlayNetworking.Context(server, player));
     }
 
+    /** The player typed a chat line: it goes to every player as the player's signed message. */
+    public void handleChat(String message) {
+        server.getPlayerList().broadcastChatMessage(new PlayerChatMessage(player.getUUID(), message), player,
+                new ChatType.Bound(player.getName()));
+    }
+
     /** The connection ends: Fabric's disconnect listeners are told. */
     public void disconnect() {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, server);
@@ -75,6 +83,8 @@ public class ServerGamePacketListenerImpl {
         player.setPos(x, y, z);
         clientIsFloating = !onGround && noBlocksAround(player);
         if (onGround && !player.onGround()) forceSendPlayerSupportBlocks();
+        // As the game does, the server takes the client's word on whether the player stands on the ground.
+        player.setOnGround(onGround);
     }
 
     /** Tells the client which block holds the player up; counted here, as nothing is sent. */

@@ -4,7 +4,10 @@ package net.minecraft.server.players;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
+import net.minecraft.network.chat.ChatType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import org.jspecify.annotations.Nullable;
@@ -35,6 +38,13 @@ public class PlayerList {
     public @Nullable ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
         return null;
+    }
+
+    /** Shows a player's chat line to every player, then tells Fabric's chat listeners. */
+    public void broadcastChatMessage(PlayerChatMessage message, ServerPlayer sender, ChatType.Bound type) {
+        Component line = Component.translatableWithFallback("chat.type.text", "<%s> %s", type.name(), message.signedContent());
+        for (ServerPlayer player : players) player.sendSystemMessage(line);
+        ServerMessageEvents.CHAT_MESSAGE.invoker().onChatMessage(message, sender, type);
     }
 
     public MinecraftServer getServer() {

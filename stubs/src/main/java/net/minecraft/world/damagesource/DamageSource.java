@@ -1,27 +1,28 @@
 // Stand-in for Minecraft's DamageSource: a damage type with the entity that dealt it and the one behind it.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public class DamageSource {
-    private final ResourceKey<DamageType> type;
+    private final Holder<DamageType> type;
     private final @Nullable Entity directEntity;
     private final @Nullable Entity causingEntity;
 
-    public DamageSource(ResourceKey<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
-    public DamageSource(ResourceKey<DamageType> type, @Nullable Entity entity) {
+    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
         this(type, entity, entity);
     }
 
-    public DamageSource(ResourceKey<DamageType> type) {
+    public DamageSource(Holder<DamageType> type) {
         this(type, null, null);
     }
 
@@ -43,20 +44,24 @@ public class DamageSource {
         return directEntity != null ? directEntity.position() : null;
     }
 
-    public ResourceKey<DamageType> typeKey() {
+    public Holder<DamageType> typeHolder() {
         return type;
     }
 
+    public DamageType type() {
+        return type.value();
+    }
+
     public boolean is(ResourceKey<DamageType> key) {
-        return type == key;
+        return type.is(key);
     }
 
     public String getMsgId() {
-        return type.identifier().getPath();
+        return type().msgId();
     }
 
     @Override
     public String toString() {
-        return "DamageSource (" + type.identifier() + ")";
+        return "DamageSource (" + getMsgId() + ")";
     }
 }

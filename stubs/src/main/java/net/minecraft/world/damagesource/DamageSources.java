@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's DamageSources: makes damage sources for a level.
 package net.minecraft.world.damagesource;
 
+import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -9,20 +11,23 @@ import net.minecraft.world.entity.player.Player;
 import org.jspecify.annotations.Nullable;
 
 public class DamageSources {
-    /** Sources name their damage type by key, so nothing is looked up in {@code registries} here. */
+    private final Registry<DamageType> damageTypes;
+
+    /** Each source's type is looked up by key among the damage types the data packs gave; a missing one throws. */
     public DamageSources(RegistryAccess registries) {
+        this.damageTypes = registries.lookupOrThrow(Registries.DAMAGE_TYPE);
     }
 
     public DamageSource source(ResourceKey<DamageType> type) {
-        return new DamageSource(type);
+        return new DamageSource(damageTypes.getOrThrow(type));
     }
 
     public DamageSource source(ResourceKey<DamageType> type, @Nullable Entity entity) {
-        return new DamageSource(type, entity);
+        return new DamageSource(damageTypes.getOrThrow(type), entity);
     }
 
     public DamageSource source(ResourceKey<DamageType> type, @Nullable Entity direct, @Nullable Entity causing) {
-        return new DamageSource(type, direct, causing);
+        return new DamageSource(damageTypes.getOrThrow(type), direct, causing);
     }
 
     public DamageSource generic() {

@@ -593,8 +593,8 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         return isAlive() && isPickable();
     }
 
-    /** A player's click on this entity. */
-    public InteractionResult interact(Player player, InteractionHand hand) {
+    /** A player's click on this entity, at location (relative to the entity's position). */
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
         return InteractionResult.PASS;
     }
 

@@ -141,6 +141,12 @@ public abstract class LivingEntity extends Entity {
         return !isRemoved() && getHealth() > 0.0F;
     }
 
+    /** A living entity can be hit and aimed at until it is removed. */
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     public boolean isInvulnerableTo(ServerLevel level, DamageSource source) {
         return false;
     }

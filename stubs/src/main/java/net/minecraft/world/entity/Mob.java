@@ -109,7 +109,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     @Override
-    public InteractionResult interact(Player player, InteractionHand hand) {
+    public InteractionResult interact(Player player, InteractionHand hand, Vec3 location) {
         return isAlive() ? mobInteract(player, hand) : InteractionResult.PASS;
     }
 

@@ -10,11 +10,13 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
-    public static final Item AIR = registerBlock(Blocks.AIR);
+    /** A plain item, as the game's AirItem: an empty hand places nothing. */
+    public static final Item AIR = register("air", new Item.Properties());
     public static final Item CHEST = registerBlock(Blocks.CHEST);
     public static final Item BARREL = register("barrel", new Item.Properties().useBlockDescriptionPrefix());
     public static final Item TNT = registerBlock(Blocks.TNT);
@@ -24,8 +26,13 @@ public final class Items {
     public static final Item BARRIER = register("barrier", new Item.Properties().useBlockDescriptionPrefix());
     public static final Item DIAMOND = register("diamond", new Item.Properties());
     public static final Item GOLD_INGOT = register("gold_ingot", new Item.Properties());
+    public static final Item IRON_INGOT = register("iron_ingot", new Item.Properties());
+    public static final Item RAW_IRON = register("raw_iron", new Item.Properties());
+    public static final Item COAL = register("coal", new Item.Properties());
     public static final Item IRON_NUGGET = register("iron_nugget", new Item.Properties());
     public static final Item GUNPOWDER = register("gunpowder", new Item.Properties());
+    public static final Item BONE = register("bone", new Item.Properties());
+    public static final Item ARROW = register("arrow", new Item.Properties());
     public static final Item STRING = register("string", new Item.Properties());
     public static final Item FIRE_CHARGE = register("fire_charge", new Item.Properties());
     public static final Item FLINT_AND_STEEL = register("flint_and_steel", new Item.Properties().durability(64));
@@ -37,6 +44,8 @@ public final class Items {
     public static final Item FILLED_MAP = register("filled_map", MapItem::new, new Item.Properties());
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item.Properties());
     public static final Item HONEY_BOTTLE = register("honey_bottle", new Item.Properties().stacksTo(16));
+    public static final Item APPLE = register("apple",
+            new Item.Properties().food(new FoodProperties.Builder().nutrition(4).saturationModifier(0.3F).build()));
 
     /** Blocks that, as in the game, have no item of their own. */
     private static final Set<String> NO_ITEM = Set.of("water", "lava", "kelp_plant", "tall_seagrass");

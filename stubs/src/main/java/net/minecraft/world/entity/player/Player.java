@@ -148,9 +148,9 @@ public abstract class Player extends LivingEntity {
     // ---- interacting and attacking
 
     /** A click on an entity: the entity's own interaction. */
-    public InteractionResult interactOn(Entity entity, InteractionHand hand) {
+    public InteractionResult interactOn(Entity entity, InteractionHand hand, Vec3 location) {
         if (isSpectator()) return InteractionResult.PASS;
-        return entity.interact(this, hand);
+        return entity.interact(this, hand, location);
     }
 
     /**
@@ -252,6 +252,17 @@ public abstract class Player extends LivingEntity {
     }
 
     // ---- ticking
+
+    /** A sneaking rider gets off, on the server. */
+    @Override
+    public void rideTick() {
+        if (!level().isClientSide() && isShiftKeyDown() && isPassenger()) {
+            stopRiding();
+            setShiftKeyDown(false);
+        } else {
+            super.rideTick();
+        }
+    }
 
     @Override
     public void tick() {

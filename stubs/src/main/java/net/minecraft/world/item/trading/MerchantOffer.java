@@ -33,6 +33,13 @@ public class MerchantOffer {
         uses = maxUses;
     }
 
+    /** Pays for one trade out of the payment stacks; false when they fall short or it is sold out. */
+    public boolean take(ItemStack paymentA, ItemStack paymentB) {
+        if (isOutOfStock() || !baseCostA.test(paymentA) || paymentA.getCount() < baseCostA.count()) return false;
+        paymentA.shrink(baseCostA.count());
+        return true;
+    }
+
     public void increaseUses() {
         uses++;
     }

@@ -50,9 +50,6 @@ public abstract class AbstractFurnaceBlock extends BaseEntityBlock {
         return (tickLevel, pos, tickState, entity) -> {
             if (entity instanceof AbstractFurnaceBlockEntity furnace && tickLevel instanceof ServerLevel server) {
                 AbstractFurnaceBlockEntity.serverTick(server, pos, tickState, furnace);
-                if (tickState.getValue(LIT) != furnace.isLit()) {
-                    server.setBlock(pos, tickState.setValue(LIT, furnace.isLit()), Block.UPDATE_ALL);
-                }
             }
         };
     }

@@ -9,4 +9,9 @@ public class Dolphin extends AgeableWaterCreature {
     public Dolphin(EntityType<? extends Dolphin> type, Level level) {
         super(type, level);
     }
+
+    /** The dolphin's goals; the stand-in's dolphin has none of its own. */
+    @Override
+    protected void registerGoals() {
+    }
 }

@@ -20,6 +20,8 @@ import net.minecraft.world.item.crafting.AbstractCookingRecipe;
 import net.minecraft.world.item.crafting.RecipeHolder;
 import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.item.crafting.SingleRecipeInput;
+import net.minecraft.world.level.block.AbstractFurnaceBlock;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -185,7 +187,10 @@ public abstract class AbstractFurnaceBlockEntity extends BaseContainerBlockEntit
         } else if (furnace.cookingTimer > 0) {
             furnace.cookingTimer = Math.max(0, furnace.cookingTimer - 2);
         }
-        if (wasLit != furnace.isLit()) changed = true;
+        if (wasLit != furnace.isLit()) {
+            changed = true;
+            level.setBlock(pos, state.setValue(AbstractFurnaceBlock.LIT, furnace.isLit()), Block.UPDATE_ALL);
+        }
         if (changed) furnace.setChanged();
     }
 

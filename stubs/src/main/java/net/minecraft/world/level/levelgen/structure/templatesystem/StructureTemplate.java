@@ -27,7 +27,7 @@ public class StructureTemplate {
     }
 
     private final List<StructureBlockInfo> blocks = new ArrayList<>();
-    private Vec3i size = Vec3i.ZERO;
+    Vec3i size = Vec3i.ZERO;
 
     public Vec3i getSize() {
         return size;

@@ -1,0 +1,90 @@
+/*
+ * Job 26, the shipyard: the level tick finds a waterside village near a player and builds a
+ * drydock with a shipwright; her offers come from the published plans (none: she says so); a trade
+ * taken through the result slot orders the ship, and with the store chests stocked the ship is
+ * built block by block and launched.
+ */
+package com.zenderio.shipyard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zenderio.TestWorld;
+import com.zenderio.item.ModItems;
+import com.zenderio.ship.ShipBill;
+import com.zenderio.ship.ShipPlans;
+
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.Identifier;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.inventory.MerchantResultSlot;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.trading.MerchantOffer;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
+
+import org.junit.jupiter.api.Test;
+
+class ShipyardTest {
+
+    static List<String> keys(List<Component> told) {
+        return told.stream().map(c -> ((MutableComponent) c).getKey()).toList();
+    }
+
+    /**
+     * A drydock and shipwright appear by a seaside village; with the bundled plans off she says
+     * there are no plans; with them on, a cutter bought for doubloons and stocked for is built
+     * over several steps and launched.
+     */
+    @Test
+    void aShipwrightBuildsAndLaunchesAnOrderedShip() {
+        TestWorld world = new TestWorld();
+        for (BlockPos pos : BlockPos.betweenClosed(40, 62, -16, 64, 63, 16)) world.level.setBlock(pos, Blocks.SAND.defaultBlockState(), 3);
+        var plains = world.level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Identifier.withDefaultNamespace("village_plains"));
+        world.level.structureManager().addStart(new StructureStart(plains, new ChunkPos(3, 0),
+                List.of(new StructurePiece(new BoundingBox(44, 63, -8, 60, 70, 8)))));
+        ServerPlayer anne = world.player("Anne", 52, 64, 0);
+        world.tick(101);
+        Drydock dock = Drydock.all(world.level).values().iterator().next();
+        Villager wright = world.level.getEntitiesOfClass(Villager.class, dock.area(), v -> true).getFirst();
+        assertTrue(ModShipyard.isShipwright(wright.getVillagerData().profession()));
+
+        world.level.getGameRules().set(ShipPlans.BUNDLED_SHIPS, false);
+        anne.interactOn(wright, InteractionHand.MAIN_HAND, wright.position());
+        assertEquals(List.of("zenderio.shipyard.no_plans"), keys(anne.overlayMessages()));
+
+        world.level.getGameRules().set(ShipPlans.BUNDLED_SHIPS, true);
+        anne.interactOn(wright, InteractionHand.MAIN_HAND, wright.position());
+        assertEquals(3, wright.getOffers().size());
+        MerchantOffer offer = wright.getOffers().getFirst();
+        SimpleContainer slots = new SimpleContainer(3);
+        slots.setItem(0, new ItemStack(ModItems.GOLD_DOUBLOON, 64));
+        new MerchantResultSlot(wright, slots, offer).onTake(anne, offer.getResult().copy());
+        assertTrue(slots.getItem(0).getCount() < 64, "fee paid");
+        assertEquals("cutter", Drydock.all(world.level).get(dock.village()).commission().orElseThrow().plan());
+
+        ChestBlockEntity store = (ChestBlockEntity) world.level.getBlockEntity(dock.store());
+        int slot = 0;
+        for (var line : ShipBill.of(world.server, ShipPlans.load(world.server, "cutter").orElseThrow()).entrySet()) {
+            for (int n = line.getValue(); n > 0; n -= 64) store.setItem(slot++, new ItemStack(line.getKey().example(), Math.min(64, n)));
+        }
+        world.level.getGameRules().set(Shipyards.BUILD_SPEED, 1000);
+        world.tick(1000);
+        List<String> told = keys(anne.receivedMessages());
+        int building = told.indexOf("zenderio.shipyard.building");
+        assertTrue(building >= 0 && building < told.indexOf("zenderio.shipyard.launched"), told.toString());
+        assertTrue(Drydock.all(world.level).get(dock.village()).commission().isEmpty());
+    }
+}
