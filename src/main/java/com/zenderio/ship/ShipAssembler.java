@@ -88,8 +88,9 @@ public final class ShipAssembler {
      * takes them with her lines, {@code player} takes the helm and other players on deck board.
      */
     public static Result assemble(ServerLevel level, BlockPos helm, ServerPlayer player) {
-        // Asked first, as nobody else could steer her; mayCaptain tells the player why.
-        if (!PirateShip.mayCaptain(player)) return Result.refused("zenderio.ship.needs_tricorn");
+        // Asked first, as nobody else could steer her; mayCaptain has told the player why, so no
+        // second reason comes back.
+        if (!PirateShip.mayCaptain(player)) return Result.DONE;
         Map<BlockPos, BlockState> joined = new HashMap<>();
         ArrayDeque<BlockPos> queue = new ArrayDeque<>();
         joined.put(helm, level.getBlockState(helm));

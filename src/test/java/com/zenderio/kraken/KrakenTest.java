@@ -90,7 +90,7 @@ class KrakenTest {
         }
         assertTrue(attacked, "an arm attacks the ship");
         for (KrakenTentacle arm : kraken.tentacles()) {
-            while (!arm.isSevered()) anne.attack(arm);
+            for (int hit = 0; hit < 100 && !arm.isSevered(); hit++) anne.attack(arm);
         }
         world.tick(1);
         assertTrue(kraken.isLeaving());

@@ -6,6 +6,7 @@
 package com.zenderio.ship;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Set;
@@ -17,6 +18,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -65,5 +67,38 @@ class RiggingTest {
         assertEquals(List.of(), Rigging.ashoreAround(world.level, min, max));
         assertEquals(1, world.level.getEntitiesOfClass(ItemEntity.class, new AABB(f).inflate(1),
             e -> e.getItem().is(ModItems.ROPE)).size());
+    }
+
+    /**
+     * Rope used on a fence ashore, then on a cleat on her stern rail, moors her; sailing away
+     * under her captain, she stays within the line's reach of the fence.
+     */
+    @Test
+    void aShipMooredToAFenceIsHeld() {
+        TestWorld world = new TestWorld();
+        for (int y = 64; y <= 66; y++) {
+            world.level.setBlock(new BlockPos(-3, y, 0), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+            world.level.setBlock(new BlockPos(-2, y, 0), Blocks.WOOL.white().defaultBlockState(), 3);
+        }
+        world.level.setBlock(new BlockPos(-3, 64, 1), ModShips.CLEAT.defaultBlockState(), 3);
+        BlockPos fence = new BlockPos(-10, 64, 0);
+        world.level.setBlock(fence.below(), Blocks.STONE.defaultBlockState(), 3);
+        world.level.setBlock(fence, Blocks.OAK_FENCE.defaultBlockState(), 3);
+        ServerPlayer captain = world.player("Captain", 0.5, 64.0, 1.5);
+        PirateShip ship = world.launch(captain);
+        BlockPos cleat = BlockPos.containing(ship.pose().toShip(ship.structure(), new Vec3(-2.5, 64.1, 1.5)));
+        ServerPlayer mate = world.player("Mate", -1.5, 63.0, 1.5);
+        Minecraft client = Minecraft.start(world.server, mate);
+
+        world.use(mate, fence, new ItemStack(ModItems.ROPE, 2));
+        BuildAboardTest.aim(client, mate, ship, ShipMoorings.knotAboard(ship.structure(), cleat));
+        client.usePresses = 1;
+        client.tick();
+        assertEquals(1, ship.moorings().size());
+
+        captain.setLastClientInput(new Input(true, false, false, false, false, false, false));
+        world.tick(100);
+        Vec3 aboard = ship.pose().toWorld(ship.structure(), ShipMoorings.knotAboard(ship.structure(), cleat));
+        assertTrue(aboard.distanceTo(ShipMoorings.knotAshore(world.level, fence)) < 9, "held: " + aboard);
     }
 }

@@ -39,6 +39,7 @@ import org.junit.jupiter.api.Test;
 
 class ShipyardTest {
 
+    /** The translation keys of what someone was told. */
     static List<String> keys(List<Component> told) {
         return told.stream().map(c -> ((MutableComponent) c).getKey()).toList();
     }

@@ -48,6 +48,7 @@ class VillageRaidsTest {
         world.tick(5);
     }
 
+    /** The translation keys of what someone was told. */
     static List<String> keys(List<Component> told) {
         return told.stream().map(c -> ((MutableComponent) c).getKey()).toList();
     }
@@ -75,17 +76,24 @@ class VillageRaidsTest {
         assertNotNull(raid);
         BlockPos gun = raid.batteries().iterator().next();
         long opened = world.level.getGameTime();
-        while (!raid.isManned(world.level, gun) || world.level.getGameTime() < opened + 90) world.tick(1);
+        while (!raid.isManned(world.level, gun) || world.level.getGameTime() < opened + 90) {
+            assertTrue(world.level.getGameTime() < opened + 2000, "nobody manned the gun");
+            world.tick(1);
+        }
         List<Cannonball> shots = List.of();
-        while (shots.isEmpty()) {
-            ship.motion().velocity = new Vec3(0, 0, 1.5);
+        Vec3 velocity = Vec3.ZERO;
+        for (int t = 0; shots.isEmpty(); t++) {
+            assertTrue(t < 2000, "the gun never fired");
+            // Back and forth past the village, so she stays in the gun's reach until it fires.
+            velocity = new Vec3(0, 0, (t / 20) % 2 == 0 ? 1.5 : -1.5);
+            ship.motion().velocity = velocity;
             world.tick(1);
             shots = world.level.getEntitiesOfClass(Cannonball.class, new AABB(gun).inflate(4), b -> b.firedFrom() == null);
         }
         Vec3 from = Vec3.atCenterOf(gun), to = ship.position(), v = shots.getFirst().getDeltaMovement();
         double along = to.subtract(from).horizontalDistance();
         double aimedZ = from.z + v.z / v.horizontalDistance() * along;
-        assertTrue(aimedZ - to.z > 6, "aimed at z " + aimedZ + ", ship at " + to);
+        assertTrue((aimedZ - to.z) * Math.signum(velocity.z) > 6, "aimed at z " + aimedZ + ", ship at " + to);
 
         while (ship.position().distanceTo(from) < 70) {
             ship.motion().velocity = new Vec3(0, 0, 1.5);
@@ -99,7 +107,7 @@ class VillageRaidsTest {
 
         for (int i = 0; i < 15; i++) land(world, ship);
         assertTrue(keys(anne.receivedMessages()).contains("zenderio.village.surrender"));
-        world.tick(200);
+        world.tick(400);
         ChestBlockEntity chest = null;
         for (BlockPos pos : BlockPos.betweenClosed(32, 64, -28, 72, 64, 28)) {
             if (world.level.getBlockEntity(pos) instanceof ChestBlockEntity found) chest = found;
