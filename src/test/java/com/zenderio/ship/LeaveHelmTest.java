@@ -59,7 +59,10 @@ class LeaveHelmTest {
         assertEquals(new Vec3(0.5, 63.05, 1.5), captain.position());
     }
 
-    /** Out at sea the captain leaving lets her anchor go, which finds the bottom and holds. */
+    /**
+     * Out at sea the captain leaving lets her anchor go, which finds the bottom and holds; back at
+     * the helm, he weighs it.
+     */
     @Test
     void atSeaSheLetsGoHerAnchor() {
         TestWorld world = new TestWorld();
@@ -72,6 +75,13 @@ class LeaveHelmTest {
         assertNull(captain.getVehicle());
         assertTrue(ship.isAlive());
         assertTrue(said(captain, "zenderio.ship.anchor_down") && said(captain, "zenderio.ship.anchor_holding"), captain.receivedMessages().toString());
+
+        // Back at the helm, her captain steering weighs the anchor until the chain is in.
+        assertTrue(ship.anchorChain() > 0);
+        captain.setLastClientInput(Input.EMPTY);
+        assertTrue(ship.takeTheHelm(captain));
+        world.tick(200);
+        assertEquals(0.0F, ship.anchorChain());
     }
 
     private static boolean said(ServerPlayer player, String key) {
