@@ -13,6 +13,8 @@ import com.zenderio.ship.PirateShip;
 import net.fabricmc.loader.impl.launch.Launch;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -22,6 +24,8 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+
+import java.util.List;
 
 public final class TestWorld {
     public final MinecraftServer server;
@@ -39,6 +43,11 @@ public final class TestWorld {
         player.snapTo(x, y, z, 0.0F, 0.0F);
         server.getPlayerList().addPlayer(player);
         return player;
+    }
+
+    /** The translation keys of what someone was told. */
+    public static List<String> keys(List<Component> told) {
+        return told.stream().map(c -> ((MutableComponent) c).getKey()).toList();
     }
 
     /** Runs the server for n ticks. */

@@ -19,8 +19,6 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -30,11 +28,6 @@ import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class KrakenTest {
-
-    /** The translation keys of what someone was told. */
-    static List<String> keys(List<Component> told) {
-        return told.stream().map(c -> ((MutableComponent) c).getKey()).toList();
-    }
 
     /** A cursed doubloon that Anne drops into the sea beside her ship's bow. */
     static ItemEntity coin(TestWorld world, ServerPlayer anne) {
@@ -60,14 +53,14 @@ class KrakenTest {
         ServerPlayer anne = world.player("Anne", 0, 64, 0);
         CommandSourceStack source = anne.createCommandSourceStack();
         assertEquals(0, world.server.getCommands().performPrefixedCommand(source, "zenderio kraken"));
-        assertEquals(List.of("zenderio.kraken.no_ship"), keys(source.feedback()));
+        assertEquals(List.of("zenderio.kraken.no_ship"), TestWorld.keys(source.feedback()));
 
         PirateShip ship = world.launch(anne);
         for (BlockPos pos : BlockPos.betweenClosed(-6, 57, -6, 6, 57, 6)) world.level.setBlock(pos, Blocks.SAND.defaultBlockState(), 3);
         ItemEntity shallow = coin(world, anne);
-        until(world, () -> keys(anne.overlayMessages()).contains("zenderio.kraken.too_shallow"));
+        until(world, () -> TestWorld.keys(anne.overlayMessages()).contains("zenderio.kraken.too_shallow"));
         assertTrue(shallow.distanceTo(anne) < 1, "coin handed back");
-        assertTrue(keys(anne.overlayMessages()).contains("zenderio.kraken.too_shallow"));
+        assertTrue(TestWorld.keys(anne.overlayMessages()).contains("zenderio.kraken.too_shallow"));
         assertTrue(world.level.getEntities(ModKraken.KRAKEN, k -> true).isEmpty());
 
         for (BlockPos pos : BlockPos.betweenClosed(-6, 57, -6, 6, 57, 6)) world.level.setBlock(pos, Blocks.WATER.defaultBlockState(), 3);
@@ -94,7 +87,7 @@ class KrakenTest {
         }
         world.tick(1);
         assertTrue(kraken.isLeaving());
-        assertTrue(keys(anne.receivedMessages()).contains("zenderio.kraken.beaten"));
+        assertTrue(TestWorld.keys(anne.receivedMessages()).contains("zenderio.kraken.beaten"));
         assertFalse(bar.getPlayers().contains(anne));
     }
 }

@@ -12,9 +12,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenderio.TestWorld;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Input;
@@ -74,7 +75,7 @@ class LeaveHelmTest {
 
         assertNull(captain.getVehicle());
         assertTrue(ship.isAlive());
-        assertTrue(said(captain, "zenderio.ship.anchor_down") && said(captain, "zenderio.ship.anchor_holding"), captain.receivedMessages().toString());
+        assertTrue(TestWorld.keys(captain.receivedMessages()).containsAll(List.of("zenderio.ship.anchor_down", "zenderio.ship.anchor_holding")), captain.receivedMessages().toString());
 
         // Back at the helm, her captain steering weighs the anchor until the chain is in.
         assertTrue(ship.anchorChain() > 0);
@@ -82,9 +83,5 @@ class LeaveHelmTest {
         assertTrue(ship.takeTheHelm(captain));
         world.tick(200);
         assertEquals(0.0F, ship.anchorChain());
-    }
-
-    private static boolean said(ServerPlayer player, String key) {
-        return player.receivedMessages().stream().anyMatch(m -> key.equals(((MutableComponent) m).getKey()));
     }
 }

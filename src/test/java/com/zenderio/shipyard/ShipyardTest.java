@@ -18,8 +18,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -38,11 +36,6 @@ import net.minecraft.world.level.levelgen.structure.StructureStart;
 import org.junit.jupiter.api.Test;
 
 class ShipyardTest {
-
-    /** The translation keys of what someone was told. */
-    static List<String> keys(List<Component> told) {
-        return told.stream().map(c -> ((MutableComponent) c).getKey()).toList();
-    }
 
     /**
      * A drydock and shipwright appear by a seaside village; with the bundled plans off she says
@@ -64,7 +57,7 @@ class ShipyardTest {
 
         world.level.getGameRules().set(ShipPlans.BUNDLED_SHIPS, false);
         anne.interactOn(wright, InteractionHand.MAIN_HAND, wright.position());
-        assertEquals(List.of("zenderio.shipyard.no_plans"), keys(anne.overlayMessages()));
+        assertEquals(List.of("zenderio.shipyard.no_plans"), TestWorld.keys(anne.overlayMessages()));
 
         world.level.getGameRules().set(ShipPlans.BUNDLED_SHIPS, true);
         anne.interactOn(wright, InteractionHand.MAIN_HAND, wright.position());
@@ -83,7 +76,7 @@ class ShipyardTest {
         }
         world.level.getGameRules().set(Shipyards.BUILD_SPEED, 1000);
         world.tick(1000);
-        List<String> told = keys(anne.receivedMessages());
+        List<String> told = TestWorld.keys(anne.receivedMessages());
         int building = told.indexOf("zenderio.shipyard.building");
         assertTrue(building >= 0 && building < told.indexOf("zenderio.shipyard.launched"), told.toString());
         assertTrue(Drydock.all(world.level).get(dock.village()).commission().isEmpty());

@@ -20,8 +20,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
@@ -46,11 +44,6 @@ class VillageRaidsTest {
         ball.setFiredFrom(ship, null);
         world.level.addFreshEntity(ball);
         world.tick(5);
-    }
-
-    /** The translation keys of what someone was told. */
-    static List<String> keys(List<Component> told) {
-        return told.stream().map(c -> ((MutableComponent) c).getKey()).toList();
     }
 
     /**
@@ -101,12 +94,12 @@ class VillageRaidsTest {
         }
         ship.motion().velocity = Vec3.ZERO;
         world.tick(Bombardment.CALL_OFF_TICKS);
-        assertTrue(keys(anne.receivedMessages()).contains("zenderio.village.stand_down"));
+        assertTrue(TestWorld.keys(anne.receivedMessages()).contains("zenderio.village.stand_down"));
         assertEquals(Blocks.AIR, world.level.getBlockState(gun).getBlock());
         assertNull(VillageRaids.bombardmentAt(world.level, gun));
 
         for (int i = 0; i < 15; i++) land(world, ship);
-        assertTrue(keys(anne.receivedMessages()).contains("zenderio.village.surrender"));
+        assertTrue(TestWorld.keys(anne.receivedMessages()).contains("zenderio.village.surrender"));
         world.tick(400);
         ChestBlockEntity chest = null;
         for (BlockPos pos : BlockPos.betweenClosed(32, 64, -28, 72, 64, 28)) {
