@@ -15,7 +15,6 @@ import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.animal.parrot.Parrot;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
@@ -40,7 +39,6 @@ class TalkingParrotsTest {
         parrot.tame(owner);
         owner.setShoulderParrotLeft(Optional.of(parrot));
         ServerPlayer mate = world.player("Mate", 2.5, 64.0, -3.5);
-        new ServerGamePacketListenerImpl(world.server, mate, payload -> { });
         Skeleton skeleton = new Skeleton(EntityTypes.SKELETON, world.level);
         skeleton.snapTo(6.5, 64.0, 0.5, 0.0F, 0.0F);
         world.level.addFreshEntity(skeleton);

@@ -16,7 +16,6 @@ import net.minecraft.client.model.object.bell.BellModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.entity.ExperienceOrb;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.ItemStack;
@@ -55,8 +54,6 @@ class FittingsTest {
     void aDoorChestFurnaceAndBedWorkAboard() {
         TestWorld world = new TestWorld();
         ServerPlayer captain = world.player("Captain", 0.5, 64.0, 1.5);
-        // The captain's own client is not watched: what reaches it goes nowhere.
-        new ServerGamePacketListenerImpl(world.server, captain, payload -> {});
         PirateShip ship = world.launch(captain);
         BlockPos door = cell(ship, 2, 63, -1), chest = cell(ship, -2, 63, -1), furnace = cell(ship, 2, 63, 0);
         BlockPos bell = cell(ship, 0, 64, -2), foot = cell(ship, 1, 63, 1), head = cell(ship, 2, 63, 1);

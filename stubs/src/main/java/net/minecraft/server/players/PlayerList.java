@@ -10,6 +10,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import org.jspecify.annotations.Nullable;
 
 public class PlayerList {
@@ -24,9 +25,13 @@ public class PlayerList {
         return players;
     }
 
-    /** Adds the player to the list and to its level. */
+    /**
+     * Adds the player to the list and to its level. A joining player is connected; until a client
+     * takes over the connection, what is sent to it goes nowhere.
+     */
     public void addPlayer(ServerPlayer player) {
         if (players.contains(player)) return;
+        if (player.connection == null) new ServerGamePacketListenerImpl(server, player, payload -> { });
         players.add(player);
         player.level().addFreshEntity(player);
     }
