@@ -93,7 +93,7 @@ public class EntityType<T extends Entity> {
     }
 
     /**
-     * Makes a new entity of a type in a level. The type is taken raw so that {@code Builder.of(Ship::new, ..)}
+     * Makes a new entity of a type in a level. The type is taken raw so that {@code Builder.of(Boat::new, ..)}
      * still infers T from what the constructor makes when the class has several constructors.
      */
     @FunctionalInterface

@@ -3,12 +3,17 @@ package net.fabricmc.loader.impl.launch;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * Child-first for the game (net.minecraft, com.mojang, Fabric API), the mod (com.zenderio), the
- * game-side launcher and any class from a test-classes folder; every other class (JDK, Mixin,
- * JUnit, Fabric Loader's API) comes from the parent, so both sides share one copy of it.
+ * Child-first for the game (net.minecraft, com.mojang, Fabric API), the game-side launcher, any
+ * class under a classpath root that holds a fabric.mod.json (a mod) and any class from a
+ * test-classes folder; every other class (JDK, Mixin, JUnit, Fabric Loader's API) comes from the
+ * parent, so both sides share one copy of it.
  */
 public final class MixinClassLoader extends ClassLoader {
     static {
@@ -16,10 +21,20 @@ public final class MixinClassLoader extends ClassLoader {
     }
 
     private static final String[] OWN = {"net.minecraft.", "com.mojang.", "net.fabricmc.fabric.",
-            "net.fabricmc.loader.impl.game.", "com.zenderio."};
+            "net.fabricmc.loader.impl.game."};
+
+    /** The classpath roots that hold a fabric.mod.json, as URL prefixes. */
+    private final List<String> modRoots = new ArrayList<>();
 
     MixinClassLoader(ClassLoader parent) {
-        super("zenderio-mixin", parent);
+        super("mixin", parent);
+        try {
+            for (URL url : Collections.list(parent.getResources("fabric.mod.json"))) {
+                modRoots.add(url.toString().substring(0, url.toString().length() - "fabric.mod.json".length()));
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Whether this loader defines the class itself (and so runs it through the mixins). */
@@ -29,7 +44,8 @@ public final class MixinClassLoader extends ClassLoader {
         }
         if (name.startsWith("java.") || name.startsWith("jdk.") || name.startsWith("sun.")) return false;
         URL url = getParent().getResource(path(name));
-        return url != null && url.toString().contains("/test-classes/");
+        if (url == null) return false;
+        return url.toString().contains("/test-classes/") || modRoots.stream().anyMatch(url.toString()::startsWith);
     }
 
     @Override

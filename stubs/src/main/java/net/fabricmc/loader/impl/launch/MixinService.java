@@ -38,7 +38,7 @@ public final class MixinService extends MixinServiceAbstract
         super.offer(internal);
     }
 
-    @Override public String getName() { return "Zenderio stand-in launcher"; }
+    @Override public String getName() { return "Stand-in launcher"; }
     @Override public boolean isValid() { return true; }
     @Override public IClassProvider getClassProvider() { return this; }
     @Override public IClassBytecodeProvider getBytecodeProvider() { return this; }

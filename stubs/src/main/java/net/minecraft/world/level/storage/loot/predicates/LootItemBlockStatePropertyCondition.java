@@ -10,7 +10,7 @@ import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootContext;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 
-/** For example block zenderio:gangplank with {half: lower} passes only for the gangplank's lower half. */
+/** For example block minecraft:red_bed with {part: head} passes only for the bed's head half. */
 public record LootItemBlockStatePropertyCondition(Identifier block, Map<String, String> properties) implements LootItemCondition {
     @Override
     public boolean test(LootContext context) {
