@@ -3,8 +3,8 @@
  * copy of a launched ship is drawn part by part with her wheel, flag cloth and swinging bell
  * (ShipRenderer), churns a wake only while she moves (ShipWake, FoamParticle) and takes the
  * crosshair (LocalPlayerMixin); flags, lines ashore and a risen kraken have their own renderers;
- * a block changed beside a ship is rebuilt at once, once (LevelExtractorMixin, LevelRendererMixin,
- * ShipFootprintRedraw).
+ * a launched hull's footprint and a block changed beside a ship are rebuilt at once, once
+ * (LevelExtractorMixin, LevelRendererMixin, ShipFootprintRedraw).
  */
 package com.zenderio.client;
 
@@ -141,23 +141,32 @@ class ClientViewsTest {
     }
 
     /**
-     * A solid block set beside a ship queues the sections around it, which the client then
-     * rebuilds at once although far from its camera; each is taken once, and a change far from any
-     * ship is left to the builders.
+     * A hull launched with her helm has her footprint's sections rebuilt at once, and so has a
+     * solid block set beside her later, although far from the camera; each is taken once, and a
+     * change far from any ship is left to the builders.
      */
     @Test
-    void aBlockChangedBesideAShipIsRebuiltAtOnceOnce() {
+    void aLaunchedFootprintAndABlockChangedBesideAShipAreRebuiltAtOnceOnce() {
         TestWorld world = new TestWorld();
         ServerPlayer captain = world.player("Anne", 0.5, 64, 1.5);
-        world.launch(captain);
         // Mary watches from 100 blocks east, too far for the game to rebuild anything there at once.
         ServerPlayer onlooker = world.player("Mary", 100.5, 64, 0.5);
         Minecraft client = Minecraft.start(world.server, onlooker);
         client.tick();
         client.renderFrame(1.0F);
+        int before = ShipFootprintRedraw.redrawnAtOnce();
+        world.launch(captain);
+        client.tick();
+        client.renderFrame(1.0F);
+        // Her hull, x -3 to 3, y 62 and 63, z -2 to 2, with the blocks about it: sections -1 and 0
+        // across, 3 and 4 up, all eight taken as beside her.
+        assertEquals(before + 8, ShipFootprintRedraw.redrawnAtOnce());
+        assertEquals(8, client.levelRenderer.rebuiltAtOnce.size());
+
         world.level.setBlock(new BlockPos(4, 63, 0), Blocks.STONE.defaultBlockState(), 3);
         world.level.setBlock(new BlockPos(50, 63, 0), Blocks.STONE.defaultBlockState(), 3);
-        int before = ShipFootprintRedraw.redrawnAtOnce();
+        before = ShipFootprintRedraw.redrawnAtOnce();
+        client.tick();
         client.renderFrame(1.0F);
 
         long beside = SectionPos.asLong(0, 3, 0);

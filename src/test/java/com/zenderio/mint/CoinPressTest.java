@@ -9,11 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenderio.TestWorld;
+import com.zenderio.client.mint.CoinPressScreen;
 import com.zenderio.item.ModItems;
 
-import net.minecraft.client.gui.GuiGraphicsExtractor;
-import net.minecraft.client.gui.screens.MenuScreens;
-import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerPlayer;
@@ -38,8 +37,8 @@ class CoinPressTest {
 
     /**
      * Ingots shift-clicked in through the opened menu are struck while the press ticks, its menu
-     * and screen showing the strike's progress; hoppers above and beside feed it more, and the
-     * hopper below takes out the doubloons and never an ingot.
+     * and the screen it opens on the client showing the strike's progress; hoppers above and beside
+     * feed it more, and the hopper below takes out the doubloons and never an ingot.
      */
     @Test
     void pressStrikesIngotsFedByHandAndHoppers() {
@@ -50,6 +49,7 @@ class CoinPressTest {
         ServerPlayer player = world.player("minter", 101.5, 70, 100.5);
         player.getInventory().setItem(1, new ItemStack(Items.GOLD_INGOT, 3));
 
+        Minecraft client = Minecraft.start(world.server, player);
         world.use(player, pos, ItemStack.EMPTY);
         CoinPressMenu menu = (CoinPressMenu) player.containerMenu;
         menu.clicked(2 + 27 + 1, 0, ClickType.QUICK_MOVE, player);
@@ -57,11 +57,9 @@ class CoinPressTest {
 
         world.tick(10);
         assertEquals(0.5F, menu.progress());
-        Screen screen = MenuScreens.create(menu.getType(), menu, player.getInventory(), press.getDisplayName());
-        screen.init(400, 300);
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor();
-        screen.extractBackground(graphics, 0, 0, 0.0F);
-        assertEquals(12, graphics.blits.getLast().width());
+        client.tick();
+        assertTrue(client.screen instanceof CoinPressScreen);
+        assertEquals(12, client.renderFrame(1.0F).gui.blits.getLast().width());
 
         world.tick(10);
         assertEquals(2, press.getItem(CoinPressBlockEntity.INGOTS).getCount());

@@ -21,7 +21,8 @@ class ShipwrecksTest {
     /**
      * Over deep water, facing south, the wreck rises about the player's column with a helm on her
      * stern deck, masts through her hold, sails, an anchor on the forecastle and a pumped hold, and
-     * her helm launches her; over shallow water the command is refused.
+     * her helm launches her; either wreck rises from its file; over shallow water the command is
+     * refused.
      */
     @Test
     void raiseAWreckAndLaunchHer() {
@@ -30,6 +31,8 @@ class ShipwrecksTest {
         for (int y = 41; y <= 60; y++) world.level.setBlock(new BlockPos(60, y, 0), Blocks.SAND.defaultBlockState(), 3);
         mary.snapTo(60.5, 64, 0.5, 0.0F, 0.0F);
         assertEquals("No open water here to raise a wreck", ShipPlansTest.run(world, mary, "zenderio shipwreck"));
+        mary.snapTo(-40.5, 64, 0.5, 0.0F, 0.0F);
+        assertEquals("A shipwreck rises from the deep!", ShipPlansTest.run(world, mary, "zenderio shipwreck"));
 
         mary.snapTo(0.5, 64, 0.5, 0.0F, 0.0F);
         assertEquals("A shipwreck rises from the deep!", ShipPlansTest.run(world, mary, "zenderio shipwreck rightsideup_full"));

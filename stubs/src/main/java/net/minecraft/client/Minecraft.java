@@ -5,6 +5,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
@@ -18,6 +20,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
@@ -45,6 +48,8 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     private final Camera camera = new Camera();
     public @Nullable LevelRenderer levelRenderer;
+    /** The screen over the world: the one made for the menu the server opened, if any. */
+    public @Nullable Screen screen;
     private @Nullable ServerGamePacketListenerImpl connection;
 
     public static Minecraft getInstance() {
@@ -84,6 +89,7 @@ public class Minecraft {
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(this);
         if (player != null && level != null && !pause) {
             level.syncFromServer();
+            syncMenu(connection.player.containerMenu);
             player.setOldPosAndRot();
             player.tickCount++;
             player.tick();
@@ -96,6 +102,26 @@ public class Minecraft {
             level.tickParticles();
         }
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /**
+     * What the game's open-screen, container-data and close packets do: a menu the server opened gets
+     * a client copy of its type and id and the screen registered for that type; its data values are
+     * copied over each tick; once the server closed it, the screen closes.
+     */
+    private void syncMenu(@Nullable AbstractContainerMenu theirs) {
+        if (theirs == null) {
+            player.containerMenu = null;
+            screen = null;
+            return;
+        }
+        if (player.containerMenu == null || player.containerMenu.containerId != theirs.containerId) {
+            player.containerMenu = theirs.getType().create(theirs.containerId, player.getInventory());
+            screen = MenuScreens.create(theirs.getType(), player.containerMenu, player.getInventory(), connection.player.menuTitle);
+            // laid out in a 1280 by 720 window at GUI scale 3
+            if (screen != null) screen.init(427, 240);
+        }
+        theirs.copyDataTo(player.containerMenu);
     }
 
     /** Attack presses, then use presses, then the held attack, unless a press already broke a block. */
@@ -165,7 +191,7 @@ public class Minecraft {
         }
     }
 
-    /** Renders one frame from the player's eyes: extraction, then every submit into a fresh collector. */
+    /** Renders one frame from the player's eyes: extraction, then every submit into a fresh collector, then the open screen. */
     public SubmitNodeCollector renderFrame(float partialTicks) {
         SubmitNodeCollector collector = new SubmitNodeCollector();
         if (player == null || level == null) {
@@ -176,6 +202,7 @@ public class Minecraft {
         }
         camera.setup(player, partialTicks);
         levelRenderer.render(level, camera, partialTicks, new PoseStack(), collector);
+        if (screen != null) screen.extractRenderState(collector.gui, 0, 0, partialTicks);
         return collector;
     }
 }

@@ -13,6 +13,7 @@ import java.util.Set;
 import net.fabricmc.fabric.api.client.particle.v1.ParticleProviderRegistry;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleProvider;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -35,13 +36,17 @@ public class ClientLevel extends Level {
     private final Map<Integer, Vec3> sent = new HashMap<>();
     /** Live particles made by the registered providers; the plain record of each add is in {@code particles}. */
     public final List<net.minecraft.client.particle.Particle> activeParticles = new ArrayList<>();
+    /** The server's block changes not yet handed on: the game sends a tick's changes at its end, after its new entities. */
+    private final List<Runnable> blockChanges = new ArrayList<>();
 
     /** A client view of the server's level: blocks, block entities, light and time are the server's; entities are copies. */
     public ClientLevel(Level server) {
         super(server.dimension(), server.registryAccess(), true);
         this.server = server;
-        server.blockChangeListeners.add((pos, old, now, flags) ->
-                Minecraft.getInstance().levelExtractor.blockChanged(pos, flags));
+        server.blockChangeListeners.add((pos, old, now, flags) -> {
+            BlockPos at = pos.immutable();
+            blockChanges.add(() -> Minecraft.getInstance().levelExtractor.blockChanged(at, flags));
+        });
     }
 
     @Override
@@ -59,6 +64,7 @@ public class ClientLevel extends Level {
      * (players aside: the local player stands for its own) gets a client copy of its type, placed by
      * recreateFromPacket and given its synced data; later, changed data is assigned and a move is
      * interpolated to; a copy whose entity is gone is removed. Values cross through their codecs.
+     * Then the block changes made since are handed on.
      */
     public void syncFromServer() {
         Set<Integer> seen = new HashSet<>();
@@ -84,6 +90,8 @@ public class ClientLevel extends Level {
         for (Entity mine : getAllEntities()) {
             if (!seen.contains(mine.getId())) mine.discard();
         }
+        blockChanges.forEach(Runnable::run);
+        blockChanges.clear();
     }
 
     private List<SynchedEntityData.DataValue<?>> wire(List<SynchedEntityData.DataValue<?>> values) {

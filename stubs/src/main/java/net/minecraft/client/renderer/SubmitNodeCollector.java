@@ -7,6 +7,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.model.Model;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModelPart;
 import net.minecraft.client.renderer.rendertype.RenderType;
@@ -25,6 +26,8 @@ public class SubmitNodeCollector {
     public final List<BlockSubmit> blocks = new ArrayList<>();
     public final List<BreakingSubmit> breaking = new ArrayList<>();
     public final List<ItemSubmit> items = new ArrayList<>();
+    /** What the open screen drew over the world this frame. */
+    public final GuiGraphicsExtractor gui = new GuiGraphicsExtractor();
 
     public <S> void submitModel(Model<? super S> model, S state, PoseStack poseStack, RenderType renderType,
                                 int light, int overlay, int outlineColor) {

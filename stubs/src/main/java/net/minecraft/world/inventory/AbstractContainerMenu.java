@@ -74,6 +74,13 @@ public abstract class AbstractContainerMenu {
         dataSlots.add(data);
     }
 
+    /** What the game's container-data packets do each tick: this menu's data values set in the client's copy. */
+    public void copyDataTo(AbstractContainerMenu client) {
+        for (int i = 0; i < dataSlots.size(); i++) {
+            for (int j = 0; j < dataSlots.get(i).getCount(); j++) client.dataSlots.get(i).set(j, dataSlots.get(i).get(j));
+        }
+    }
+
     public Slot getSlot(int index) {
         return slots.get(index);
     }

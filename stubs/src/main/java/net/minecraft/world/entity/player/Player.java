@@ -43,6 +43,8 @@ public abstract class Player extends LivingEntity {
     private int sleepCounter;
     private boolean shiftKeyDown;
     public @Nullable AbstractContainerMenu containerMenu;
+    /** The open menu's title, which the game's open-screen packet carries to the client. */
+    public @Nullable Component menuTitle;
     private int containerCounter;
     public int totalExperience;
 
@@ -179,6 +181,7 @@ public abstract class Player extends LivingEntity {
         AbstractContainerMenu menu = provider.createMenu(containerCounter, inventory, this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        menuTitle = provider.getDisplayName();
         return OptionalInt.of(menu.containerId);
     }
 
