@@ -396,10 +396,12 @@ public class Cannonball extends Projectile implements ItemSupplier {
                 return;
             }
 
-            // Collider shapes only, ignoring fluids, from the ball to where this tick's motion
-            // takes it; a miss ends the loop.
+            // Collider shapes only, ignoring fluids, from the ball's middle to where this tick's
+            // motion takes it; a miss ends the loop. Not from its bottom, which skims the floor
+            // under a low ball and would meet that first.
+            Vec3 middle = getBoundingBox().getCenter();
             BlockHitResult hit = level.clip(new ClipContext(
-                    position(), position().add(motion), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
+                    middle, middle.add(motion), ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, this));
             if (hit.getType() != HitResult.Type.BLOCK) {
                 return;
             }

@@ -4,12 +4,15 @@
  * DataComponents.CONTAINER: placing a filled coffer item hands that component to the new block
  * entity, and breaking the coffer drops the coffer item with the block entity's contents copied
  * into it (the coffer's loot table copies the component), instead of spilling them beside it.
+ * A creative player gets no drops, so a coffer they break that holds anything drops that way
+ * from playerWillDestroy, as the game's own item-carrying containers do.
  */
 package com.zenderio.mint;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -38,6 +41,15 @@ public class CofferBlock extends BaseEntityBlock {
     @Override
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return SHAPE;
+    }
+
+    @Override
+    public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) {
+        // Otherwise the contents would go with the block, the coffer being their only way out.
+        if (player.isCreative() && level.getBlockEntity(pos) instanceof CofferBlockEntity coffer && !coffer.isEmpty()) {
+            Block.dropResources(state, level, pos, coffer, player, ItemStack.EMPTY);
+        }
+        return super.playerWillDestroy(level, pos, state, player);
     }
 
     @Override

@@ -260,10 +260,13 @@ public final class ShipCollision {
 
     /** The ship whose climbable block {@code entity} is in, if any. */
     public static @Nullable PirateShip climbing(Entity entity) {
-        // Only the cell that contains the entity's feet position is checked.
+        // Only the cell that contains the entity's feet position is checked. The feet are raised
+        // 0.001 first: feet on a deck come out of the turn into ship space a hair under it (y
+        // -0.0000017 by float error, -0.0002 on a rising deck), which would take the deck block's
+        // cell instead of the ratlines' above it.
         for (PirateShip ship : shipsNear(entity.level(), entity.getBoundingBox().inflate(1.0))) {
             ShipStructure structure = ship.structure();
-            BlockPos cell = BlockPos.containing(ship.pose().toShip(structure, entity.position()));
+            BlockPos cell = BlockPos.containing(ship.pose().toShip(structure, entity.position()).add(0.0, 1.0E-3, 0.0));
             if (structure.stateAt(cell).is(BlockTags.CLIMBABLE)) {
                 return ship;
             }

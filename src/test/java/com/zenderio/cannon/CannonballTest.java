@@ -11,8 +11,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenderio.TestWorld;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 
@@ -58,7 +62,7 @@ class CannonballTest {
             for (int x = 0; x <= 40; x++) world.level.setBlock(new BlockPos(x, 63, 0), Blocks.GRASS_BLOCK.defaultBlockState(), 3);
             BlockPos planks = new BlockPos(5, 64, 0);
             world.level.setBlock(planks, Blocks.OAK_PLANKS.defaultBlockState(), 3);
-            Cannonball ball = new Cannonball(world.level, new Vec3(0.7, 64.3, 0.5), new Vec3(1.5, 0.3, 0.0));
+            Cannonball ball = new Cannonball(world.level, new Vec3(0.7, 64.1, 0.5), new Vec3(1.5, 0.3, 0.0));
             world.level.addFreshEntity(ball);
             world.tick(100);
             assertEquals(!breaksWood, world.level.getBlockState(planks).is(Blocks.OAK_PLANKS));
@@ -66,5 +70,25 @@ class CannonballTest {
             assertEquals(breaksWood, ball.getX() > 15 && !world.level.getBlockState(new BlockPos(10, 63, 0)).is(Blocks.GRASS_BLOCK),
                     "rolled on past the wall, plowing the grass");
         }
+    }
+
+    /**
+     * A ball fired from a cannon on a stone lane sinks low over it, yet breaks the plank wall
+     * ahead: the pass meets the wall, not the floor under the ball. Seeded for a shot that drops.
+     */
+    @Test
+    void lowBallBreaksAWallOverAFloor() {
+        TestWorld world = new TestWorld();
+        world.level.getGameRules().set(ModCannon.CANNONBALLS_BREAK_WOOD, true);
+        for (int x = 0; x <= 9; x++) world.level.setBlock(new BlockPos(x, 69, 0), Blocks.STONE.defaultBlockState(), 3);
+        BlockPos cannon = new BlockPos(0, 70, 0), wall = new BlockPos(9, 70, 0);
+        world.level.setBlock(cannon, ModCannon.CANNON.defaultBlockState().setValue(CannonBlock.FACING, Direction.EAST), 3);
+        world.level.setBlock(wall, Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        ServerPlayer gunner = world.player("Gunner", -1.5, 70.0, 0.5);
+        world.use(gunner, cannon, new ItemStack(ModCannon.CANNONBALL));
+        world.level.getRandom().setSeed(3);
+        world.use(gunner, cannon, new ItemStack(Items.FLINT_AND_STEEL));
+        world.tick(6);
+        assertTrue(world.level.getBlockState(wall).isAir(), "the wall was broken");
     }
 }

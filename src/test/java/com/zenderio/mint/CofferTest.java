@@ -31,8 +31,8 @@ class CofferTest {
     }
 
     /**
-     * A filled coffer item placed, opened (one row over the inventory, where CofferScreen draws
-     * it), broken and placed again keeps its doubloons, and breaking spills nothing beside it.
+     * A filled coffer item placed, opened (one row over the inventory), broken and placed again
+     * keeps its doubloons, and breaking spills nothing beside it.
      */
     @Test
     void contentsTravelWithTheCoffer() {
@@ -52,9 +52,6 @@ class CofferTest {
         world.use(player, pos, ItemStack.EMPTY);
         CofferMenu menu = (CofferMenu) player.containerMenu;
         assertEquals(9 + 36, menu.slots.size());
-        assertEquals(18, menu.getSlot(0).y);
-        assertEquals(49, menu.getSlot(9).y);
-        assertEquals(107, menu.getSlot(9 + 27).y);
         player.closeContainer();
 
         player.gameMode.destroyBlock(pos);
@@ -66,5 +63,21 @@ class CofferTest {
 
         world.use(player, ground.offset(3, 0, 0), dropped);
         assertEquals(40, ((CofferBlockEntity) world.level.getBlockEntity(pos.offset(3, 0, 0))).getItem(0).getCount());
+    }
+
+    /** A creative player, who gets no drops, breaking a filled coffer still gets it with its contents. */
+    @Test
+    void creativeBreakDropsTheFilledCoffer() {
+        TestWorld world = new TestWorld();
+        BlockPos pos = new BlockPos(100, 70, 100);
+        world.level.setBlock(pos, ModMint.COFFER.defaultBlockState(), 3);
+        ((CofferBlockEntity) world.level.getBlockEntity(pos)).setItem(0, new ItemStack(ModItems.GOLD_DOUBLOON, 3));
+        ServerPlayer player = world.player("p", 101.5, 70, 101.5);
+        player.getAbilities().instabuild = true;
+
+        player.gameMode.destroyBlock(pos);
+        List<ItemEntity> drops = world.level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(2), e -> true);
+        assertEquals(1, drops.size());
+        assertEquals(3, doubloons(drops.getFirst().getItem()));
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Job 14, sailing: the captain's movement keys (his last client input) drive the ship on each
  * tick: forward toward her bow, left and right to turn; she floats at her waterline, carries a
- * player walking on her deck (the client's own player, on the client's copy of her), and stops
- * against land.
+ * player walking on her deck (the client's own player, on the client's copy of her), who climbs
+ * her ratlines from it, and stops against land.
  */
 package com.zenderio.ship;
 
@@ -11,12 +11,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenderio.TestWorld;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
@@ -63,6 +67,35 @@ class SailTest {
         assertEquals(0, ship.position().subtract(stopped).horizontalDistance(), 0.1);
         double bow = ship.pose().toWorld(ship.structure(), new Vec3(3.5, 0.5, 0.5)).x;
         assertTrue(bow > 57 && bow < 60, "her bow cell against the cliff at 60: " + bow);
+    }
+
+    /**
+     * Mary, walking west on deck into ratlines hung before a mast on the stern rail, is on them
+     * from her first step into their cell (her feet on the deck, their floor) and climbs them.
+     */
+    @Test
+    void sheClimbsHerRatlinesFromTheDeck() {
+        world = new TestWorld();
+        ship = world.launch(world.player("Anne", 0.5, 64, 1.5));
+        Map<BlockPos, BlockState> rig = new HashMap<>();
+        for (int y = 63; y <= 66; y++) {
+            rig.put(FittingsTest.cell(ship, -2, y, -1), ModShips.RATLINES.defaultBlockState());
+            if (y > 63) rig.put(FittingsTest.cell(ship, -3, y, -1), Blocks.OAK_PLANKS.defaultBlockState());
+        }
+        ship.changeBlocks(rig);
+        mary = world.player("Mary", -0.5, 63, -0.5);
+        client = Minecraft.start(world.server, mary);
+        client.player.setYRot(90);
+        client.player.input = new ClientInput() { { moveVector = new Vec2(0, 0.3f); } };
+        Vec3 feet = Vec3.ZERO;
+        for (int i = 0; i < 60 && feet.y < 3; i++) {
+            world.tick(1);
+            client.tick();
+            PirateShip copy = (PirateShip) client.level.getEntity(ship.getId());
+            feet = copy.pose().toShip(copy.structure(), client.player.position());
+            if (feet.x < -1.1) assertTrue(client.player.onClimbable(), "on her ratlines: " + feet);
+        }
+        assertTrue(feet.y >= 3, "up her ratlines: " + feet);
     }
 
     /** Ticks server and client with the captain's keys held, checking her trim and Mary's footing. */
