@@ -20,7 +20,6 @@ public enum ChatFormatting implements StringRepresentable {
         this.color = color;
     }
 
-    public @Nullable Integer getColor() { return color; }
     public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     @Override public String getSerializedName() { return getName(); }
 

@@ -9,7 +9,6 @@ import java.util.Iterator;
 import java.util.function.Predicate;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.phys.Vec3;
 
@@ -52,7 +51,6 @@ public enum Direction implements StringRepresentable {
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
     public Vec3i getUnitVec3i() { return normal; }
-    public String getName() { return name; }
     @Override public String getSerializedName() { return name; }
 
     /** Yaw in degrees that faces this way: south 0, west 90, north 180, east 270. */
@@ -118,10 +116,8 @@ public enum Direction implements StringRepresentable {
 
         public boolean isVertical() { return this == Y; }
         public boolean isHorizontal() { return this != Y; }
-        public String getName() { return name; }
         @Override public String getSerializedName() { return name; }
         @Override public boolean test(Direction d) { return d != null && d.getAxis() == this; }
-        public int choose(int x, int y, int z) { return this == X ? x : this == Y ? y : z; }
         public double choose(double x, double y, double z) { return this == X ? x : this == Y ? y : z; }
 
         @Override

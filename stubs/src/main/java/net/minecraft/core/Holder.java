@@ -3,14 +3,11 @@ package net.minecraft.core;
 
 import java.util.Optional;
 import java.util.stream.Stream;
-import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.tags.TagKey;
 
 public interface Holder<T> {
     T value();
-
-    boolean isBound();
 
     Optional<ResourceKey<T>> unwrapKey();
 
@@ -18,10 +15,6 @@ public interface Holder<T> {
 
     default boolean is(ResourceKey<T> key) {
         return unwrapKey().map(k -> k == key).orElse(false);
-    }
-
-    default boolean is(Identifier id) {
-        return unwrapKey().map(k -> k.identifier().equals(id)).orElse(false);
     }
 
     /** The tags this entry is in. */
@@ -39,7 +32,6 @@ public interface Holder<T> {
 
     /** A value outside any registry: no key, in no tag. */
     record Direct<T>(T value) implements Holder<T> {
-        @Override public boolean isBound() { return true; }
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.empty(); }
         @Override public boolean is(TagKey<T> tag) { return false; }
     }
@@ -57,7 +49,6 @@ public interface Holder<T> {
         }
 
         public ResourceKey<T> key() { return key; }
-        public Registry<T> owner() { return owner; }
 
         @Override
         public T value() {
@@ -65,9 +56,6 @@ public interface Holder<T> {
             return value;
         }
 
-        void bindValue(T v) { value = v; }
-
-        @Override public boolean isBound() { return value != null; }
         @Override public Optional<ResourceKey<T>> unwrapKey() { return Optional.of(key); }
         @Override public boolean is(TagKey<T> tag) { return owner.isInTag(tag, key.identifier()); }
         @Override public Stream<TagKey<T>> tags() { return owner.listTagIds().filter(this::is); }

@@ -2,11 +2,9 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.resources.ResourceKey;
 
 public interface HolderLookup<T> extends HolderGetter<T> {
-    Stream<Holder.Reference<T>> listElements();
 
     /** One registry's entries. */
     interface RegistryLookup<T> extends HolderLookup<T> {

@@ -72,13 +72,9 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref == null ? null : ref.value();
     }
 
-    @Override public int getId(T value) { return byIndex.indexOf(value); }
-    @Override public T byId(int id) { return id >= 0 && id < byIndex.size() ? byIndex.get(id) : null; }
-    @Override public int size() { return byId.size(); }
     @Override public Set<Identifier> keySet() { return Collections.unmodifiableSet(byId.keySet()); }
     @Override public Stream<T> stream() { return List.copyOf(byIndex).stream(); }
     @Override public Iterator<T> iterator() { return List.copyOf(byIndex).iterator(); }
-    @Override public Stream<Holder.Reference<T>> listElements() { return List.copyOf(byId.values()).stream(); }
 
     @Override
     public Optional<Holder.Reference<T>> get(ResourceKey<T> entryKey) {

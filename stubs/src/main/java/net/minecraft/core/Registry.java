@@ -19,9 +19,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
 
     Identifier getKey(T value);
     T getValue(Identifier id);
-    int getId(T value);
-    T byId(int id);
-    int size();
     Set<Identifier> keySet();
     Stream<T> stream();
 
@@ -36,9 +33,7 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     /** Every tag of this registry that a data file on the classpath defines. */
     Stream<TagKey<T>> listTagIds();
 
-    default T getValue(ResourceKey<T> key) { return getValue(key.identifier()); }
     default Optional<T> getOptional(Identifier id) { return Optional.ofNullable(getValue(id)); }
-    default Optional<T> getOptional(ResourceKey<T> key) { return Optional.ofNullable(getValue(key)); }
     default boolean containsKey(Identifier id) { return getValue(id) != null; }
 
     /** Values written as their registry id. */
@@ -46,10 +41,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
         return Identifier.CODEC.comapFlatMap(
             id -> containsKey(id) ? DataResult.success(getValue(id)) : DataResult.error(() -> "Unknown id in " + key().identifier() + ": " + id),
             this::getKey);
-    }
-
-    default Optional<Holder.Reference<T>> get(Identifier id) {
-        return get(ResourceKey.create(key(), id));
     }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {

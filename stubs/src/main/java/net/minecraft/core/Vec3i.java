@@ -17,8 +17,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public int getY() { return y; }
     public int getZ() { return z; }
 
-    public int get(Direction.Axis axis) { return axis.choose(x, y, z); }
-
     public Vec3i offset(int dx, int dy, int dz) { return new Vec3i(x + dx, y + dy, z + dz); }
     public Vec3i offset(Vec3i v) { return offset(v.x, v.y, v.z); }
     public Vec3i subtract(Vec3i v) { return offset(-v.x, -v.y, -v.z); }
@@ -26,10 +24,6 @@ public class Vec3i implements Comparable<Vec3i> {
     public Vec3i relative(Direction d, int n) { return offset(d.getStepX() * n, d.getStepY() * n, d.getStepZ() * n); }
     public Vec3i above() { return offset(0, 1, 0); }
     public Vec3i below() { return offset(0, -1, 0); }
-
-    public Vec3i cross(Vec3i v) {
-        return new Vec3i(y * v.z - z * v.y, z * v.x - x * v.z, x * v.y - y * v.x);
-    }
 
     public double distSqr(Vec3i v) {
         double dx = x - v.x, dy = y - v.y, dz = z - v.z;

@@ -52,7 +52,6 @@ public final class CompoundTag implements Tag {
     public void putDouble(String key, double v) { put(key, DoubleTag.valueOf(v)); }
     public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
-    public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
 
     public Tag get(String key) { return tags.get(key); }
     public boolean contains(String key) { return tags.containsKey(key); }
@@ -64,7 +63,6 @@ public final class CompoundTag implements Tag {
 
     private Optional<Tag> opt(String key) { return Optional.ofNullable(tags.get(key)); }
 
-    public Optional<Byte> getByte(String key) { return opt(key).flatMap(Tag::asByte); }
     public Optional<Short> getShort(String key) { return opt(key).flatMap(Tag::asShort); }
     public Optional<Integer> getInt(String key) { return opt(key).flatMap(Tag::asInt); }
     public Optional<Long> getLong(String key) { return opt(key).flatMap(Tag::asLong); }
@@ -75,11 +73,6 @@ public final class CompoundTag implements Tag {
     public Optional<CompoundTag> getCompound(String key) { return opt(key).flatMap(Tag::asCompound); }
     public Optional<ListTag> getList(String key) { return opt(key).flatMap(Tag::asList); }
 
-    public Optional<int[]> getIntArray(String key) {
-        return tags.get(key) instanceof IntArrayTag t ? Optional.of(t.getAsIntArray()) : Optional.empty();
-    }
-
-    public byte getByteOr(String key, byte def) { return getByte(key).orElse(def); }
     public short getShortOr(String key, short def) { return getShort(key).orElse(def); }
     public int getIntOr(String key, int def) { return getInt(key).orElse(def); }
     public long getLongOr(String key, long def) { return getLong(key).orElse(def); }
@@ -89,31 +82,6 @@ public final class CompoundTag implements Tag {
     public String getStringOr(String key, String def) { return getString(key).orElse(def); }
     public CompoundTag getCompoundOrEmpty(String key) { return getCompound(key).orElseGet(CompoundTag::new); }
     public ListTag getListOrEmpty(String key) { return getList(key).orElseGet(ListTag::new); }
-
-    /** Writes a value with a codec under a key. */
-    public <T> void store(String key, Codec<T> codec, T value) {
-        put(key, codec.encodeStart(NbtOps.INSTANCE, value).getOrThrow());
-    }
-
-    /** Reads a value with a codec, or empty if it is missing or does not parse. */
-    public <T> Optional<T> read(String key, Codec<T> codec) {
-        Tag tag = tags.get(key);
-        if (tag == null) return Optional.empty();
-        DataResult<T> result = codec.parse(NbtOps.INSTANCE, tag);
-        return result.isSuccess() ? Optional.of(result.getOrThrow()) : Optional.empty();
-    }
-
-    /** Copies every key of the other tag in; nested compounds are merged, not replaced. */
-    public CompoundTag merge(CompoundTag other) {
-        for (Map.Entry<String, Tag> e : other.tags.entrySet()) {
-            if (e.getValue() instanceof CompoundTag in && tags.get(e.getKey()) instanceof CompoundTag mine) {
-                mine.merge(in);
-            } else {
-                put(e.getKey(), e.getValue().copy());
-            }
-        }
-        return this;
-    }
 
     @Override
     public CompoundTag copy() {

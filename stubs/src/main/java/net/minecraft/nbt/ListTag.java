@@ -30,14 +30,7 @@ public final class ListTag extends AbstractList<Tag> implements Tag {
     private Optional<Tag> opt(int i) { return i >= 0 && i < list.size() ? Optional.of(list.get(i)) : Optional.empty(); }
 
     public Optional<Integer> getInt(int i) { return opt(i).flatMap(Tag::asInt); }
-    public Optional<Double> getDouble(int i) { return opt(i).flatMap(Tag::asDouble); }
-    public Optional<String> getString(int i) { return opt(i).flatMap(Tag::asString); }
-    public Optional<CompoundTag> getCompound(int i) { return opt(i).flatMap(Tag::asCompound); }
     public int getIntOr(int i, int def) { return getInt(i).orElse(def); }
-    public double getDoubleOr(int i, double def) { return getDouble(i).orElse(def); }
-    public float getFloatOr(int i, float def) { return opt(i).flatMap(Tag::asFloat).orElse(def); }
-    public String getStringOr(int i, String def) { return getString(i).orElse(def); }
-    public CompoundTag getCompoundOrEmpty(int i) { return getCompound(i).orElseGet(CompoundTag::new); }
 
     /** The single element type, or TAG_COMPOUND when the elements differ (each is then wrapped). */
     byte elementType() {

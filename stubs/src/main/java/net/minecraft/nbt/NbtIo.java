@@ -47,10 +47,6 @@ public final class NbtIo {
         data.close();
     }
 
-    public static CompoundTag read(DataInput in) throws IOException {
-        return read(in, NbtAccounter.unlimitedHeap());
-    }
-
     /** Reads a named root tag, which must be a compound. */
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException {
         byte type = in.readByte();

@@ -35,7 +35,6 @@ public interface Tag {
     default Optional<Long> asLong() { return asNumber().map(Number::longValue); }
     default Optional<Double> asDouble() { return asNumber().map(Number::doubleValue); }
     default Optional<Float> asFloat() { return asNumber().map(Number::floatValue); }
-    default Optional<Byte> asByte() { return asNumber().map(Number::byteValue); }
     default Optional<Short> asShort() { return asNumber().map(Number::shortValue); }
     default Optional<Boolean> asBoolean() { return asNumber().map(n -> n.byteValue() != 0); }
 }

@@ -111,14 +111,6 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    public @Nullable ServerLevel getLevel(ResourceKey<Level> key) {
-        return levels.get(key);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
-    }
-
     /** One server tick: every level once. */
     public void tickServer(BooleanSupplier haveTime) {
         tickCount++;
@@ -147,10 +139,6 @@ public class MinecraftServer {
 
     public Difficulty getDifficulty() {
         return difficulty;
-    }
-
-    public void setDifficulty(Difficulty difficulty) {
-        this.difficulty = difficulty;
     }
 
     public RegistryAccess registryAccess() {
@@ -186,5 +174,4 @@ public class MinecraftServer {
         }
         return commands;
     }
-
 }

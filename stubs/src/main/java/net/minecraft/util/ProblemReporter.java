@@ -15,7 +15,6 @@ public interface ProblemReporter {
         private final List<String> problems = new ArrayList<>();
 
         @Override public void report(String message) { problems.add(message); }
-        public List<String> problems() { return problems; }
         public boolean isEmpty() { return problems.isEmpty(); }
     }
 }

@@ -13,35 +13,23 @@ public interface RandomSource {
     }
 
     void setSeed(long seed);
-    int nextInt();
     int nextInt(int bound);
     long nextLong();
     boolean nextBoolean();
     float nextFloat();
     double nextDouble();
-    double nextGaussian();
-
-    default int nextInt(int lo, int hi) {
-        return lo >= hi ? lo : lo + nextInt(hi - lo);
-    }
 
     default double triangle(double centre, double spread) {
         return centre + spread * (nextDouble() - nextDouble());
     }
 
-    default float triangle(float centre, float spread) {
-        return centre + spread * (nextFloat() - nextFloat());
-    }
-
     /** The plain implementation. */
     record Simple(Random random) implements RandomSource {
         @Override public void setSeed(long seed) { random.setSeed(seed); }
-        @Override public int nextInt() { return random.nextInt(); }
         @Override public int nextInt(int bound) { return random.nextInt(bound); }
         @Override public long nextLong() { return random.nextLong(); }
         @Override public boolean nextBoolean() { return random.nextBoolean(); }
         @Override public float nextFloat() { return random.nextFloat(); }
         @Override public double nextDouble() { return random.nextDouble(); }
-        @Override public double nextGaussian() { return random.nextGaussian(); }
     }
 }

@@ -12,12 +12,4 @@ public class DifficultyInstance {
         float settled = Math.min(1.0F, Math.max(0.0F, inhabitedTime / 3_600_000.0F));
         this.effectiveDifficulty = base.getId() * (0.75F + 0.25F * age + 0.5F * settled * (0.5F + 0.5F * moonBrightness));
     }
-
-    public Difficulty getDifficulty() {
-        return base;
-    }
-
-    public float getEffectiveDifficulty() {
-        return effectiveDifficulty;
-    }
 }

@@ -12,10 +12,6 @@ public interface Nameable {
         return null;
     }
 
-    default boolean hasCustomName() {
-        return getCustomName() != null;
-    }
-
     /** The custom name if there is one, else the plain name. */
     default Component getDisplayName() {
         Component custom = getCustomName();

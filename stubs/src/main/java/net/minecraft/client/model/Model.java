@@ -21,10 +21,6 @@ public abstract class Model<S> {
         return renderType.apply(texture);
     }
 
-    public final ModelPart root() {
-        return root;
-    }
-
     public void setupAnim(S state) {
         root.resetPose();
     }

@@ -4,7 +4,6 @@ package net.minecraft.client.particle;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.util.RandomSource;
-import net.minecraft.world.phys.Vec3;
 
 public abstract class Particle {
     protected final ClientLevel level;
@@ -61,10 +60,6 @@ public abstract class Particle {
         this.x = x;
         this.y = y;
         this.z = z;
-    }
-
-    public Vec3 getPos() {
-        return new Vec3(x, y, z);
     }
 
     public int getLifetime() {

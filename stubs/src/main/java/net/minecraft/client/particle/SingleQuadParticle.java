@@ -16,10 +16,6 @@ public abstract class SingleQuadParticle extends Particle {
     /** Which pass the quad is drawn in. */
     protected abstract Layer getLayer();
 
-    public TextureAtlasSprite getSprite() {
-        return sprite;
-    }
-
     public enum Layer {
         OPAQUE,
         TRANSLUCENT

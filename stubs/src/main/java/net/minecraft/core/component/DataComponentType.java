@@ -26,10 +26,6 @@ public final class DataComponentType<T> {
         return codec;
     }
 
-    public @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec() {
-        return streamCodec;
-    }
-
     public static final class Builder<T> {
         private @Nullable Codec<T> codec;
         private @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;

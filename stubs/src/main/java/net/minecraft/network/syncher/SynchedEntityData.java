@@ -56,10 +56,6 @@ public class SynchedEntityData {
         }
     }
 
-    public boolean isDirty() {
-        return dirty;
-    }
-
     /** The changed values since the last pack, clearing their marks. */
     public List<DataValue<?>> packDirty() {
         List<DataValue<?>> out = new ArrayList<>();

@@ -22,8 +22,4 @@ public class ServerChunkCache extends ChunkSource {
     public LevelChunk getChunkNow(int chunkX, int chunkZ) {
         return level.getChunk(chunkX, chunkZ);
     }
-
-    public ServerLevel getLevel() {
-        return level;
-    }
 }

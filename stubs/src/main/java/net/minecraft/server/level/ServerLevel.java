@@ -38,11 +38,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     }
 
     @Override
-    public ServerLevel getLevel() {
-        return this;
-    }
-
-    @Override
     public MinecraftServer getServer() {
         return server;
     }
@@ -87,10 +82,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return server.getStructureManager();
     }
 
-    public long getSeed() {
-        return 0L;
-    }
-
     /** The overworld's clock, whichever level asks. */
     @Override
     public long getOverworldClockTime() {
@@ -101,12 +92,6 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     public <T extends ParticleOptions> int sendParticles(T options, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         particles.add(new Particle(options, x, y, z, count, dx, dy, dz, speed));
         return count;
-    }
-
-    public <T extends ParticleOptions> boolean sendParticles(ServerPlayer player, T options, boolean force, boolean always, double x, double y, double z,
-                                                             int count, double dx, double dy, double dz, double speed) {
-        particles.add(new Particle(options, x, y, z, count, dx, dy, dz, speed));
-        return true;
     }
 
     /** Counts sleepers; when every player lies in bed, night passes on the next tick. */
@@ -134,22 +119,12 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
         return found;
     }
 
-    /** Sets the weather as /weather does: rain and thunder on or off (the times are not kept). */
-    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
-        setRainLevel(raining ? 1.0F : 0.0F);
-        setThunderLevel(thundering ? 1.0F : 0.0F);
-    }
-
     public MapId getFreeMapId() {
         return new MapId(nextMapId++);
     }
 
     public void setMapData(MapId id, MapItemSavedData data) {
         maps.put(id, data);
-    }
-
-    public @Nullable MapItemSavedData getMapData(MapId id) {
-        return maps.get(id);
     }
 
     /** One game tick: time, sleeping, scheduled block and fluid ticks, entities, block entities. */

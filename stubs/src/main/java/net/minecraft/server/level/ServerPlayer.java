@@ -38,10 +38,6 @@ public class ServerPlayer extends Player {
         return false;
     }
 
-    public MinecraftServer getServer() {
-        return server;
-    }
-
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, level(), position(), this, 4);
     }
@@ -66,14 +62,6 @@ public class ServerPlayer extends Player {
 
     public void setShoulderParrotLeft(Optional<Parrot> parrot) {
         this.shoulderLeft = parrot;
-    }
-
-    public void setShoulderParrotRight(Optional<Parrot> parrot) {
-        this.shoulderRight = parrot;
-    }
-
-    public StatsCounter getStats() {
-        return stats;
     }
 
     @Override

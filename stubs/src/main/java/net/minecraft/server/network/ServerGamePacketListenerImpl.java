@@ -3,7 +3,6 @@ package net.minecraft.server.network;
 
 import java.util.function.Consumer;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.ChatType;
@@ -22,9 +21,6 @@ public class ServerGamePacketListenerImpl {
     public ServerPlayer player;
     private final MinecraftServer server;
     private final Consumer<CustomPacketPayload> client;
-    private int rejectedMoves;
-    private int supportBlockResends;
-    private boolean clientIsFloating;
 
     /** Connects the player; payloads for the client are handed, decoded, to {@code client}. */
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player, Consumer<CustomPacketPayload> client) {
@@ -51,11 +47,6 @@ public class ServerGamePacketListenerImpl {
                 new ChatType.Bound(player.getName()));
     }
 
-    /** The connection ends: Fabric's disconnect listeners are told. */
-    public void disconnect() {
-        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, server);
-    }
-
     /** Puts the player at the given place and facing, as a server-side teleport does. */
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.snapTo(x, y, z, yRot, xRot);
@@ -76,23 +67,24 @@ public class ServerGamePacketListenerImpl {
         double dz = z - player.getZ();
         double error = dx * dx + dy * dy + dz * dz;
         if (error > 0.0625) {
-            rejectedMoves++;
             player.setPos(startX, startY, startZ);
             return;
         }
         player.setPos(x, y, z);
-        clientIsFloating = !onGround && noBlocksAround(player);
         if (onGround && !player.onGround()) forceSendPlayerSupportBlocks();
         // As the game does, the server takes the client's word on whether the player stands on the ground.
         player.setOnGround(onGround);
     }
 
-    /** Tells the client which block holds the player up; counted here, as nothing is sent. */
+    /** Tells the client which block holds the player up; in-process, nothing needs sending. */
     private void forceSendPlayerSupportBlocks() {
-        supportBlockResends++;
     }
 
-    /** True when no block is in or just under the entity's box (grown by 1/16, reaching 0.55 down). */
+    /**
+     * True when no block is in or just under the entity's box (grown by 1/16, reaching 0.55 down):
+     * the game's test for a player floating too long. The stand-in kicks no one, so only the mixin
+     * that targets it needs it.
+     */
     private boolean noBlocksAround(Entity entity) {
         AABB box = entity.getBoundingBox().inflate(0.0625).expandTowards(0.0, -0.55, 0.0);
         Level level = entity.level();
@@ -104,17 +96,5 @@ public class ServerGamePacketListenerImpl {
             }
         }
         return true;
-    }
-
-    public int rejectedMoves() {
-        return rejectedMoves;
-    }
-
-    public int supportBlockResends() {
-        return supportBlockResends;
-    }
-
-    public boolean clientIsFloating() {
-        return clientIsFloating;
     }
 }

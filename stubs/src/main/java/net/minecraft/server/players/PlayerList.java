@@ -36,10 +36,6 @@ public class PlayerList {
         player.level().addFreshEntity(player);
     }
 
-    public void removePlayer(ServerPlayer player) {
-        players.remove(player);
-    }
-
     public @Nullable ServerPlayer getPlayer(UUID id) {
         for (ServerPlayer player : players) if (player.getUUID().equals(id)) return player;
         return null;
@@ -50,9 +46,5 @@ public class PlayerList {
         Component line = Component.translatableWithFallback("chat.type.text", "<%s> %s", type.name(), message.signedContent());
         for (ServerPlayer player : players) player.sendSystemMessage(line);
         ServerMessageEvents.CHAT_MESSAGE.invoker().onChatMessage(message, sender, type);
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 }

@@ -14,10 +14,6 @@ public record BedRule(Rule canSleep, Rule canSetSpawn, boolean explodes, Optiona
         return canSleep.test(level);
     }
 
-    public boolean canSetSpawn(Level level) {
-        return canSetSpawn.test(level);
-    }
-
     public Player.BedSleepingProblem asProblem() {
         return new Player.BedSleepingProblem(errorMessage.orElse(null));
     }

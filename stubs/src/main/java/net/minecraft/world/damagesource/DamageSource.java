@@ -2,9 +2,7 @@
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 public class DamageSource {
@@ -31,29 +29,8 @@ public class DamageSource {
         return causingEntity;
     }
 
-    /** The entity that actually hit: the arrow, or the attacker itself. */
-    public @Nullable Entity getDirectEntity() {
-        return directEntity;
-    }
-
-    public boolean isDirect() {
-        return causingEntity == directEntity;
-    }
-
-    public @Nullable Vec3 getSourcePosition() {
-        return directEntity != null ? directEntity.position() : null;
-    }
-
-    public Holder<DamageType> typeHolder() {
-        return type;
-    }
-
     public DamageType type() {
         return type.value();
-    }
-
-    public boolean is(ResourceKey<DamageType> key) {
-        return type.is(key);
     }
 
     public String getMsgId() {

@@ -41,8 +41,4 @@ public class DamageSources {
     public DamageSource playerAttack(Player player) {
         return source(DamageTypes.PLAYER_ATTACK, player);
     }
-
-    public DamageSource explosion(@Nullable Entity direct, @Nullable Entity causing) {
-        return source(DamageTypes.EXPLOSION, direct, causing);
-    }
 }

@@ -22,18 +22,6 @@ public class MobEffect {
         this.color = color;
     }
 
-    public MobEffectCategory getCategory() {
-        return category;
-    }
-
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isBeneficial() {
-        return category == MobEffectCategory.BENEFICIAL;
-    }
-
     /** The modifier's amount is per level: it is multiplied by amplifier + 1 when applied. */
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, Identifier id, double amount,
             AttributeModifier.Operation operation) {

@@ -303,10 +303,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         return (float) bb.getYsize();
     }
 
-    public Pose getPose() {
-        return pose;
-    }
-
     public void setPose(Pose pose) {
         this.pose = pose;
     }
@@ -356,10 +352,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     public boolean isNoGravity() {
         return noGravity;
-    }
-
-    public void setNoGravity(boolean noGravity) {
-        this.noGravity = noGravity;
     }
 
     protected double getDefaultGravity() {
@@ -517,10 +509,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         return removalReason != null;
     }
 
-    public @Nullable RemovalReason getRemovalReason() {
-        return removalReason;
-    }
-
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
@@ -530,10 +518,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     public void discard() {
         remove(RemovalReason.DISCARDED);
-    }
-
-    public void kill(ServerLevel level) {
-        remove(RemovalReason.KILLED);
     }
 
     public boolean shouldBeSaved() {
@@ -581,10 +565,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         this.requiresPrecisePosition = precise;
     }
 
-    public boolean requiresPrecisePosition() {
-        return requiresPrecisePosition;
-    }
-
     public boolean isAttackable() {
         return true;
     }
@@ -606,38 +586,14 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         return true;
     }
 
-    public boolean fireImmune() {
-        return type.fireImmune();
-    }
-
     // ---- names and tags
 
     public Component getName() {
         return customName != null ? customName : type.getDescription();
     }
 
-    public Component getDisplayName() {
-        return getName();
-    }
-
-    public @Nullable Component getCustomName() {
-        return customName;
-    }
-
-    public void setCustomName(@Nullable Component name) {
-        this.customName = name;
-    }
-
-    public boolean hasCustomName() {
-        return customName != null;
-    }
-
     public boolean addTag(String tag) {
         return tags.add(tag);
-    }
-
-    public boolean removeTag(String tag) {
-        return tags.remove(tag);
     }
 
     public Set<String> entityTags() {
@@ -658,10 +614,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         return passengers.contains(entity);
     }
 
-    public boolean isVehicle() {
-        return !passengers.isEmpty();
-    }
-
     public @Nullable Entity getVehicle() {
         return vehicle;
     }
@@ -674,10 +626,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         Entity root = this;
         while (root.vehicle != null) root = root.vehicle;
         return root;
-    }
-
-    public boolean startRiding(Entity vehicle) {
-        return startRiding(vehicle, false, true);
     }
 
     public boolean startRiding(Entity vehicle, boolean force, boolean sendEvent) {
@@ -770,15 +718,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     // ---- saving
 
-    public void saveWithoutId(ValueOutput output) {
-        output.store("Pos", Vec3.CODEC, position());
-        output.store("Motion", Vec3.CODEC, getDeltaMovement());
-        output.putFloat("Yaw", getYRot());
-        output.putFloat("Pitch", getXRot());
-        output.putBoolean("OnGround", onGround());
-        addAdditionalSaveData(output);
-    }
-
     public void load(ValueInput input) {
         setPos(input.read("Pos", Vec3.CODEC).orElse(Vec3.ZERO));
         setDeltaMovement(input.read("Motion", Vec3.CODEC).orElse(Vec3.ZERO));
@@ -808,10 +747,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
         RemovalReason(boolean destroy, boolean save) {
             this.destroy = destroy;
             this.save = save;
-        }
-
-        public boolean shouldDestroy() {
-            return destroy;
         }
 
         public boolean shouldSave() {

@@ -27,10 +27,6 @@ public class ExperienceOrb extends Entity {
         if (amount > 0) level.addFreshEntity(new ExperienceOrb(level, pos.x, pos.y, pos.z, amount));
     }
 
-    public int getValue() {
-        return value;
-    }
-
     @Override
     protected double getDefaultGravity() {
         return 0.03;

@@ -32,14 +32,6 @@ public class InterpolationHandler {
         left = steps;
     }
 
-    public boolean hasActiveInterpolation() {
-        return left > 0;
-    }
-
-    public int steps() {
-        return steps;
-    }
-
     /** One tick's share of the way left to the target. */
     public void interpolate() {
         if (left <= 0) return;
@@ -50,9 +42,5 @@ public class InterpolationHandler {
         entity.setYRot(entity.getYRot() + (float) (dy * a));
         entity.setXRot(entity.getXRot() + (float) ((targetXRot - entity.getXRot()) * a));
         left--;
-    }
-
-    public void cancel() {
-        left = 0;
     }
 }

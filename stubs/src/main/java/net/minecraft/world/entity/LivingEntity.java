@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: health, attributes, effects, equipment, item use, sleeping and simple walking physics.
 package net.minecraft.world.entity;
 
-import java.util.Collection;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -98,15 +97,7 @@ public abstract class LivingEntity extends Entity {
         this.yBodyRot = yBodyRot;
     }
 
-    public float getYBodyRot() {
-        return yBodyRot;
-    }
-
     // ---- attributes and health
-
-    public AttributeMap getAttributes() {
-        return attributes;
-    }
 
     public @Nullable AttributeInstance getAttribute(Holder<Attribute> attribute) {
         return attributes.getInstance(attribute);
@@ -126,10 +117,6 @@ public abstract class LivingEntity extends Entity {
 
     public float getMaxHealth() {
         return (float) getAttributeValue(Attributes.MAX_HEALTH);
-    }
-
-    public void heal(float amount) {
-        if (getHealth() > 0.0F) setHealth(getHealth() + amount);
     }
 
     public boolean isDeadOrDying() {
@@ -171,10 +158,6 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    public @Nullable LivingEntity getLastHurtByMob() {
-        return lastHurtByMob;
-    }
-
     public void die(DamageSource source) {
         if (dead) return;
         dead = true;
@@ -188,16 +171,7 @@ public abstract class LivingEntity extends Entity {
                 stack -> spawnAtLocation(level, stack)));
     }
 
-    public void kill(ServerLevel level) {
-        setHealth(0.0F);
-        die(damageSources().generic());
-    }
-
     // ---- effects
-
-    public Collection<MobEffectInstance> getActiveEffects() {
-        return activeEffects.values();
-    }
 
     public Map<Holder<MobEffect>, MobEffectInstance> getActiveEffectsMap() {
         return activeEffects;
@@ -244,12 +218,6 @@ public abstract class LivingEntity extends Entity {
         removed.getEffect().value().removeAttributeModifiers(attributes);
         setHealth(getHealth());
         return true;
-    }
-
-    public boolean removeAllEffects() {
-        boolean any = !activeEffects.isEmpty();
-        for (Holder<MobEffect> effect : List.copyOf(activeEffects.keySet())) removeEffect(effect);
-        return any;
     }
 
     protected void tickEffects() {
@@ -308,22 +276,6 @@ public abstract class LivingEntity extends Entity {
         return !useItem.isEmpty();
     }
 
-    public ItemStack getUseItem() {
-        return useItem;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
-    }
-
-    public int getTicksUsingItem() {
-        return isUsingItem() ? useItem.getUseDuration(this) - useItemRemaining : 0;
-    }
-
-    public @Nullable InteractionHand getUsedItemHand() {
-        return usedItemHand;
-    }
-
     /** Counts the use down; at zero the item finishes and its result goes back into the hand. */
     protected void updateUsingItem() {
         if (!isUsingItem() || usedItemHand == null) return;
@@ -337,11 +289,6 @@ public abstract class LivingEntity extends Entity {
             if (result != useItem) setItemInHand(hand, result);
             stopUsingItem();
         }
-    }
-
-    public void releaseUsingItem() {
-        if (isUsingItem()) useItem.releaseUsing(level(), this, useItemRemaining);
-        stopUsingItem();
     }
 
     public void stopUsingItem() {

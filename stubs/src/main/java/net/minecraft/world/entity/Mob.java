@@ -58,18 +58,6 @@ public abstract class Mob extends LivingEntity {
         persistenceRequired = true;
     }
 
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
-    }
-
-    public @Nullable LivingEntity getTarget() {
-        return target;
-    }
-
-    public void setTarget(@Nullable LivingEntity target) {
-        this.target = target;
-    }
-
     /** The chance (0 to 1) that the item in {@code slot} drops when the mob dies. */
     public void setDropChance(EquipmentSlot slot, float chance) {
         dropChances.put(slot, chance);

@@ -9,7 +9,6 @@ public final class FeatureFlagSet {
     }
 
     public static FeatureFlagSet of() { return new FeatureFlagSet(0L); }
-    public FeatureFlagSet join(FeatureFlagSet other) { return new FeatureFlagSet(mask | other.mask); }
     public boolean isEmpty() { return mask == 0; }
 
     @Override public boolean equals(Object o) { return o instanceof FeatureFlagSet s && s.mask == mask; }

@@ -27,10 +27,6 @@ public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
         addDataSlots(data);
     }
 
-    public boolean isLit() {
-        return data.get(0) > 0;
-    }
-
     @Override
     public ItemStack quickMoveStack(Player player, int index) {
         Slot slot = slots.get(index);

@@ -2,7 +2,6 @@
 package net.minecraft.world.inventory;
 
 import java.util.Optional;
-import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 
 import net.minecraft.core.BlockPos;
@@ -17,25 +16,9 @@ public interface ContainerLevelAccess {
         }
     };
 
-    static ContainerLevelAccess create(Level level, BlockPos pos) {
-        return new ContainerLevelAccess() {
-            @Override
-            public <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> action) {
-                return Optional.ofNullable(action.apply(level, pos));
-            }
-        };
-    }
-
     <T> Optional<T> evaluate(BiFunction<Level, BlockPos, T> action);
 
     default <T> T evaluate(BiFunction<Level, BlockPos, T> action, T fallback) {
         return evaluate(action).orElse(fallback);
-    }
-
-    default void execute(BiConsumer<Level, BlockPos> action) {
-        evaluate((level, pos) -> {
-            action.accept(level, pos);
-            return Optional.empty();
-        });
     }
 }

@@ -60,16 +60,8 @@ public class Item {
         return BuiltInRegistries.ITEM.wrapAsHolder(this);
     }
 
-    public String getDescriptionId() {
-        return descriptionId;
-    }
-
     public Component getName() {
         return Component.translatable(descriptionId);
-    }
-
-    public Component getName(ItemStack stack) {
-        return stack.getHoverName();
     }
 
     /** What stays in the crafting grid after this item is used up there, such as a bottle. */
@@ -126,11 +118,6 @@ public class Item {
     public ItemUseAnimation getUseAnimation(ItemStack stack) {
         Consumable consumable = stack.get(DataComponents.CONSUMABLE);
         return consumable == null ? ItemUseAnimation.NONE : consumable.animation();
-    }
-
-    /** Called when a use is let go before it finished; true if that did something. */
-    public boolean releaseUsing(ItemStack stack, Level level, LivingEntity entity, int timeLeft) {
-        return false;
     }
 
     /** Whether this item, as a tool, gets drops from a block that needs the right tool. */

@@ -256,22 +256,9 @@ public final class ItemStack {
         return getItem().getUseDuration(this, entity);
     }
 
-    public ItemUseAnimation getUseAnimation() {
-        return getItem().getUseAnimation(this);
-    }
-
-    public boolean releaseUsing(Level level, LivingEntity entity, int timeLeft) {
-        return getItem().releaseUsing(this, level, entity, timeLeft);
-    }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (!a.is(b.getItem())) return false;
         return a.isEmpty() && b.isEmpty() || a.components.equals(b.components);
-    }
-
-    /** Same item, components and count. */
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
     }
 
     @Override

@@ -1,12 +1,7 @@
 // Stand-in for Minecraft's ChunkPos: a chunk's x and z, packable into a long.
 package net.minecraft.world.level;
 
-import net.minecraft.core.BlockPos;
-
 public record ChunkPos(int x, int z) {
-    public ChunkPos(BlockPos pos) {
-        this(pos.getX() >> 4, pos.getZ() >> 4);
-    }
 
     public long pack() {
         return pack(x, z);
@@ -15,5 +10,4 @@ public record ChunkPos(int x, int z) {
     public static long pack(int x, int z) {
         return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
     }
-
 }

@@ -1,14 +1,10 @@
 // Stand-in for Minecraft's Explosion: where an explosion is, how strong, and whether it breaks blocks.
 package net.minecraft.world.level;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
-import org.jspecify.annotations.Nullable;
 
 public interface Explosion {
     Vec3 center();
 
     float radius();
-
-    @Nullable Entity getDirectSourceEntity();
 }

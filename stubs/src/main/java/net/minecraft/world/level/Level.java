@@ -90,12 +90,8 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     protected float thunderLevel;
     protected Difficulty difficulty = Difficulty.NORMAL;
 
-    /** What was played, sent or announced here, for tests and the in-process client to read. */
-    public final List<PlayedSound> sounds = new ArrayList<>();
+    /** The particles shown here, for tests and the in-process client to read. */
     public final List<Particle> particles = new ArrayList<>();
-    public final List<HeardGameEvent> gameEvents = new ArrayList<>();
-    public final List<LevelEvent> levelEvents = new ArrayList<>();
-    public final List<EntityEvent> entityEvents = new ArrayList<>();
     /** Told of every block change here, e.g. by a client that redraws. */
     public final List<BlockChangeListener> blockChangeListeners = new ArrayList<>();
 
@@ -105,19 +101,7 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
         this.isClientSide = isClientSide;
     }
 
-    public record PlayedSound(@Nullable Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
     public record Particle(ParticleOptions options, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-    }
-
-    public record HeardGameEvent(@Nullable Entity source, GameEvent event, Vec3 pos) {
-    }
-
-    public record LevelEvent(@Nullable Entity source, int type, BlockPos pos, int data) {
-    }
-
-    public record EntityEvent(Entity entity, byte event) {
     }
 
     @FunctionalInterface
@@ -520,10 +504,6 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
         return best;
     }
 
-    public @Nullable Player getNearestPlayer(Entity entity, double distance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), distance, false);
-    }
-
     @Override
     public List<VoxelShape> getEntityCollisions(@Nullable Entity source, AABB area) {
         List<VoxelShape> shapes = new ArrayList<>();
@@ -541,7 +521,6 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     }
 
     public void broadcastEntityEvent(Entity entity, byte event) {
-        entityEvents.add(new EntityEvent(entity, event));
         if (isClientSide) entity.handleEntityEvent(event);
     }
 
@@ -557,13 +536,9 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     }
 
     // ---- what is heard and seen ----
+    // Sounds and game, level and entity events reach no listener in the stand-in; particles are kept.
 
     public void playSound(@Nullable Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        sounds.add(new PlayedSound(except, x, y, z, sound, source, volume, pitch));
-    }
-
-    public void playSound(@Nullable Entity except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playSound(except, x, y, z, sound.value(), source, volume, pitch);
     }
 
     public void playSound(@Nullable Entity except, double x, double y, double z, SoundEvent sound, SoundSource source) {
@@ -574,20 +549,7 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
         playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
     }
 
-    public void playSound(@Nullable Entity except, BlockPos pos, SoundEvent sound, SoundSource source) {
-        playSound(except, pos, sound, source, 1.0F, 1.0F);
-    }
-
-    public void playSound(@Nullable Entity except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        playSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch);
-    }
-
     public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        sounds.add(new PlayedSound(null, x, y, z, sound, source, volume, pitch));
-    }
-
-    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch, boolean distanceDelay) {
-        playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
     }
 
     public void addParticle(ParticleOptions options, double x, double y, double z, double dx, double dy, double dz) {
@@ -595,7 +557,6 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     }
 
     public void gameEvent(@Nullable Entity source, GameEvent event, Vec3 pos) {
-        gameEvents.add(new HeardGameEvent(source, event, pos));
     }
 
     public void gameEvent(@Nullable Entity source, GameEvent event, BlockPos pos) {
@@ -603,11 +564,6 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     }
 
     public void levelEvent(@Nullable Entity source, int type, BlockPos pos, int data) {
-        levelEvents.add(new LevelEvent(source, type, pos.immutable(), data));
-    }
-
-    public void levelEvent(int type, BlockPos pos, int data) {
-        levelEvent(null, type, pos, data);
     }
 
     // ---- time, weather, world ----
@@ -656,18 +612,6 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
 
     public float getThunderLevel(float partialTick) {
         return thunderLevel * rainLevel;
-    }
-
-    public void setRainLevel(float level) {
-        this.rainLevel = Math.max(0, Math.min(1, level));
-    }
-
-    public void setThunderLevel(float level) {
-        this.thunderLevel = Math.max(0, Math.min(1, level));
-    }
-
-    public boolean isRaining() {
-        return rainLevel > 0.2F;
     }
 
     public boolean isThundering() {

@@ -17,10 +17,6 @@ public interface ScheduledTickAccess {
 
     LevelTickAccess<Fluid> getFluidTicks();
 
-    default void scheduleTick(BlockPos pos, Block block, int delay, TickPriority priority) {
-        getBlockTicks().schedule(createTick(pos, block, delay, priority));
-    }
-
     default void scheduleTick(BlockPos pos, Block block, int delay) {
         getBlockTicks().schedule(createTick(pos, block, delay));
     }

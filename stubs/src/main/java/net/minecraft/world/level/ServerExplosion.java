@@ -42,11 +42,6 @@ public class ServerExplosion implements Explosion {
         return radius;
     }
 
-    @Override
-    public @Nullable Entity getDirectSourceEntity() {
-        return source;
-    }
-
     protected boolean interactsWithBlocks() {
         return breaksBlocks;
     }

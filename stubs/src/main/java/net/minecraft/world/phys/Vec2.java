@@ -12,9 +12,6 @@ public class Vec2 {
     }
 
     public float lengthSquared() { return x * x + y * y; }
-    public float length() { return (float) Math.sqrt(lengthSquared()); }
-    public Vec2 scale(float f) { return new Vec2(x * f, y * f); }
-    public Vec2 add(Vec2 v) { return new Vec2(x + v.x, y + v.y); }
 
     @Override
     public boolean equals(Object o) { return o instanceof Vec2 v && v.x == x && v.y == y; }

@@ -21,23 +21,6 @@ public class LevelTicks<T> implements LevelTickAccess<T> {
         if (scheduled.add(new Key(tick.pos(), tick.type()))) queue.add(tick);
     }
 
-    @Override
-    public boolean hasScheduledTick(BlockPos pos, T type) {
-        return scheduled.contains(new Key(pos, type));
-    }
-
-    @Override
-    public boolean willTickThisTick(BlockPos pos, T type) {
-        for (ScheduledTick<T> tick : queue) {
-            if (tick.triggerTick() <= now && tick.pos().equals(pos) && tick.type() == type) return true;
-        }
-        return false;
-    }
-
-    public int count() {
-        return queue.size();
-    }
-
     /** Runs every tick due by {@code gameTime}; ticks scheduled while running wait for their own time. */
     public void tick(long gameTime, BiConsumer<BlockPos, T> runner) {
         this.now = gameTime;

@@ -26,10 +26,6 @@ public final class ModelPart {
         return child;
     }
 
-    public List<Cube> cubes() {
-        return cubes;
-    }
-
     /** Puts this part and every child back to the rest pose. */
     public void resetPose() {
         xRot = yRot = zRot = 0;

@@ -47,11 +47,6 @@ public class LevelExtractor {
             public Camera camera() {
                 return camera;
             }
-
-            @Override
-            public LevelRenderState levelState() {
-                return levelState;
-            }
         });
     }
 }

@@ -34,10 +34,6 @@ public class ClientboundAddEntityPacket {
         return uuid;
     }
 
-    public EntityType<?> getType() {
-        return type;
-    }
-
     public double getX() {
         return x;
     }

@@ -2,7 +2,6 @@
 package net.minecraft.server.packs.resources;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.nio.file.FileSystem;
@@ -11,7 +10,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
@@ -113,9 +111,5 @@ public class ResourceManager {
             if (Files.isRegularFile(file)) found = new Resource(pack.id(), () -> Files.newInputStream(file));
         }
         return Optional.ofNullable(found);
-    }
-
-    public InputStream open(Identifier id) throws IOException {
-        return getResource(id).orElseThrow(() -> new java.io.FileNotFoundException(id.toString())).open();
     }
 }

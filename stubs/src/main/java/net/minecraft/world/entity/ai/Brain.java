@@ -28,10 +28,6 @@ public class Brain<E extends LivingEntity> {
         return Optional.ofNullable((U) memories.get(type));
     }
 
-    public boolean hasMemoryValue(MemoryModuleType<?> type) {
-        return memories.containsKey(type);
-    }
-
     /** The walking and looking the brain's memories ask for. */
     public void tick(E entity) {
         if (!(entity instanceof Mob mob)) return;

@@ -39,14 +39,6 @@ public class PrimedTnt extends Entity {
         this.fuse = fuse;
     }
 
-    public int getFuse() {
-        return fuse;
-    }
-
-    public @Nullable LivingEntity getOwner() {
-        return owner;
-    }
-
     @Override
     protected double getDefaultGravity() {
         return 0.04;

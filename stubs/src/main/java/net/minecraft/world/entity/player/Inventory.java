@@ -21,24 +21,12 @@ public class Inventory implements Container {
         this.player = player;
     }
 
-    public int getSelectedSlot() {
-        return selected;
-    }
-
-    public void setSelectedSlot(int slot) {
-        this.selected = slot;
-    }
-
     public ItemStack getSelectedItem() {
         return items.get(selected);
     }
 
     public void setSelectedItem(ItemStack stack) {
         items.set(selected, stack);
-    }
-
-    public NonNullList<ItemStack> getNonEquipmentItems() {
-        return items;
     }
 
     @Override
@@ -110,10 +98,6 @@ public class Inventory implements Container {
     /** Adds the stack, and drops at the player's feet what does not fit. */
     public void placeItemBackInInventory(ItemStack stack, Prediction prediction) {
         if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
-    }
-
-    public void placeItemBackInInventory(ItemStack stack) {
-        placeItemBackInInventory(stack, Prediction.SERVER_ONLY);
     }
 
     /** The first main slot holding an equal stack, or -1. */

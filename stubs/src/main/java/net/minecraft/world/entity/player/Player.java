@@ -17,7 +17,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Pose;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
@@ -208,11 +207,6 @@ public abstract class Player extends LivingEntity {
         overlayMessages.add(message);
     }
 
-    public void displayClientMessage(Component message, boolean overlay) {
-        if (overlay) sendOverlayMessage(message);
-        else sendSystemMessage(message);
-    }
-
     /** Everything the player was told, overlays included, oldest first. */
     public List<Component> receivedMessages() {
         return receivedMessages;
@@ -242,10 +236,6 @@ public abstract class Player extends LivingEntity {
 
     public boolean isSleepingLongEnough() {
         return isSleeping() && sleepCounter >= 100;
-    }
-
-    public int getSleepTimer() {
-        return sleepCounter;
     }
 
     @Override

@@ -27,17 +27,8 @@ public record CraftingInput(int width, int height, List<ItemStack> items) implem
         return new CraftingInput(right - left + 1, bottom - top + 1, List.copyOf(trimmed));
     }
 
-    public ItemStack getItem(int column, int row) {
-        return items.get(column + row * width);
-    }
-
     @Override
     public ItemStack getItem(int index) {
         return items.get(index);
-    }
-
-    @Override
-    public int size() {
-        return items.size();
     }
 }

@@ -5,6 +5,4 @@ import net.minecraft.world.item.ItemStack;
 
 public interface RecipeInput {
     ItemStack getItem(int index);
-
-    int size();
 }

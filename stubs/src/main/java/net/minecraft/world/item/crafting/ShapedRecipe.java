@@ -25,10 +25,6 @@ public class ShapedRecipe implements CraftingRecipe {
         return ingredients;
     }
 
-    public int getWidth() {
-        return width;
-    }
-
     public int getHeight() {
         return height;
     }

@@ -8,9 +8,4 @@ public record SingleRecipeInput(ItemStack item) implements RecipeInput {
     public ItemStack getItem(int index) {
         return item;
     }
-
-    @Override
-    public int size() {
-        return 1;
-    }
 }

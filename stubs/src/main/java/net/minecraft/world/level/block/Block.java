@@ -122,10 +122,6 @@ public class Block extends BlockBehaviour {
         return explosionResistance;
     }
 
-    public SoundType getSoundType(BlockState state) {
-        return soundType;
-    }
-
     /** Puts the updated state in place; a state that became air is broken instead (dropping unless suppressed). */
     public static void updateOrDestroy(BlockState old, BlockState updated, net.minecraft.world.level.LevelAccessor level, BlockPos pos, int flags, int recursionLeft) {
         if (updated == old) return;
@@ -187,19 +183,11 @@ public class Block extends BlockBehaviour {
         return List.of(new ItemStack(item));
     }
 
-    public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity) {
-        return getDrops(state, level, pos, blockEntity, null, ItemStack.EMPTY);
-    }
-
     public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
                                      @Nullable Entity breaker, ItemStack tool) {
         if (level instanceof ServerLevel serverLevel) {
             for (ItemStack drop : getDrops(state, serverLevel, pos, blockEntity, breaker, tool)) popResource(level, pos, drop);
         }
-    }
-
-    public static void dropResources(BlockState state, Level level, BlockPos pos) {
-        dropResources(state, level, pos, level.getBlockEntity(pos), null, ItemStack.EMPTY);
     }
 
     /** Spawns the stack as an item entity near the centre of the block. */

@@ -8,10 +8,6 @@ public class WorldBorder {
     private double centerZ;
     private double size = 5.9999968E7;
 
-    public double getSize() {
-        return size;
-    }
-
     public double getMinX() {
         return centerX - size / 2;
     }

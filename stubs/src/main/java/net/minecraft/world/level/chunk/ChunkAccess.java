@@ -27,14 +27,6 @@ public abstract class ChunkAccess implements AttachmentTarget {
     /** What generation put at this position. */
     protected abstract BlockState generated(int x, int y, int z);
 
-    public int getX() {
-        return chunkX;
-    }
-
-    public int getZ() {
-        return chunkZ;
-    }
-
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = changed.get(pos.asLong());
         return state != null ? state : generated(pos.getX(), pos.getY(), pos.getZ());

@@ -14,10 +14,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() {
-        return level;
-    }
-
     @Override
     protected BlockState generated(int x, int y, int z) {
         return level.generatedState(x, y, z);

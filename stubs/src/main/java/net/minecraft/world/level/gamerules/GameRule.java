@@ -21,14 +21,6 @@ public final class GameRule<T> {
         return Registry.register(BuiltInRegistries.GAME_RULE, id, new GameRule<>(id, category, defaultValue));
     }
 
-    public Identifier id() {
-        return id;
-    }
-
-    public GameRuleCategory category() {
-        return category;
-    }
-
     public T defaultValue() {
         return defaultValue;
     }

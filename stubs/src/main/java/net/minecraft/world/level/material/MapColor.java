@@ -34,9 +34,4 @@ public final class MapColor {
         this.col = col;
         BY_ID[id] = this;
     }
-
-    public static MapColor byId(int id) {
-        MapColor color = BY_ID[id];
-        return color != null ? color : NONE;
-    }
 }

@@ -34,33 +34,13 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public Optional<ValueInput> child(String key) {
-        return tag.getCompound(key).map(child -> new TagValueInput(problems, lookup, child));
-    }
-
-    @Override
-    public ValueInput childOrEmpty(String key) {
-        return new TagValueInput(problems, lookup, tag.getCompoundOrEmpty(key));
-    }
-
-    @Override
     public boolean getBooleanOr(String key, boolean fallback) {
         return tag.getBooleanOr(key, fallback);
     }
 
     @Override
-    public byte getByteOr(String key, byte fallback) {
-        return tag.getByteOr(key, fallback);
-    }
-
-    @Override
     public int getShortOr(String key, short fallback) {
         return tag.getShortOr(key, fallback);
-    }
-
-    @Override
-    public Optional<Integer> getInt(String key) {
-        return tag.getInt(key);
     }
 
     @Override
@@ -71,11 +51,6 @@ public class TagValueInput implements ValueInput {
     @Override
     public long getLongOr(String key, long fallback) {
         return tag.getLongOr(key, fallback);
-    }
-
-    @Override
-    public Optional<Long> getLong(String key) {
-        return tag.getLong(key);
     }
 
     @Override
@@ -96,15 +71,5 @@ public class TagValueInput implements ValueInput {
     @Override
     public String getStringOr(String key, String fallback) {
         return tag.getStringOr(key, fallback);
-    }
-
-    @Override
-    public Optional<int[]> getIntArray(String key) {
-        return tag.getIntArray(key);
-    }
-
-    @Override
-    public HolderLookup.Provider lookup() {
-        return lookup;
     }
 }

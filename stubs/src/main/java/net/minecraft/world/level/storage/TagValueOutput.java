@@ -37,11 +37,6 @@ public class TagValueOutput implements ValueOutput {
     }
 
     @Override
-    public void putByte(String key, byte value) {
-        tag.putByte(key, value);
-    }
-
-    @Override
     public void putShort(String key, short value) {
         tag.putShort(key, value);
     }
@@ -69,23 +64,6 @@ public class TagValueOutput implements ValueOutput {
     @Override
     public void putString(String key, String value) {
         tag.putString(key, value);
-    }
-
-    @Override
-    public void putIntArray(String key, int[] value) {
-        tag.putIntArray(key, value);
-    }
-
-    @Override
-    public ValueOutput child(String key) {
-        CompoundTag child = new CompoundTag();
-        tag.put(key, child);
-        return new TagValueOutput(problems, child);
-    }
-
-    @Override
-    public void discard(String key) {
-        tag.remove(key);
     }
 
     @Override

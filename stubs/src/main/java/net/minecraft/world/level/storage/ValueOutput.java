@@ -13,8 +13,6 @@ public interface ValueOutput {
 
     void putBoolean(String key, boolean value);
 
-    void putByte(String key, byte value);
-
     void putShort(String key, short value);
 
     void putInt(String key, int value);
@@ -26,13 +24,6 @@ public interface ValueOutput {
     void putDouble(String key, double value);
 
     void putString(String key, String value);
-
-    void putIntArray(String key, int[] value);
-
-    /** A nested output under the key. */
-    ValueOutput child(String key);
-
-    void discard(String key);
 
     boolean isEmpty();
 }

@@ -26,22 +26,12 @@ public final class VoxelShape {
         return new VoxelShape(moved);
     }
 
-    public VoxelShape move(Vec3 v) { return move(v.x, v.y, v.z); }
-
     /** The box around every box; throws when empty. */
     public AABB bounds() {
         if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
         AABB all = boxes.getFirst();
         for (AABB b : boxes) all = all.minmax(b);
         return all;
-    }
-
-    public double min(Direction.Axis axis) {
-        return isEmpty() ? Double.POSITIVE_INFINITY : bounds().min(axis);
-    }
-
-    public double max(Direction.Axis axis) {
-        return isEmpty() ? Double.NEGATIVE_INFINITY : bounds().max(axis);
     }
 
     /**

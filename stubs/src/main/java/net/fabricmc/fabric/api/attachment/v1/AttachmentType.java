@@ -26,22 +26,4 @@ public final class AttachmentType<A> {
     public Identifier identifier() {
         return identifier;
     }
-
-    /** The codec the value is saved with, or null if it is not saved. */
-    public @Nullable Codec<A> persistenceCodec() {
-        return persistenceCodec;
-    }
-
-    /** Whether a player's value survives death and respawn. */
-    public boolean copyOnDeath() {
-        return copyOnDeath;
-    }
-
-    public @Nullable StreamCodec<? super RegistryFriendlyByteBuf, A> syncCodec() {
-        return syncCodec;
-    }
-
-    public @Nullable AttachmentSyncPredicate syncPredicate() {
-        return syncPredicate;
-    }
 }

@@ -13,10 +13,6 @@ public class FabricCreativeModeTabOutput {
         this.stacks = new ArrayList<>(stacks);
     }
 
-    public List<ItemStack> getStacks() {
-        return stacks;
-    }
-
     public void accept(Item item) {
         stacks.add(new ItemStack(item));
     }

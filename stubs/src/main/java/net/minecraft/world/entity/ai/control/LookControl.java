@@ -19,10 +19,6 @@ public class LookControl {
         this.lookAtCooldown = true;
     }
 
-    public boolean isLookingAtTarget() {
-        return lookAtCooldown;
-    }
-
     public void tick() {
         if (!lookAtCooldown) return;
         lookAtCooldown = false;

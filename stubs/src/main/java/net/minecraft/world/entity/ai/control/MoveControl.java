@@ -22,14 +22,6 @@ public class MoveControl {
         this.hasWanted = true;
     }
 
-    public boolean hasWanted() {
-        return hasWanted;
-    }
-
-    public double getSpeedModifier() {
-        return speedModifier;
-    }
-
     /** This tick's walking push towards the wanted position (zero when there is none or it is reached). */
     public Vec3 tick() {
         if (!hasWanted) return Vec3.ZERO;

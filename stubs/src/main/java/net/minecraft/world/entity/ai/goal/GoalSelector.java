@@ -15,23 +15,6 @@ public class GoalSelector {
         goals.sort((a, b) -> Integer.compare(a.priority, b.priority));
     }
 
-    public void removeGoal(Goal goal) {
-        for (Wrapped w : List.copyOf(goals)) {
-            if (w.goal == goal) {
-                if (w.running) w.stop();
-                goals.remove(w);
-            }
-        }
-    }
-
-    public List<Goal> getAvailableGoals() {
-        return goals.stream().map(w -> w.goal).toList();
-    }
-
-    public List<Goal> getRunningGoals() {
-        return goals.stream().filter(w -> w.running).map(w -> w.goal).toList();
-    }
-
     public void tick() {
         for (Wrapped w : goals) {
             if (w.running && !w.goal.canContinueToUse()) w.stop();

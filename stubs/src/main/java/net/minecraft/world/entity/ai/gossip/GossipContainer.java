@@ -5,7 +5,6 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.Predicate;
 
 public class GossipContainer {
     private final Map<UUID, Map<GossipType, Integer>> gossips = new HashMap<>();
@@ -14,18 +13,5 @@ public class GossipContainer {
     public void add(UUID target, GossipType type, int amount) {
         Map<GossipType, Integer> about = gossips.computeIfAbsent(target, k -> new EnumMap<>(GossipType.class));
         about.merge(type, amount, (a, b) -> Math.min(type.max, a + b));
-    }
-
-    public int get(UUID target, GossipType type) {
-        return gossips.getOrDefault(target, Map.of()).getOrDefault(type, 0);
-    }
-
-    /** The weighted sum of the gossip types accepted by {@code types}. */
-    public int getReputation(UUID target, Predicate<GossipType> types) {
-        int sum = 0;
-        for (Map.Entry<GossipType, Integer> e : gossips.getOrDefault(target, Map.of()).entrySet()) {
-            if (types.test(e.getKey())) sum += e.getKey().weight * e.getValue();
-        }
-        return sum;
     }
 }

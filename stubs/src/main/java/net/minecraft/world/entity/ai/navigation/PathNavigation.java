@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's PathNavigation: walks a mob straight towards a target until it is reached or stopped.
 package net.minecraft.world.entity.ai.navigation;
 
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
@@ -19,22 +18,6 @@ public class PathNavigation {
         this.target = new Vec3(x, y, z);
         this.speedModifier = speedModifier;
         return true;
-    }
-
-    public boolean moveTo(Entity entity, double speedModifier) {
-        return moveTo(entity.getX(), entity.getY(), entity.getZ(), speedModifier);
-    }
-
-    public @Nullable Vec3 getTargetPos() {
-        return target;
-    }
-
-    public boolean isDone() {
-        return target == null;
-    }
-
-    public boolean isInProgress() {
-        return target != null;
     }
 
     public void stop() {

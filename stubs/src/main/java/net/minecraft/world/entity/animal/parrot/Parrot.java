@@ -23,10 +23,6 @@ public class Parrot extends PathfinderMob {
         this.owner = owner.getUUID();
     }
 
-    public @Nullable UUID getOwnerUUID() {
-        return owner;
-    }
-
     public boolean isOwnedBy(LivingEntity entity) {
         return entity.getUUID().equals(owner);
     }

@@ -39,10 +39,6 @@ public class Villager extends AbstractVillager {
         this.villagerData = data;
     }
 
-    public int getVillagerXp() {
-        return villagerXp;
-    }
-
     public void setVillagerXp(int xp) {
         this.villagerXp = xp;
     }

@@ -14,8 +14,4 @@ public record VillagerData(Holder<VillagerProfession> profession, int level) {
     public VillagerData withProfession(HolderLookup.Provider registries, ResourceKey<VillagerProfession> profession) {
         return withProfession(registries.lookupOrThrow(Registries.VILLAGER_PROFESSION).getOrThrow(profession));
     }
-
-    public VillagerData withLevel(int level) {
-        return new VillagerData(profession, level);
-    }
 }

@@ -48,10 +48,6 @@ public abstract class BaseContainerBlockEntity extends BlockEntity implements Co
         return name;
     }
 
-    public void setCustomName(@Nullable Component name) {
-        this.name = name;
-    }
-
     @Override
     public @Nullable AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
         return createMenu(containerId, inventory);

@@ -8,7 +8,6 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
-import org.jspecify.annotations.Nullable;
 
 public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<ChestBlockEntity> CHEST = register("chest", ChestBlockEntity::new);
@@ -28,15 +27,6 @@ public class BlockEntityType<T extends BlockEntity> {
 
     private static <T extends BlockEntity> BlockEntityType<T> register(String name, BlockEntitySupplier<T> factory) {
         return Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, Identifier.withDefaultNamespace(name), new BlockEntityType<>(factory, Set.of()));
-    }
-
-    public @Nullable T create(BlockPos pos, BlockState state) {
-        return factory.create(pos, state);
-    }
-
-    /** Valid for the listed blocks; an empty list (the stand-in's vanilla types) accepts any. */
-    public boolean isValid(BlockState state) {
-        return validBlocks.isEmpty() || validBlocks.contains(state.getBlock());
     }
 
     @FunctionalInterface

@@ -52,10 +52,6 @@ public abstract class BlockBehaviour {
         this.soundType = properties.soundType;
     }
 
-    public Properties properties() {
-        return properties;
-    }
-
     protected abstract Block asBlock();
 
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
@@ -72,10 +68,6 @@ public abstract class BlockBehaviour {
     }
 
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-    }
-
-    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        tick(state, level, pos, random);
     }
 
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
@@ -124,10 +116,6 @@ public abstract class BlockBehaviour {
     protected FluidState getFluidState(BlockState state) {
         return state.hasProperty(BlockStateProperties.WATERLOGGED) && state.getValue(BlockStateProperties.WATERLOGGED)
                 ? Fluids.WATER.defaultFluidState() : Fluids.EMPTY.defaultFluidState();
-    }
-
-    protected boolean isSignalSource(BlockState state) {
-        return false;
     }
 
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
@@ -268,10 +256,6 @@ public abstract class BlockBehaviour {
             return owner.builtInRegistryHolder().is(tag);
         }
 
-        public boolean is(net.minecraft.core.HolderSet<Block> blocks) {
-            return blocks.contains(owner.builtInRegistryHolder());
-        }
-
         public boolean isAir() {
             return owner.properties.air;
         }
@@ -288,20 +272,12 @@ public abstract class BlockBehaviour {
             return owner.canBeReplaced(asState(), context);
         }
 
-        public boolean ignitedByLava() {
-            return owner.properties.ignitedByLava;
-        }
-
         public boolean requiresCorrectToolForDrops() {
             return owner.properties.requiresCorrectToolForDrops;
         }
 
         public boolean canOcclude() {
             return owner.properties.canOcclude;
-        }
-
-        public NoteBlockInstrument instrument() {
-            return owner.properties.instrument;
         }
 
         public SoundType getSoundType() {
@@ -405,10 +381,6 @@ public abstract class BlockBehaviour {
             return false;
         }
 
-        public boolean isSignalSource() {
-            return owner.isSignalSource(asState());
-        }
-
         public int getSignal(BlockGetter level, BlockPos pos, Direction direction) {
             return owner.getSignal(asState(), level, pos, direction);
         }
@@ -440,10 +412,6 @@ public abstract class BlockBehaviour {
             return owner.canSurvive(asState(), level, pos);
         }
 
-        public boolean isPathfindable(PathComputationType type) {
-            return owner.isPathfindable(asState(), type);
-        }
-
         public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
             return owner.useItemOn(stack, asState(), level, hit.getBlockPos(), player, hand, hit);
         }
@@ -458,10 +426,6 @@ public abstract class BlockBehaviour {
 
         public void tick(ServerLevel level, BlockPos pos, RandomSource random) {
             owner.tick(asState(), level, pos, random);
-        }
-
-        public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) {
-            owner.randomTick(asState(), level, pos, random);
         }
 
         public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {

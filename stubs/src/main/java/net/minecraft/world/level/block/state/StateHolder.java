@@ -5,7 +5,6 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.stream.Collectors;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -49,11 +48,6 @@ public abstract class StateHolder<O, S> {
         List<T> all = property.getPossibleValues();
         T next = all.get((all.indexOf(getValue(property)) + 1) % all.size());
         return setValue(property, next);
-    }
-
-    @SuppressWarnings("unchecked")
-    private S self() {
-        return (S) this;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

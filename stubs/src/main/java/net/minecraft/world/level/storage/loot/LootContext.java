@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LootContext: one loot roll's params and random source.
 package net.minecraft.world.level.storage.loot;
 
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
 
@@ -18,10 +17,6 @@ public final class LootContext {
 
     public RandomSource getRandom() {
         return random;
-    }
-
-    public ServerLevel getLevel() {
-        return params.getLevel();
     }
 
     public <T> @Nullable T getOptionalParameter(LootContextParam<T> param) {

@@ -73,11 +73,6 @@ public final class LootPool {
             return this;
         }
 
-        public Builder apply(LootItemFunction.Builder function) {
-            functions.add(function.build());
-            return this;
-        }
-
         public LootPool build() {
             return new LootPool(List.copyOf(entries), List.copyOf(conditions), List.copyOf(functions), rolls);
         }

@@ -23,19 +23,6 @@ public class PoiManager {
         PoiTypes.forState(state).ifPresentOrElse(type -> records.put(at, type), () -> records.remove(at));
     }
 
-    public void add(BlockPos pos, Holder<PoiType> type) {
-        records.put(pos.immutable(), type);
-    }
-
-    public void remove(BlockPos pos) {
-        records.remove(pos);
-    }
-
-    public boolean existsAtPosition(Predicate<Holder<PoiType>> type, BlockPos pos) {
-        Holder<PoiType> here = records.get(pos);
-        return here != null && type.test(here);
-    }
-
     /** Positions within {@code radius} of {@code center} whose type and position pass the filters, nearest first. */
     public Stream<BlockPos> findAll(Predicate<Holder<PoiType>> type, Predicate<BlockPos> pos, BlockPos center,
             int radius, Occupancy occupancy) {

@@ -33,10 +33,6 @@ public class StructureTemplate {
         return size;
     }
 
-    public List<StructureBlockInfo> blocks() {
-        return blocks;
-    }
-
     /** Reads size, palette and blocks as a structure file stores them. */
     public void load(HolderGetter<Block> blockLookup, CompoundTag tag) {
         blocks.clear();
