@@ -6,15 +6,20 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.village.poi.PoiManager;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.ServerLevelAccessor;
 import net.minecraft.world.level.ServerExplosion;
 import net.minecraft.world.level.StructureManager;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplateManager;
 import net.minecraft.world.level.saveddata.maps.MapId;
@@ -22,7 +27,7 @@ import net.minecraft.world.level.saveddata.maps.MapItemSavedData;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
-public class ServerLevel extends Level implements net.minecraft.world.level.ServerLevelAccessor {
+public class ServerLevel extends Level implements ServerLevelAccessor {
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final StructureManager structureManager = new StructureManager(this);
@@ -64,8 +69,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     }
 
     @Override
-    public void onBlockStateChange(net.minecraft.core.BlockPos pos, net.minecraft.world.level.block.state.BlockState old,
-                                   net.minecraft.world.level.block.state.BlockState now) {
+    public void onBlockStateChange(BlockPos pos, BlockState old, BlockState now) {
         getPoiManager().blockChanged(pos, now);
     }
 
@@ -108,7 +112,7 @@ public class ServerLevel extends Level implements net.minecraft.world.level.Serv
     }
 
     /** Every entity of the type that passes the filter. */
-    public <T extends Entity> List<? extends T> getEntities(net.minecraft.world.entity.EntityType<T> type, java.util.function.Predicate<? super T> filter) {
+    public <T extends Entity> List<? extends T> getEntities(EntityType<T> type, Predicate<? super T> filter) {
         List<T> found = new ArrayList<>();
         for (Entity entity : getAllEntities()) {
             if (entity.getType() == type) {
