@@ -101,7 +101,7 @@ public class ClientLevel extends Level {
     }
 
     private <T> SynchedEntityData.DataValue<T> wire(SynchedEntityData.DataValue<T> value) {
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess());
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         value.serializer().codec().encode(buf, value.value());
         return new SynchedEntityData.DataValue<>(value.id(), value.serializer(), value.serializer().codec().decode(buf));
     }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DataComponentType: a key for one kind of component value, with its codecs.
+// Stand-in for Minecraft's DataComponentType: a key for one kind of component value, with the codec that saves it.
 package net.minecraft.core.component;
 
 import com.mojang.serialization.Codec;
@@ -10,11 +10,9 @@ import org.jspecify.annotations.Nullable;
 
 public final class DataComponentType<T> {
     private final @Nullable Codec<T> codec;
-    private final @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
-    private DataComponentType(@Nullable Codec<T> codec, @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
+    private DataComponentType(@Nullable Codec<T> codec) {
         this.codec = codec;
-        this.streamCodec = streamCodec;
     }
 
     public static <T> Builder<T> builder() {
@@ -28,7 +26,6 @@ public final class DataComponentType<T> {
 
     public static final class Builder<T> {
         private @Nullable Codec<T> codec;
-        private @Nullable StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec;
 
         public Builder<T> persistent(Codec<T> codec) {
             this.codec = codec;
@@ -36,12 +33,11 @@ public final class DataComponentType<T> {
         }
 
         public Builder<T> networkSynchronized(StreamCodec<? super RegistryFriendlyByteBuf, T> streamCodec) {
-            this.streamCodec = streamCodec;
             return this;
         }
 
         public DataComponentType<T> build() {
-            return new DataComponentType<>(codec, streamCodec);
+            return new DataComponentType<>(codec);
         }
     }
 }

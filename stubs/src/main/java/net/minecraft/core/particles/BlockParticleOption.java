@@ -1,15 +1,13 @@
-// Stand-in for Minecraft's BlockParticleOption: a particle type plus the block state it shows.
+// Stand-in for Minecraft's BlockParticleOption: a particle type made with the block state it shows.
 package net.minecraft.core.particles;
 
 import net.minecraft.world.level.block.state.BlockState;
 
 public class BlockParticleOption implements ParticleOptions {
     private final ParticleType<BlockParticleOption> type;
-    private final BlockState state;
 
     public BlockParticleOption(ParticleType<BlockParticleOption> type, BlockState state) {
         this.type = type;
-        this.state = state;
     }
 
     @Override

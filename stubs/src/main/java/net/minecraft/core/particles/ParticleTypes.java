@@ -6,7 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 
 public final class ParticleTypes {
-    public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>(false) { });
+    public static final ParticleType<BlockParticleOption> BLOCK = register("block", new ParticleType<>() { });
     public static final SimpleParticleType BUBBLE = simple("bubble");
     public static final SimpleParticleType BUBBLE_COLUMN_UP = simple("bubble_column_up");
     public static final SimpleParticleType CAMPFIRE_COSY_SMOKE = simple("campfire_cosy_smoke");
@@ -25,7 +25,7 @@ public final class ParticleTypes {
     }
 
     private static SimpleParticleType simple(String name) {
-        return register(name, new SimpleParticleType(false));
+        return register(name, new SimpleParticleType());
     }
 
     private static <T extends ParticleType<?>> T register(String name, T type) {

@@ -13,7 +13,7 @@ public class ServerBossEvent extends BossEvent {
     private final List<ServerPlayer> players = new ArrayList<>();
 
     public ServerBossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        super(id, name, color, overlay);
+        super(overlay);
     }
 
     public void addPlayer(ServerPlayer player) {

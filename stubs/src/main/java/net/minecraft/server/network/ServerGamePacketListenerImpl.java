@@ -32,12 +32,12 @@ public class ServerGamePacketListenerImpl {
 
     /** Sends a payload to the client through its clientbound stream codec. */
     public void send(CustomPacketPayload payload) {
-        client.accept(PayloadTypeRegistry.clientboundPlay().transfer(payload, player.level().registryAccess()));
+        client.accept(PayloadTypeRegistry.clientboundPlay().transfer(payload));
     }
 
     /** A payload from the client: decoded through its serverbound codec, then given to its receiver. */
     public void handleCustomPayload(CustomPacketPayload payload) {
-        CustomPacketPayload received = PayloadTypeRegistry.serverboundPlay().transfer(payload, player.level().registryAccess());
+        CustomPacketPayload received = PayloadTypeRegistry.serverboundPlay().transfer(payload);
         ServerPlayNetworking.receive(received, new ServerPlayNetworking.Context(server, player));
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DamageSource: a damage type with the entity that dealt it and the one behind it.
+// Stand-in for Minecraft's DamageSource: a damage type with the entity behind it.
 package net.minecraft.world.damagesource;
 
 import net.minecraft.core.Holder;
@@ -7,21 +7,15 @@ import org.jspecify.annotations.Nullable;
 
 public class DamageSource {
     private final Holder<DamageType> type;
-    private final @Nullable Entity directEntity;
     private final @Nullable Entity causingEntity;
 
-    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+    public DamageSource(Holder<DamageType> type, @Nullable Entity causingEntity) {
         this.type = type;
-        this.directEntity = directEntity;
         this.causingEntity = causingEntity;
     }
 
-    public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
-        this(type, entity, entity);
-    }
-
     public DamageSource(Holder<DamageType> type) {
-        this(type, null, null);
+        this(type, null);
     }
 
     /** The entity responsible: the shooter of an arrow, the attacker of a melee hit. */

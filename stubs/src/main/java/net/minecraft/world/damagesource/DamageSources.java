@@ -27,7 +27,7 @@ public class DamageSources {
     }
 
     public DamageSource source(ResourceKey<DamageType> type, @Nullable Entity direct, @Nullable Entity causing) {
-        return new DamageSource(damageTypes.getOrThrow(type), direct, causing);
+        return new DamageSource(damageTypes.getOrThrow(type), causing);
     }
 
     public DamageSource generic() {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's MobEffect: a category, a colour, attribute modifiers and a per-tick action.
+// Stand-in for Minecraft's MobEffect: attribute modifiers and a per-tick action.
 package net.minecraft.world.effect;
 
 import java.util.LinkedHashMap;
@@ -13,13 +13,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
     private final Map<Holder<Attribute>, AttributeModifier> modifiers = new LinkedHashMap<>();
 
     protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
     }
 
     /** The modifier's amount is per level: it is multiplied by amplifier + 1 when applied. */

@@ -59,7 +59,6 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     public boolean noPhysics;
     public boolean hurtMarked;
     public boolean needsSync;
-    private boolean requiresPrecisePosition;
     protected boolean blocksBuilding;
     protected boolean wasTouchingWater;
     private boolean noGravity;
@@ -562,7 +561,7 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
 
     /** Asks for the exact position to be sent to clients this tick. */
     public void setRequiresPrecisePosition(boolean precise) {
-        this.requiresPrecisePosition = precise;
+        // The stand-in's client is sent every exact position anyway.
     }
 
     public boolean isAttackable() {
@@ -735,17 +734,15 @@ public abstract class Entity implements SyncedDataHolder, AttachmentTarget {
     }
 
     public enum RemovalReason {
-        KILLED(true, false),
-        DISCARDED(true, false),
-        UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false),
-        CHANGED_DIMENSION(false, false);
+        KILLED(false),
+        DISCARDED(false),
+        UNLOADED_TO_CHUNK(true),
+        UNLOADED_WITH_PLAYER(false),
+        CHANGED_DIMENSION(false);
 
-        private final boolean destroy;
         private final boolean save;
 
-        RemovalReason(boolean destroy, boolean save) {
-            this.destroy = destroy;
+        RemovalReason(boolean save) {
             this.save = save;
         }
 

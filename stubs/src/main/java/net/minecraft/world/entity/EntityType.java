@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntityType: a factory with a size, a category and a few flags, built by its Builder.
+// Stand-in for Minecraft's EntityType: a factory with a size, built by its Builder.
 package net.minecraft.world.entity;
 
 import java.util.Optional;
@@ -11,27 +11,15 @@ import org.jspecify.annotations.Nullable;
 
 public class EntityType<T extends Entity> {
     private final EntityFactory<T> factory;
-    private final MobCategory category;
     private final float width;
     private final float height;
-    private final boolean fireImmune;
-    private final boolean canSummon;
-    private final boolean canSerialize;
-    private final int clientTrackingRange;
-    private final int updateInterval;
     private final String descriptionId;
     private final Optional<ResourceKey<LootTable>> lootTable;
 
     private EntityType(Builder<T> builder, ResourceKey<EntityType<?>> key) {
         this.factory = builder.factory;
-        this.category = builder.category;
         this.width = builder.width;
         this.height = builder.height;
-        this.fireImmune = builder.fireImmune;
-        this.canSummon = builder.canSummon;
-        this.canSerialize = builder.canSerialize;
-        this.clientTrackingRange = builder.clientTrackingRange;
-        this.updateInterval = builder.updateInterval;
         this.descriptionId = key.identifier().toLanguageKey("entity");
         this.lootTable = builder.hasLootTable
                 ? Optional.of(ResourceKey.create(Registries.LOOT_TABLE, key.identifier().withPrefix("entities/")))
@@ -76,23 +64,16 @@ public class EntityType<T extends Entity> {
 
     public static class Builder<T extends Entity> {
         private final EntityFactory<T> factory;
-        private final MobCategory category;
         private float width = 0.6F;
         private float height = 1.8F;
-        private boolean fireImmune;
-        private boolean canSummon = true;
-        private boolean canSerialize = true;
         private boolean hasLootTable = true;
-        private int clientTrackingRange = 5;
-        private int updateInterval = 3;
 
-        private Builder(EntityFactory<T> factory, MobCategory category) {
+        private Builder(EntityFactory<T> factory) {
             this.factory = factory;
-            this.category = category;
         }
 
         public static <T extends Entity> Builder<T> of(EntityFactory<T> factory, MobCategory category) {
-            return new Builder<>(factory, category);
+            return new Builder<>(factory);
         }
 
         public Builder<T> sized(float width, float height) {
@@ -102,17 +83,14 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> fireImmune() {
-            this.fireImmune = true;
             return this;
         }
 
         public Builder<T> noSummon() {
-            this.canSummon = false;
             return this;
         }
 
         public Builder<T> noSave() {
-            this.canSerialize = false;
             return this;
         }
 
@@ -122,12 +100,10 @@ public class EntityType<T extends Entity> {
         }
 
         public Builder<T> clientTrackingRange(int range) {
-            this.clientTrackingRange = range;
             return this;
         }
 
         public Builder<T> updateInterval(int interval) {
-            this.updateInterval = interval;
             return this;
         }
 

@@ -18,13 +18,13 @@ import net.minecraft.world.entity.player.Player;
 
 public final class EntityTypes {
     public static final EntityType<Player> PLAYER = register("player",
-            EntityType.Builder.<Player>of((type, level) -> null, MobCategory.MISC).noSave().noSummon().sized(0.6F, 1.8F));
+            EntityType.Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F));
     public static final EntityType<ItemEntity> ITEM = register("item",
             EntityType.Builder.<ItemEntity>of(ItemEntity::new, MobCategory.MISC).noLootTable().sized(0.25F, 0.25F));
     public static final EntityType<ExperienceOrb> EXPERIENCE_ORB = register("experience_orb",
             EntityType.Builder.<ExperienceOrb>of(ExperienceOrb::new, MobCategory.MISC).noLootTable().sized(0.5F, 0.5F));
     public static final EntityType<PrimedTnt> TNT = register("tnt",
-            EntityType.Builder.<PrimedTnt>of(PrimedTnt::new, MobCategory.MISC).noLootTable().fireImmune().sized(0.98F, 0.98F));
+            EntityType.Builder.<PrimedTnt>of(PrimedTnt::new, MobCategory.MISC).noLootTable().sized(0.98F, 0.98F));
     public static final EntityType<Villager> VILLAGER = register("villager",
             EntityType.Builder.<Villager>of(Villager::new, MobCategory.MISC).sized(0.6F, 1.95F));
     public static final EntityType<IronGolem> IRON_GOLEM = register("iron_golem",

@@ -25,9 +25,7 @@ public abstract class Mob extends LivingEntity {
     protected final PathNavigation navigation;
     protected final MoveControl moveControl;
     protected final LookControl lookControl;
-    private boolean persistenceRequired;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
-    private @Nullable LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -55,7 +53,7 @@ public abstract class Mob extends LivingEntity {
     }
 
     public void setPersistenceRequired() {
-        persistenceRequired = true;
+        // The stand-in despawns no mob, so there is nothing to keep it from.
     }
 
     /** The chance (0 to 1) that the item in {@code slot} drops when the mob dies. */

@@ -12,14 +12,12 @@ public abstract class AbstractFurnaceMenu extends AbstractContainerMenu {
     public static final int RESULT_SLOT = 2;
 
     private final Container container;
-    private final ContainerData data;
 
     protected AbstractFurnaceMenu(MenuType<?> type, int containerId, Inventory inventory, Container container, ContainerData data) {
         super(type, containerId);
         checkContainerSize(container, 3);
         checkContainerDataCount(data, 4);
         this.container = container;
-        this.data = data;
         addSlot(new Slot(container, INGREDIENT_SLOT, 56, 17));
         addSlot(new Slot(container, FUEL_SLOT, 56, 53));
         addSlot(new FurnaceResultSlot(inventory.player, container, RESULT_SLOT, 116, 35));

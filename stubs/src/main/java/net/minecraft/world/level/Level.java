@@ -138,7 +138,7 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     // ---- chunks ----
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
-        return chunks.computeIfAbsent(ChunkPos.pack(chunkX, chunkZ), k -> new LevelChunk(this, chunkX, chunkZ));
+        return chunks.computeIfAbsent(ChunkPos.pack(chunkX, chunkZ), k -> new LevelChunk(this));
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {
@@ -623,7 +623,7 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
     }
 
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) {
-        return new DifficultyInstance(getDifficulty(), getDayTime(), 0L, 1.0F);
+        return new DifficultyInstance();
     }
 
     @Override
@@ -681,7 +681,7 @@ public abstract class Level implements LevelAccessor, AttachmentTarget {
         if (biome == null) {
             Registry<Biome> biomes = registryAccess.lookupOrThrow(Registries.BIOME);
             biome = biomes.get(Biomes.DEEP_OCEAN).<Holder<Biome>>map(h -> h)
-                    .orElseGet(() -> Registry.registerForHolder(biomes, Biomes.DEEP_OCEAN, new Biome(0.5F, true)));
+                    .orElseGet(() -> Registry.registerForHolder(biomes, Biomes.DEEP_OCEAN, new Biome()));
         }
         return biome;
     }

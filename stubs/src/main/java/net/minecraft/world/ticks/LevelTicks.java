@@ -13,7 +13,6 @@ public class LevelTicks<T> implements LevelTickAccess<T> {
 
     private final PriorityQueue<ScheduledTick<T>> queue = new PriorityQueue<>(ScheduledTick.DRAIN_ORDER);
     private final Set<Key> scheduled = new HashSet<>();
-    private long now;
 
     /** A tick for a position and type already waiting is not added twice. */
     @Override
@@ -23,7 +22,6 @@ public class LevelTicks<T> implements LevelTickAccess<T> {
 
     /** Runs every tick due by {@code gameTime}; ticks scheduled while running wait for their own time. */
     public void tick(long gameTime, BiConsumer<BlockPos, T> runner) {
-        this.now = gameTime;
         while (!queue.isEmpty() && queue.peek().triggerTick() <= gameTime) {
             ScheduledTick<T> tick = queue.poll();
             scheduled.remove(new Key(tick.pos(), tick.type()));

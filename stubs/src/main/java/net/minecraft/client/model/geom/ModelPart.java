@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ModelPart: boxes plus named children, each with a pose the animation sets.
+// Stand-in for Minecraft's ModelPart: named children, each with a pose the animation sets.
 package net.minecraft.client.model.geom;
 
 import java.util.List;
@@ -10,11 +10,9 @@ import net.minecraft.core.Direction;
 
 public final class ModelPart {
     public float xRot, yRot, zRot;
-    private final List<Cube> cubes;
     private final Map<String, ModelPart> children;
 
     public ModelPart(List<Cube> cubes, Map<String, ModelPart> children) {
-        this.cubes = cubes;
         this.children = children;
     }
 

@@ -3,12 +3,10 @@ package net.minecraft.network.protocol.game;
 
 import java.util.UUID;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 
 public class ClientboundAddEntityPacket {
     private final int id;
     private final UUID uuid;
-    private final EntityType<?> type;
     private final double x;
     private final double y;
     private final double z;
@@ -18,7 +16,6 @@ public class ClientboundAddEntityPacket {
     public ClientboundAddEntityPacket(Entity entity) {
         this.id = entity.getId();
         this.uuid = entity.getUUID();
-        this.type = entity.getType();
         this.x = entity.getX();
         this.y = entity.getY();
         this.z = entity.getZ();

@@ -15,7 +15,6 @@ import org.jspecify.annotations.Nullable;
 
 public class PrimedTnt extends Entity {
     private int fuse = 80;
-    private @Nullable LivingEntity owner;
 
     public PrimedTnt(EntityType<? extends PrimedTnt> type, Level level) {
         super(type, level);
@@ -28,7 +27,6 @@ public class PrimedTnt extends Entity {
         double angle = level.getRandom().nextDouble() * Math.PI * 2.0;
         setDeltaMovement(-Math.sin(angle) * 0.02, 0.2, -Math.cos(angle) * 0.02);
         setOldPosAndRot();
-        this.owner = owner;
     }
 
     @Override

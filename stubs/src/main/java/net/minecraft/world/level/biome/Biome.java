@@ -1,12 +1,5 @@
-// Stand-in for Minecraft's Biome: the stand-in world's climate, temperature and rain.
+// Stand-in for Minecraft's Biome: the stand-in world's biome, told apart only by its key and tags.
 package net.minecraft.world.level.biome;
 
 public class Biome {
-    private final float temperature;
-    private final boolean hasPrecipitation;
-
-    public Biome(float temperature, boolean hasPrecipitation) {
-        this.temperature = temperature;
-        this.hasPrecipitation = hasPrecipitation;
-    }
 }

@@ -9,7 +9,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.properties.BlockSetType;
-import net.minecraft.world.level.block.state.properties.NoteBlockInstrument;
 import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
@@ -60,10 +59,10 @@ public final class Blocks {
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", p -> new TrapDoorBlock(BlockSetType.OAK, p), wood().strength(3.0F).noOcclusion());
     public static final Block IRON_TRAPDOOR = register("iron_trapdoor", p -> new TrapDoorBlock(BlockSetType.IRON, p), Properties.of().mapColor(MapColor.METAL).strength(5.0F).noOcclusion().sound(SoundType.METAL));
     public static final Block GLASS = register("glass", Block::new, Properties.of().strength(0.3F).sound(SoundType.GLASS).noOcclusion());
-    public static final ColorSet WOOL = ColorSet.of("wool", name -> register(name, Block::new, Properties.of().mapColor(MapColor.WOOL).strength(0.8F).sound(SoundType.WOOL).ignitedByLava()));
-    public static final ColorSet BANNER = ColorSet.of("banner", name -> register(name, Block::new, Properties.of().mapColor(MapColor.WOOD).noCollision().strength(1.0F).sound(SoundType.WOOD).ignitedByLava()));
-    public static final Block RED_BED = register("red_bed", BedBlock::new, Properties.of().mapColor(MapColor.WOOL).sound(SoundType.WOOD).strength(0.2F).noOcclusion().ignitedByLava().pushReaction(PushReaction.DESTROY));
-    public static final Block WHITE_BED = register("white_bed", BedBlock::new, Properties.of().mapColor(MapColor.WOOL).sound(SoundType.WOOD).strength(0.2F).noOcclusion().ignitedByLava().pushReaction(PushReaction.DESTROY));
+    public static final ColorSet WOOL = ColorSet.of("wool", name -> register(name, Block::new, Properties.of().mapColor(MapColor.WOOL).strength(0.8F).sound(SoundType.WOOL)));
+    public static final ColorSet BANNER = ColorSet.of("banner", name -> register(name, Block::new, Properties.of().mapColor(MapColor.WOOD).noCollision().strength(1.0F).sound(SoundType.WOOD)));
+    public static final Block RED_BED = register("red_bed", BedBlock::new, Properties.of().mapColor(MapColor.WOOL).sound(SoundType.WOOD).strength(0.2F).noOcclusion().pushReaction(PushReaction.DESTROY));
+    public static final Block WHITE_BED = register("white_bed", BedBlock::new, Properties.of().mapColor(MapColor.WOOL).sound(SoundType.WOOD).strength(0.2F).noOcclusion().pushReaction(PushReaction.DESTROY));
     public static final Block CHEST = register("chest", ChestBlock::new, wood().strength(2.5F));
     public static final Block FURNACE = register("furnace", FurnaceBlock::new, Properties.of().mapColor(MapColor.STONE).strength(3.5F).requiresCorrectToolForDrops());
     public static final Block SMOKER = register("smoker", SmokerBlock::new, Properties.of().mapColor(MapColor.STONE).strength(3.5F).requiresCorrectToolForDrops());
@@ -81,14 +80,14 @@ public final class Blocks {
     public static final Block IRON_CHAIN = register("iron_chain", RotatedPillarBlock::new, Properties.of().strength(5.0F, 6.0F).sound(SoundType.CHAIN).noOcclusion());
     public static final Block SKELETON_SKULL = register("skeleton_skull", SkullBlock::new, Properties.of().strength(1.0F).pushReaction(PushReaction.DESTROY));
     public static final Block REDSTONE_BLOCK = register("redstone_block", PoweredBlock::new, Properties.of().mapColor(MapColor.FIRE).strength(5.0F, 6.0F).sound(SoundType.METAL));
-    public static final Block TNT = register("tnt", Block::new, Properties.of().mapColor(MapColor.FIRE).instabreak().sound(SoundType.GRASS).ignitedByLava());
+    public static final Block TNT = register("tnt", Block::new, Properties.of().mapColor(MapColor.FIRE).instabreak().sound(SoundType.GRASS));
     public static final Block STRUCTURE_BLOCK = register("structure_block", Block::new, Properties.of().mapColor(MapColor.COLOR_LIGHT_GRAY).strength(-1.0F, 3600000.0F));
 
     private Blocks() {
     }
 
     private static Properties wood() {
-        return Properties.of().mapColor(MapColor.WOOD).instrument(NoteBlockInstrument.BASS).strength(2.0F, 3.0F).sound(SoundType.WOOD).ignitedByLava();
+        return Properties.of().mapColor(MapColor.WOOD).strength(2.0F, 3.0F).sound(SoundType.WOOD);
     }
 
     private static Block register(String name, Function<Properties, Block> factory, Properties properties) {

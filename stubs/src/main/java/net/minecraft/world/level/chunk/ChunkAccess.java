@@ -11,18 +11,11 @@ import net.minecraft.world.level.material.FluidState;
 import org.jspecify.annotations.Nullable;
 
 public abstract class ChunkAccess implements AttachmentTarget {
-    protected final int chunkX;
-    protected final int chunkZ;
     /** States set since generation, by packed position. */
     private final Map<Long, BlockState> changed = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private int topChanged = Integer.MIN_VALUE;
     private boolean unsaved;
-
-    protected ChunkAccess(int chunkX, int chunkZ) {
-        this.chunkX = chunkX;
-        this.chunkZ = chunkZ;
-    }
 
     /** What generation put at this position. */
     protected abstract BlockState generated(int x, int y, int z);

@@ -9,8 +9,7 @@ import net.minecraft.world.level.block.state.BlockState;
 public class LevelChunk extends ChunkAccess {
     private final Level level;
 
-    public LevelChunk(Level level, int chunkX, int chunkZ) {
-        super(chunkX, chunkZ);
+    public LevelChunk(Level level) {
         this.level = level;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRule: a named, registered rule with a category and default value.
+// Stand-in for Minecraft's GameRule: a named, registered rule with a default value.
 package net.minecraft.world.level.gamerules;
 
 import net.minecraft.core.Registry;
@@ -7,18 +7,16 @@ import net.minecraft.resources.Identifier;
 
 public final class GameRule<T> {
     private final Identifier id;
-    private final GameRuleCategory category;
     private final T defaultValue;
 
-    private GameRule(Identifier id, GameRuleCategory category, T defaultValue) {
+    private GameRule(Identifier id, T defaultValue) {
         this.id = id;
-        this.category = category;
         this.defaultValue = defaultValue;
     }
 
     /** Makes the rule and registers it in the game rule registry. */
-    public static <T> GameRule<T> register(Identifier id, GameRuleCategory category, T defaultValue) {
-        return Registry.register(BuiltInRegistries.GAME_RULE, id, new GameRule<>(id, category, defaultValue));
+    public static <T> GameRule<T> register(Identifier id, T defaultValue) {
+        return Registry.register(BuiltInRegistries.GAME_RULE, id, new GameRule<>(id, defaultValue));
     }
 
     public T defaultValue() {

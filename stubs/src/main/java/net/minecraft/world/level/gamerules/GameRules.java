@@ -6,13 +6,13 @@ import java.util.Map;
 import net.minecraft.resources.Identifier;
 
 public final class GameRules {
-    public static final GameRule<Boolean> PROJECTILES_CAN_BREAK_BLOCKS = vanilla("projectiles_can_break_blocks", GameRuleCategory.DROPS, true);
-    public static final GameRule<Boolean> ADVANCE_TIME = vanilla("advance_time", GameRuleCategory.UPDATES, true);
+    public static final GameRule<Boolean> PROJECTILES_CAN_BREAK_BLOCKS = vanilla("projectiles_can_break_blocks", true);
+    public static final GameRule<Boolean> ADVANCE_TIME = vanilla("advance_time", true);
 
     private final Map<GameRule<?>, Object> values = new HashMap<>();
 
-    private static <T> GameRule<T> vanilla(String name, GameRuleCategory category, T defaultValue) {
-        return GameRule.register(Identifier.withDefaultNamespace(name), category, defaultValue);
+    private static <T> GameRule<T> vanilla(String name, T defaultValue) {
+        return GameRule.register(Identifier.withDefaultNamespace(name), defaultValue);
     }
 
     @SuppressWarnings("unchecked")

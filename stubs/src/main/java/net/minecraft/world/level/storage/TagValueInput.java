@@ -11,17 +11,15 @@ import net.minecraft.util.ProblemReporter;
 
 public class TagValueInput implements ValueInput {
     private final ProblemReporter problems;
-    private final HolderLookup.Provider lookup;
     private final CompoundTag tag;
 
-    private TagValueInput(ProblemReporter problems, HolderLookup.Provider lookup, CompoundTag tag) {
+    private TagValueInput(ProblemReporter problems, CompoundTag tag) {
         this.problems = problems;
-        this.lookup = lookup;
         this.tag = tag;
     }
 
     public static ValueInput create(ProblemReporter problems, HolderLookup.Provider lookup, CompoundTag tag) {
-        return new TagValueInput(problems, lookup, tag);
+        return new TagValueInput(problems, tag);
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Fabric's GameRuleBuilder: makes a mod's game rule with its default, category and bounds.
+// Stand-in for Fabric's GameRuleBuilder: makes a mod's game rule with its default and bounds.
 package net.fabricmc.fabric.api.gamerule.v1;
 
 import net.minecraft.resources.Identifier;
@@ -7,7 +7,6 @@ import net.minecraft.world.level.gamerules.GameRuleCategory;
 
 public final class GameRuleBuilder<T> {
     private final T defaultValue;
-    private GameRuleCategory category = GameRuleCategory.MISC;
     private int minValue = Integer.MIN_VALUE;
 
     private GameRuleBuilder(T defaultValue) {
@@ -23,7 +22,6 @@ public final class GameRuleBuilder<T> {
     }
 
     public GameRuleBuilder<T> category(GameRuleCategory category) {
-        this.category = category;
         return this;
     }
 
@@ -37,6 +35,6 @@ public final class GameRuleBuilder<T> {
         if (defaultValue instanceof Integer value && value < minValue) {
             throw new IllegalArgumentException("Default " + value + " of " + id + " is below its minimum " + minValue);
         }
-        return GameRule.register(id, category, defaultValue);
+        return GameRule.register(id, defaultValue);
     }
 }

@@ -4,7 +4,6 @@ package net.fabricmc.fabric.api.networking.v1;
 import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -44,13 +43,13 @@ public final class PayloadTypeRegistry {
 
     /** Sends a payload over the wire: encodes it with its codec into fresh bytes and decodes what arrives. */
     @SuppressWarnings("unchecked")
-    public <T extends CustomPacketPayload> T transfer(T payload, RegistryAccess registryAccess) {
+    public <T extends CustomPacketPayload> T transfer(T payload) {
         StreamCodec<? super RegistryFriendlyByteBuf, T> codec;
         synchronized (this) {
             codec = (StreamCodec<? super RegistryFriendlyByteBuf, T>) codecs.get(payload.type().id());
         }
         if (codec == null) throw new IllegalArgumentException(payload.type().id() + " is not registered " + direction);
-        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), registryAccess);
+        RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer());
         codec.encode(buf, payload);
         T received = codec.decode(buf);
         if (buf.isReadable()) {

@@ -8,6 +8,6 @@ public final class FabricParticleTypes {
     }
 
     public static SimpleParticleType simple() {
-        return new SimpleParticleType(false);
+        return new SimpleParticleType();
     }
 }

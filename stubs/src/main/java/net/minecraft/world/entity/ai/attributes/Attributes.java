@@ -18,6 +18,6 @@ public class Attributes {
 
     private static Holder<Attribute> make(String name, double defaultValue, double min, double max) {
         return Registry.registerForHolder(BuiltInRegistries.ATTRIBUTE, Identifier.withDefaultNamespace(name),
-                new Attribute("attribute.name." + name, defaultValue, min, max));
+                new Attribute(defaultValue, min, max));
     }
 }

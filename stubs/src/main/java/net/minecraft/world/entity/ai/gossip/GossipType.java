@@ -2,13 +2,11 @@
 package net.minecraft.world.entity.ai.gossip;
 
 public enum GossipType {
-    MAJOR_NEGATIVE(-5, 100), MINOR_NEGATIVE(-1, 200), MINOR_POSITIVE(1, 200), MAJOR_POSITIVE(5, 100), TRADING(1, 25);
+    MAJOR_NEGATIVE(100), MINOR_NEGATIVE(200), MINOR_POSITIVE(200), MAJOR_POSITIVE(100), TRADING(25);
 
-    public final int weight;
     public final int max;
 
-    GossipType(int weight, int max) {
-        this.weight = weight;
+    GossipType(int max) {
         this.max = max;
     }
 }

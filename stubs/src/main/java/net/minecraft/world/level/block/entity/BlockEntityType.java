@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityType: makes a block's entity, and names the blocks it is valid for.
+// Stand-in for Minecraft's BlockEntityType: a registered kind of block entity.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Set;
@@ -17,12 +17,8 @@ public class BlockEntityType<T extends BlockEntity> {
     public static final BlockEntityType<HopperBlockEntity> HOPPER = register("hopper", HopperBlockEntity::new);
     public static final BlockEntityType<BellBlockEntity> BELL = register("bell", BellBlockEntity::new);
 
-    private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
-
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Set<Block> validBlocks) {
-        this.factory = factory;
-        this.validBlocks = validBlocks;
+        // Blocks make their own entities (EntityBlock.newBlockEntity), so neither is kept.
     }
 
     private static <T extends BlockEntity> BlockEntityType<T> register(String name, BlockEntitySupplier<T> factory) {

@@ -140,12 +140,10 @@ public abstract class BlockBehaviour {
         float destroyTime;
         boolean requiresCorrectToolForDrops;
         boolean canOcclude = true;
-        boolean ignitedByLava;
         boolean replaceable;
         boolean liquid;
         boolean air;
         PushReaction pushReaction = PushReaction.NORMAL;
-        NoteBlockInstrument instrument = NoteBlockInstrument.HARP;
         @Nullable ResourceKey<Block> id;
 
         private Properties() {
@@ -201,7 +199,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties ignitedByLava() {
-            this.ignitedByLava = true;
             return this;
         }
 
@@ -226,7 +223,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties instrument(NoteBlockInstrument instrument) {
-            this.instrument = instrument;
             return this;
         }
 
