@@ -117,11 +117,6 @@ public class ClientLevel extends Level {
     }
 
     @Override
-    public long getDayTime() {
-        return server.getDayTime();
-    }
-
-    @Override
     public LevelLightEngine getLightEngine() {
         return server.getLightEngine();
     }
