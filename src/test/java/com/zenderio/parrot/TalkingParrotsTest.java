@@ -1,6 +1,7 @@
 /*
  * Job 12, talking parrots: the server tick gives a player with a shoulder parrot danger warnings,
- * words said in chat come back mimicked, and /parrot mimicry off keeps a speaker's words out.
+ * words said in chat come back mimicked, /parrot mimicry off keeps a speaker's words out, and a
+ * player who leaves the game is forgotten by the parrot that overheard them.
  */
 package com.zenderio.parrot;
 
@@ -26,7 +27,8 @@ class TalkingParrotsTest {
     /**
      * A skeleton six blocks to the left of a south-facing owner draws one warning "to port", none
      * again within the cooldown; a shipmate's chat comes back as the parrot's mimicry; after
-     * /parrot mimicry off the shipmate's words are forgotten and no longer kept.
+     * /parrot mimicry off the shipmate's words are forgotten and no longer kept; the owner's own
+     * words, overheard by the owner's parrot, go with the owner leaving the game.
      */
     @Test
     void parrotWarnsMimicsAndRespectsOptOut() {
@@ -56,6 +58,12 @@ class TalkingParrotsTest {
         world.server.getCommands().performPrefixedCommand(mate.createCommandSourceStack(), "parrot mimicry off");
         mate.connection.handleChat("Belay that");
         assertEquals(List.of(), TalkingParrots.overheardBy(owner));
+
+        owner.connection.handleChat("Heave ho, heave ho");
+        assertEquals(1, TalkingParrots.overheardBy(owner).size(), "the owner's own parrot heard the owner");
+        owner.connection.disconnect(Component.literal("Quitting"));
+        assertEquals(List.of(), TalkingParrots.overheardBy(owner), "forgotten once the owner left the game");
+        assertTrue(world.server.getPlayerList().getPlayers().equals(List.of(mate)) && !owner.isAlive(), "left the game");
     }
 
     /** What the player was told that contains the text. */

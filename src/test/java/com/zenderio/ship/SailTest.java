@@ -2,7 +2,7 @@
  * Job 14, sailing: the captain's movement keys (his last client input) drive the ship on each
  * tick: forward toward her bow, left and right to turn; she floats at her waterline, carries a
  * player walking on her deck (the client's own player, on the client's copy of her), who climbs
- * her ratlines from it, and stops against land.
+ * her ratlines from it and is not taken for floating on her quarterdeck, and stops against land.
  */
 package com.zenderio.ship;
 
@@ -96,6 +96,33 @@ class SailTest {
             if (feet.x < -1.1) assertTrue(client.player.onClimbable(), "on her ratlines: " + feet);
         }
         assertTrue(feet.y >= 3, "up her ratlines: " + feet);
+    }
+
+    /**
+     * Mary, walking aft on a raised quarterdeck with nothing of the world within reach below her,
+     * her client ticking, is not taken for a player floating in the air: after 400 ticks under sail
+     * she is still in the game.
+     */
+    @Test
+    void sheIsNotKickedForFloatingOnHerQuarterdeck() {
+        world = new TestWorld();
+        for (int z = -1; z <= 1; z++) {
+            // A deck over her stern, a block above her main deck, with a rail at its after end.
+            for (int x = -3; x <= -1; x++) world.level.setBlock(new BlockPos(x, 64, z), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+            world.level.setBlock(new BlockPos(-3, 65, z), Blocks.OAK_PLANKS.defaultBlockState(), 3);
+        }
+        captain = world.player("Anne", 0.5, 64, 1.5);
+        ship = world.launch(captain);
+        mary = world.player("Mary", -0.5, 65, -0.5);
+        client = Minecraft.start(world.server, mary);
+        client.player.setYRot(90);
+        client.player.input = new ClientInput() { { moveVector = new Vec2(0, 0.3f); } };
+        captain.setLastClientInput(new Input(true, false, false, false, false, false, false));
+        for (int i = 0; i < 400; i++) {
+            world.tick(1);
+            client.tick();
+        }
+        assertTrue(world.server.getPlayerList().getPlayers().contains(mary), "Mary still in the game");
     }
 
     /** Ticks server and client with the captain's keys held, checking her trim and Mary's footing. */

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 import com.google.gson.JsonParser;
@@ -18,6 +19,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
@@ -111,13 +113,14 @@ public class MinecraftServer {
         return levels.get(Level.OVERWORLD);
     }
 
-    /** One server tick: every level once. */
+    /** One server tick: every level once, then each player's connection. */
     public void tickServer(BooleanSupplier haveTime) {
         tickCount++;
         for (ServerLevel level : levels.values()) {
             level.tick(haveTime);
             ServerTickEvents.END_LEVEL_TICK.invoker().onEndTick(level);
         }
+        for (ServerPlayer player : List.copyOf(playerList.getPlayers())) player.connection.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
     }
 

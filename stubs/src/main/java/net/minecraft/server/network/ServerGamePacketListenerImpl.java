@@ -3,9 +3,11 @@ package net.minecraft.server.network;
 
 import java.util.function.Consumer;
 import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.ChatType;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.MinecraftServer;
@@ -16,11 +18,17 @@ import net.minecraft.world.entity.MoverType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 
 public class ServerGamePacketListenerImpl {
+    private static final Logger LOGGER = LoggerFactory.getLogger(ServerGamePacketListenerImpl.class);
     public ServerPlayer player;
     private final MinecraftServer server;
     private final Consumer<CustomPacketPayload> client;
+    /** The client's last move left the player in the air with nothing around; counted each tick while it lasts. */
+    private boolean clientIsFloating;
+    private int aboveGroundTickCount;
 
     /** Connects the player; payloads for the client are handed, decoded, to {@code client}. */
     public ServerGamePacketListenerImpl(MinecraftServer server, ServerPlayer player, Consumer<CustomPacketPayload> client) {
@@ -55,7 +63,8 @@ public class ServerGamePacketListenerImpl {
     /**
      * The client says the player moved to (x, y, z). The server moves the player the same way; if
      * the squared distance between where the client and the server ended up is over the tolerance,
-     * the move is rejected and the player put back.
+     * the move is rejected and the player put back. A player the move leaves in the air, not
+     * falling, with no block around, is marked as floating.
      */
     public void handlePlayerPositionChange(double x, double y, double z, boolean onGround) {
         double startX = player.getX();
@@ -71,9 +80,33 @@ public class ServerGamePacketListenerImpl {
             return;
         }
         player.setPos(x, y, z);
+        // Whether the player floats goes by the server's own move, not by the client's word.
+        clientIsFloating = !player.onGround() && y - startY >= -0.03125 && noBlocksAround(player);
         if (onGround && !player.onGround()) forceSendPlayerSupportBlocks();
         // As the game does, the server takes the client's word on whether the player stands on the ground.
         player.setOnGround(onGround);
+    }
+
+    /**
+     * The connection's server tick: a player floating more than 80 ticks in a row is kicked, unless
+     * the player may fly, rides something or sleeps.
+     */
+    public void tick() {
+        if (clientIsFloating && !player.getAbilities().mayfly && !player.isPassenger() && !player.isSleeping()) {
+            if (++aboveGroundTickCount > 80) {
+                disconnect(Component.translatableWithFallback("multiplayer.disconnect.flying", "Flying is not enabled on this server"));
+            }
+        } else {
+            clientIsFloating = false;
+            aboveGroundTickCount = 0;
+        }
+    }
+
+    /** Ends the connection: Fabric's disconnect listeners are told, then the player leaves the server. */
+    public void disconnect(Component reason) {
+        LOGGER.info("{} lost connection: {}", player.getName().getString(), reason.getString());
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, server);
+        server.getPlayerList().remove(player);
     }
 
     /** Tells the client which block holds the player up; in-process, nothing needs sending. */
@@ -82,8 +115,7 @@ public class ServerGamePacketListenerImpl {
 
     /**
      * True when no block is in or just under the entity's box (grown by 1/16, reaching 0.55 down):
-     * the game's test for a player floating too long. The stand-in kicks no one, so only the mixin
-     * that targets it needs it.
+     * the game's test for a player floating too long.
      */
     private boolean noBlocksAround(Entity entity) {
         AABB box = entity.getBoundingBox().inflate(0.0625).expandTowards(0.0, -0.55, 0.0);

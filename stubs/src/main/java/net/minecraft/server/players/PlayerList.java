@@ -11,6 +11,7 @@ import net.minecraft.network.chat.PlayerChatMessage;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.entity.Entity;
 import org.jspecify.annotations.Nullable;
 
 public class PlayerList {
@@ -34,6 +35,12 @@ public class PlayerList {
         if (player.connection == null) new ServerGamePacketListenerImpl(server, player, payload -> { });
         players.add(player);
         player.level().addFreshEntity(player);
+    }
+
+    /** The player leaves the list and the level. */
+    public void remove(ServerPlayer player) {
+        players.remove(player);
+        player.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
     }
 
     public @Nullable ServerPlayer getPlayer(UUID id) {

@@ -17,7 +17,8 @@ import net.minecraft.server.level.ServerPlayer;
 /**
  * Loaded through the launcher's class loader (so it sees the mixins applied). Each line read is a
  * command, run as the player; then the server and client tick for a second (20 ticks) and what the
- * player was told in that time is printed, one message a line, translated.
+ * player was told in that time is printed, one message a line, translated. The end of input is
+ * the player quitting the game.
  */
 public final class GameRun {
     private GameRun() {}
@@ -29,6 +30,7 @@ public final class GameRun {
         ServerPlayer player = new ServerPlayer(server, server.overworld(), "Player");
         player.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         player.getAbilities().instabuild = true;
+        player.getAbilities().mayfly = true;
         server.getPlayerList().addPlayer(player);
         Minecraft client = Minecraft.start(server, player);
         out.println("Type commands, one a line (the leading slash may be left out); end of input stops.");
@@ -45,5 +47,6 @@ public final class GameRun {
             player.receivedMessages().clear();
             out.flush();
         }
+        player.connection.disconnect(Component.translatableWithFallback("multiplayer.disconnect.quitting", "Quitting"));
     }
 }
