@@ -9,6 +9,7 @@
  */
 package com.zenderio.cannon;
 
+import com.mojang.serialization.MapCodec;
 import com.zenderio.village.VillageRaids;
 
 import java.util.function.Supplier;
@@ -61,6 +62,14 @@ public class CannonBlock extends BaseEntityBlock {
 
     /** Outline and collision shape, a little lower than a full block. */
     private static final VoxelShape SHAPE = Block.box(0, 0, 0, 16, 13, 16);
+
+    /** The codec of this block type. */
+    public static final MapCodec<CannonBlock> CODEC = simpleCodec(CannonBlock::new);
+
+    @Override
+    protected MapCodec<CannonBlock> codec() {
+        return CODEC;
+    }
 
     public CannonBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -488,15 +488,17 @@ public class Cannonball extends Projectile implements ItemSupplier {
         // Keeps the age limit running across reloads.
         output.putInt("age", age);
         output.storeNullable("fired_from", UUIDUtil.CODEC, firedFrom);
+        output.storeNullable("gun", BlockPos.CODEC, gun);
         output.putBoolean("landed", landed);
     }
 
     @Override
     protected void readAdditionalSaveData(ValueInput input) {
         super.readAdditionalSaveData(input);
-        // Missing keys fall back to a fresh ball: age 0, no ship, not landed.
+        // Missing keys fall back to a fresh ball: age 0, no ship or gun, not landed.
         age = input.getIntOr("age", 0);
         firedFrom = input.read("fired_from", UUIDUtil.CODEC).orElse(null);
+        gun = input.read("gun", BlockPos.CODEC).orElse(null);
         landed = input.getBooleanOr("landed", false);
     }
 }

@@ -15,6 +15,7 @@ import com.zenderio.ship.ShipStructure;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.stream.IntStream;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.core.BlockPos;
@@ -182,7 +183,11 @@ public final class BowRiders {
 			Escort current = escortOf(dolphin);
 			// Dolphins riding another ship are left alone; escortOf prunes stale pairings first.
 			if (current == null && dolphin.isInWater() && !dolphin.isBaby()) {
-				ESCORTS.put(dolphin, new Escort(ship, escorts++));
+				// The lowest slot no rider of this ship holds, as a rider let go may leave a gap.
+				int slot = IntStream.iterate(0, i -> i + 1).filter(i -> ESCORTS.values().stream()
+						.noneMatch(escort -> escort.ship == ship && escort.slot == i)).findFirst().getAsInt();
+				ESCORTS.put(dolphin, new Escort(ship, slot));
+				escorts++;
 			} else if (current != null && current.ship == ship) {
 				current.leaveAt = 0; // already riding this ship: it stays
 			}

@@ -581,9 +581,10 @@ public class Kraken extends Entity {
         super.tick();
 
         PirateShip above = shipAbove();
-        if (above != null || level().isClientSide()) {
-            // The server follows only while a ship is found; clients always reposition, and headAt
-            // falls back to the entity's own position.
+        if (above != null) {
+            // Both sides follow only while a ship is found. Without one, headAt falls back to the
+            // entity's own position less the sunk depth, so following it would sink her again
+            // each tick.
             setPos(headAt(0.0F));
         }
 

@@ -1076,13 +1076,15 @@ public class KrakenTentacle extends Entity {
 	 * Ticks now, unless this game tick has already been ticked.
 	 */
 	void keepUp() {
-		// Lets other code tick this tentacle early. Comparing against lastTicked keeps it to one
-		// tick per game tick, even when the normal tick follows.
+		// Lets other code tick this tentacle early. Comparing against lastTicked, here and in tick,
+		// keeps it to one tick per game tick, even when the normal tick follows.
 		if (!isRemoved() && lastTicked < level().getGameTime()) tick();
 	}
 
 	@Override
 	public void tick() {
+		// A tentacle that keepUp already ticked this game tick skips the level's normal tick.
+		if (lastTicked == level().getGameTime()) return;
 		super.tick();
 		lastTicked = level().getGameTime();
 		// Incremented on both sides, so the client's clock advances between synced action changes.

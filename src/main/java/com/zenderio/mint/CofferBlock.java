@@ -9,6 +9,8 @@
  */
 package com.zenderio.mint;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
@@ -28,6 +30,14 @@ import net.minecraft.world.phys.shapes.VoxelShape;
 public class CofferBlock extends BaseEntityBlock {
     /** A box 12 pixels square and 10 high, in the middle of the cell. */
     private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 10, 14);
+
+    /** The codec of this block type. */
+    public static final MapCodec<CofferBlock> CODEC = simpleCodec(CofferBlock::new);
+
+    @Override
+    protected MapCodec<CofferBlock> codec() {
+        return CODEC;
+    }
 
     public CofferBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -7,6 +7,8 @@
  */
 package com.zenderio.mint;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
@@ -24,6 +26,14 @@ import org.jspecify.annotations.Nullable;
 
 /** Strikes gold ingots into doubloons; see {@link CoinPressBlockEntity}. */
 public class CoinPressBlock extends BaseEntityBlock {
+
+    /** The codec of this block type. */
+    public static final MapCodec<CoinPressBlock> CODEC = simpleCodec(CoinPressBlock::new);
+
+    @Override
+    protected MapCodec<CoinPressBlock> codec() {
+        return CODEC;
+    }
 
     public CoinPressBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -6,6 +6,8 @@
  */
 package com.zenderio.ship;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
@@ -44,6 +46,14 @@ public class CleatBlock extends FaceAttachedHorizontalDirectionalBlock {
         Direction.SOUTH, Block.box(2, 5, 0, 14, 11, 4),
         Direction.EAST, Block.box(0, 5, 2, 4, 11, 14),
         Direction.WEST, Block.box(12, 5, 2, 16, 11, 14));
+
+    /** The codec of this block type. */
+    public static final MapCodec<CleatBlock> CODEC = simpleCodec(CleatBlock::new);
+
+    @Override
+    protected MapCodec<CleatBlock> codec() {
+        return CODEC;
+    }
 
     public CleatBlock(BlockBehaviour.Properties properties) {
         super(properties);

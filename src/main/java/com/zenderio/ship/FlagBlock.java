@@ -7,6 +7,10 @@
  */
 package com.zenderio.ship;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
+
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -37,6 +41,16 @@ public class FlagBlock extends HorizontalDirectionalBlock implements EntityBlock
     private static final VoxelShape STAFF = Block.box(7, 0, 7, 9, 16, 9);
 
     private final Kind kind;
+
+    /** The codec of this block type, with the flag's kind. */
+    public static final MapCodec<FlagBlock> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
+            Codec.STRING.xmap(Kind::valueOf, Kind::name).fieldOf("kind").forGetter(FlagBlock::kind),
+            propertiesCodec()).apply(i, FlagBlock::new));
+
+    @Override
+    protected MapCodec<FlagBlock> codec() {
+        return CODEC;
+    }
 
     public FlagBlock(Kind kind, BlockBehaviour.Properties properties) {
         super(properties);

@@ -8,6 +8,8 @@
  */
 package com.zenderio.ship;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -66,6 +68,14 @@ public class GangplankBlock extends HorizontalDirectionalBlock {
      * A 3-pixel-thick floor slab filling the cell, used for every facing once lowered.
      */
     private static final VoxelShape LYING = Block.box(0, 0, 0, 16, 3, 16);
+
+    /** The codec of this block type. */
+    public static final MapCodec<GangplankBlock> CODEC = simpleCodec(GangplankBlock::new);
+
+    @Override
+    protected MapCodec<GangplankBlock> codec() {
+        return CODEC;
+    }
 
     public GangplankBlock(BlockBehaviour.Properties properties) {
         super(properties);

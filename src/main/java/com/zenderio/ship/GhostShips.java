@@ -502,6 +502,10 @@ public final class GhostShips {
                 ModShips.TATTERED_JOLLY_ROGER.defaultBlockState().setValue(FlagBlock.FACING, Direction.SOUTH)
         );
 
+        // The treasure chest's cell is taken first, so no clutter lands on it.
+        BlockPos chestPos = new BlockPos(0, deck + 1, 6);
+        taken.add(chestPos);
+
         // Clutter on deck: cobwebs, moss and skulls.
         for (int i = 0; i < 14; i++) {
             // Each of the 14 tries may find no spot, so fewer clutter blocks are possible.
@@ -529,8 +533,6 @@ public final class GhostShips {
         BlockState chest = Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, Direction.NORTH);
         // The chest is added directly rather than through add, because its part carries the saved
         // loot data.
-        BlockPos chestPos = new BlockPos(0, deck + 1, 6);
-        taken.add(chestPos);
         // Stored with direction NORTH as the structure's forward facing, matching how the rest of
         // the ship code reads it.
         parts.add(new ShipStructure.Part(chestPos, chest, Optional.of(treasure(level, chest, random, stormHoard))));

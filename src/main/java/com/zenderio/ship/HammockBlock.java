@@ -7,6 +7,8 @@
  */
 package com.zenderio.ship;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
@@ -25,6 +27,14 @@ public class HammockBlock extends AbstractBedBlock {
      * sleeper at aboard.
      */
     private static final VoxelShape SLING = Block.box(0, 8, 0, 16, 11, 16);
+
+    /** The codec of this block type. */
+    public static final MapCodec<HammockBlock> CODEC = simpleCodec(HammockBlock::new);
+
+    @Override
+    protected MapCodec<HammockBlock> codec() {
+        return CODEC;
+    }
 
     public HammockBlock(BlockBehaviour.Properties properties) {
         super(properties);

@@ -9,6 +9,8 @@
  */
 package com.zenderio.ship;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -56,6 +58,14 @@ public class HelmBlock extends HorizontalDirectionalBlock {
      * pushed off his cell.
      */
     private static final VoxelShape STAND = Block.box(4, 0, 4, 12, 16, 12);
+
+    /** The codec of this block type. */
+    public static final MapCodec<HelmBlock> CODEC = simpleCodec(HelmBlock::new);
+
+    @Override
+    protected MapCodec<HelmBlock> codec() {
+        return CODEC;
+    }
 
     public HelmBlock(BlockBehaviour.Properties properties) {
         super(properties);

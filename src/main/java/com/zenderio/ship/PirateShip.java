@@ -311,6 +311,8 @@ public class PirateShip extends Entity {
         var movedFlooded = new HashSet<BlockPos>();
         flooded.forEach(b -> movedFlooded.add(b.subtract(helm)));
         flooded.clear(); flooded.addAll(movedFlooded);
+        setMoorings(moorings().stream().map(line ->
+                new ShipMoorings.Line(line.aboard().subtract(helm), line.ashore(), line.length())).toList());
 
         // New origin at the helm cell, keeping the heading.
         entityData.set(STRUCTURE, Optional.of(structure.movedTo(helm, structure.forward())));
@@ -808,9 +810,9 @@ public class PirateShip extends Entity {
                 }
                 // A removed block next to the hold lets the water in.
                 for (Direction direction : Direction.values()) {
-                    // A new hole beside a dry hold cell becomes a breach; one breach entry is
-                    // enough however many sides touch the hold.
-                    if (old.dryCells().contains(pos.relative(direction))) {
+                    // A new hole beside a dry or flooded hold cell becomes a breach; one breach
+                    // entry is enough however many sides touch the hold.
+                    if (isHold(old, pos.relative(direction))) {
                         breaches.add(pos.immutable());
                         return;
                     }

@@ -8,6 +8,8 @@
  */
 package com.zenderio.ship;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -72,6 +74,14 @@ public class RatlinesBlock extends HorizontalDirectionalBlock {
             rungs = Shapes.or(rungs, Block.box(0.0, 2 * i, 2 * i, 16.0, 2 * i + 2, 2 * i + 2));
         }
         return rungs;
+    }
+
+    /** The codec of this block type. */
+    public static final MapCodec<RatlinesBlock> CODEC = simpleCodec(RatlinesBlock::new);
+
+    @Override
+    protected MapCodec<RatlinesBlock> codec() {
+        return CODEC;
     }
 
     public RatlinesBlock(BlockBehaviour.Properties properties) {

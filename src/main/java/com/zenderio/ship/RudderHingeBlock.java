@@ -8,6 +8,8 @@
  */
 package com.zenderio.ship;
 
+import com.mojang.serialization.MapCodec;
+
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
@@ -23,6 +25,14 @@ import org.jspecify.annotations.Nullable;
 
 /** A rudder's hinge, facing aft toward its blade. */
 public class RudderHingeBlock extends HorizontalDirectionalBlock {
+
+    /** The codec of this block type. */
+    public static final MapCodec<RudderHingeBlock> CODEC = simpleCodec(RudderHingeBlock::new);
+
+    @Override
+    protected MapCodec<RudderHingeBlock> codec() {
+        return CODEC;
+    }
 
     public RudderHingeBlock(BlockBehaviour.Properties properties) {
         super(properties);

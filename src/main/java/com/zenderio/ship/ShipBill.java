@@ -169,10 +169,12 @@ public final class ShipBill {
          */
         private final Map<Item, List<RecipeHolder<?>>> recipes = new HashMap<>();
         /**
-         * Memoises successful costs, keyed by material alone. A material with no usable recipe is
-         * not stored, so it is worked out again each time it is asked for.
+         * Memoises successful costs, keyed by material with the depth and recipe chain it was
+         * worked out under, since a cost cut short deep down or by an ancestor on the chain is not
+         * its cost from the top. A material with no usable recipe is not stored, so it is worked
+         * out again each time it is asked for.
          */
-        private final Map<Material, Map<Material, Double>> known = new HashMap<>();
+        private final Map<List<Object>, Map<Material, Double>> known = new HashMap<>();
 
         Costing(MinecraftServer server) {
             for (var holder : server.getRecipeManager().getRecipes()) {
@@ -188,10 +190,11 @@ public final class ShipBill {
         }
 
         Map<Material, Double> cost(Material material, int depth, Set<Item> making) {
-            var cached = known.get(material);
+            var key = List.of(material, depth, Set.copyOf(making));
+            var cached = known.get(key);
             if (cached != null) return cached;
             var cost = workOut(material, depth, making);
-            if (cost != null) known.put(material, cost);
+            if (cost != null) known.put(key, cost);
             // A material that could not be broken down costs exactly one of itself.
             return cost != null ? cost : Map.of(material, 1.0);
         }

@@ -411,6 +411,8 @@ public final class ShipCollision {
                 // A sea creature landing on the hull is shoved off towards the side it is on.
                 double side = feet.x >= structure.centerOfMass().x ? 1.0 : -1.0;
                 resolved = resolved.add(side * SEA_CREATURE_SHOVE, 0.0, 0.0);
+                // The shove changes the sideways move, so it must not be dropped below.
+                bumped = true;
             }
         } else if (landed || lift > 0.0) {
             markStanding(entity, ship);

@@ -460,7 +460,7 @@ public final class ShipFittings {
                 // cycle steps ELEVATION to its next value and wraps from the last value back to
                 // the first, so repeated empty-hand clicks go round every angle.
                 BlockState raised = state.cycle(com.zenderio.cannon.CannonBlock.ELEVATION);
-                ship.replaceBlock(pos, raised);
+                replaceBlock(pos, raised);
                 com.zenderio.cannon.CannonBlock.reportElevation(level, player, raised, cannon, at);
             } else {
                 // The supplier lets CannonBlock fire through fireCannon, which aims from the

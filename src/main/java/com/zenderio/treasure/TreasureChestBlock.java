@@ -8,6 +8,8 @@
  */
 package com.zenderio.treasure;
 
+import com.mojang.serialization.MapCodec;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
@@ -25,6 +27,14 @@ import org.jspecify.annotations.Nullable;
 
 /** A chest that, once filled and buried, gives the burier a map to it. */
 public class TreasureChestBlock extends BaseEntityBlock {
+
+	/** The codec of this block type. */
+	public static final MapCodec<TreasureChestBlock> CODEC = simpleCodec(TreasureChestBlock::new);
+
+	@Override
+	protected MapCodec<TreasureChestBlock> codec() {
+		return CODEC;
+	}
 
 	public TreasureChestBlock(BlockBehaviour.Properties properties) {
 		super(properties);

@@ -85,7 +85,7 @@ public final class FlagCloth {
 		float droop = LIMP_DROOP * (1.0F - breeze);
 		float ripple = 0.07F + 0.09F * breeze;
 
-		node.submitCustomGeometry(poseStack, RenderTypes.entityCutout(TEXTURES.get(kind)), (pose, buffer) -> {
+		node.submitCustomGeometry(poseStack, RenderTypes.entityCutoutNoCull(TEXTURES.get(kind)), (pose, buffer) -> {
 			for (int x = 0; x < ACROSS; x++) {
 				for (int y = 0; y < DOWN; y++) {
 					float u0 = (float) x / ACROSS;
@@ -118,12 +118,13 @@ public final class FlagCloth {
 		float[] along = point(Math.min(1, u + du), v, droop, ripple, phase);
 		float[] below = point(u, Math.min(1, v + du), droop, ripple, phase);
 		float[] back = point(Math.max(0, u - du), v, droop, ripple, phase);
+		float[] above = point(u, Math.max(0, v - du), droop, ripple, phase);
 		float ax = along[0] - back[0];
 		float ay = along[1] - back[1];
 		float az = along[2] - back[2];
-		float bx = below[0] - at[0];
-		float by = below[1] - at[1];
-		float bz = below[2] - at[2];
+		float bx = below[0] - above[0];
+		float by = below[1] - above[1];
+		float bz = below[2] - above[2];
 		float nx = ay * bz - az * by;
 		float ny = az * bx - ax * bz;
 		float nz = ax * by - ay * bx;

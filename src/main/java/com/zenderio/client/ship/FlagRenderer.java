@@ -53,13 +53,13 @@ public class FlagRenderer implements BlockEntityRenderer<FlagBlockEntity, FlagRe
 			state.kind = flag.kind();
 		}
 		// The position offsets the phase: identical flags in a row would otherwise ripple as one.
-		long seed = blockEntity.getBlockPos().asLong();
+		long seed = blockEntity.getBlockPos().hashCode();
 		// With no level, time is 0. Otherwise the game time wraps every 24000 ticks before the
 		// partial tick is added, which keeps the float small.
 		float time = blockEntity.getLevel() == null ? 0 : blockEntity.getLevel().getGameTime() % 24000L
 				+ partialTick;
 		// Ticks become seconds and are scaled by rate(0.45) = 0.7825. The low six bits of the
-		// packed position add an offset from 0 to 63/64.
+		// position's hash, which change with x and z alike, add an offset from 0 to 63/64.
 		state.phase = FlagCloth.rate(FlagCloth.LIGHT_AIR) * (time / 20.0F) + (float) (seed & 0x3F) / 64.0F;
 	}
 

@@ -10,6 +10,11 @@ public class RenderTypes {
         return new RenderType("entity_cutout", texture);
     }
 
+    /** Like entityCutout, but both faces are drawn: for single-sided cloth seen from either side. */
+    public static RenderType entityCutoutNoCull(Identifier texture) {
+        return new RenderType("entity_cutout_no_cull", texture);
+    }
+
     public static RenderType eyes(Identifier texture) {
         return new RenderType("eyes", texture);
     }

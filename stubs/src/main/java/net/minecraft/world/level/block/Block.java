@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Block: a block kind with its state definition, default state, placement and drops.
 package net.minecraft.world.level.block;
 
+import com.mojang.serialization.MapCodec;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.core.BlockPos;
@@ -63,6 +64,13 @@ public class Block extends BlockBehaviour {
             }
         }
         registerDefaultState(stateDefinition.any());
+    }
+
+    public static final MapCodec<Block> CODEC = simpleCodec(Block::new);
+
+    @Override
+    protected MapCodec<? extends Block> codec() {
+        return CODEC;
     }
 
     @Override

@@ -1,7 +1,12 @@
 // Stand-in for Minecraft's BlockBehaviour: a block's overridable behaviour, its Properties, and the state methods that call it.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.DataResult;
+import com.mojang.serialization.DynamicOps;
+import com.mojang.serialization.MapCodec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -53,6 +58,41 @@ public abstract class BlockBehaviour {
     }
 
     protected abstract Block asBlock();
+
+    /** The codec of this block's class. */
+    protected abstract MapCodec<? extends Block> codec();
+
+    /** Settings in a codec: none are written, and a block read back gets fresh ones. */
+    private static final MapCodec<Properties> PROPERTIES = new MapCodec<>() {
+        @Override
+        public <T> DataResult<Map<String, T>> encode(Properties input, DynamicOps<T> ops, Map<String, T> into) {
+            return DataResult.success(into);
+        }
+
+        @Override
+        public <T> DataResult<Properties> decode(DynamicOps<T> ops, Map<String, T> input) {
+            return DataResult.success(Properties.of());
+        }
+    };
+
+    protected static <B extends Block> RecordCodecBuilder<B, Properties> propertiesCodec() {
+        return PROPERTIES.forGetter(block -> block.properties);
+    }
+
+    /** The codec of a block class made from its settings alone. */
+    protected static <B extends Block> MapCodec<B> simpleCodec(Function<Properties, B> factory) {
+        return new MapCodec<>() {
+            @Override
+            public <T> DataResult<Map<String, T>> encode(B input, DynamicOps<T> ops, Map<String, T> into) {
+                return PROPERTIES.encode(input.properties, ops, into);
+            }
+
+            @Override
+            public <T> DataResult<B> decode(DynamicOps<T> ops, Map<String, T> input) {
+                return PROPERTIES.decode(ops, input).map(factory);
+            }
+        };
+    }
 
     protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                           InteractionHand hand, BlockHitResult hitResult) {
