@@ -129,6 +129,8 @@ class ClientViewsTest {
         SubmitNodeCollector.GeometrySubmit flag = frame.geometry.stream().filter(g -> g.vertices().stream()
                 .allMatch(v -> Math.abs(v.z + eye.z - 8.5) < 0.5 && v.x + eye.x > -0.01)).findFirst().orElseThrow();
         assertTrue(flag.vertices().stream().anyMatch(v -> v.x + eye.x > 1.5));
+        // The cloth is one sheet of quads, so it is drawn unculled, to be seen from both sides.
+        assertEquals("entity_cutout_no_cull", flag.renderType().name());
         // The rope runs from the knot of one cleat to the other's.
         SubmitNodeCollector.GeometrySubmit rope = frame.geometry.stream()
                 .filter(g -> g.renderType().texture().getPath().endsWith("rope.png")).findFirst().orElseThrow();

@@ -61,28 +61,35 @@ class RumTest {
         TestWorld world = new TestWorld();
         for (int z = -2; z < 30; z++) world.level.setBlock(new BlockPos(0, 63, z), Blocks.STONE.defaultBlockState(), 3);
         assertEquals(0.0, walk(world, null), 1.0E-9);
-        assertTrue(Math.abs(walk(world, new MobEffectInstance(ModEffects.TIPSY, 200, 2))) > 0.05);
+        assertTrue(walk(world, new MobEffectInstance(ModEffects.TIPSY, 200, 2)) > 0.05);
         // A tipsy player walking south on the client (YarrClient.applyTipsyDrift) strays too.
         ServerPlayer player = world.player("Anne", 0.5, 64.0, 0.5);
         player.addEffect(new MobEffectInstance(ModEffects.TIPSY, 200, 2));
         Minecraft client = Minecraft.start(world.server, player);
         client.player.input = new ClientInput() {{ moveVector = new Vec2(0.0F, 1.0F); }};
-        for (int i = 0; i < 20; i++) client.tick();
-        assertTrue(Math.abs(client.player.getX() - 0.5) > 0.05);
+        // The sway's phase is set by the entity's id, so the widest stray is taken, not the last.
+        double strayed = 0.0;
+        for (int i = 0; i < 60; i++) {
+            client.tick();
+            strayed = Math.max(strayed, Math.abs(client.player.getX() - 0.5));
+        }
+        assertTrue(strayed > 0.05);
     }
 
-    /** Walks a skeleton south (facing yaw 0) along the stone for 20 ticks; returns how far it strayed east or west. */
+    /** Walks a skeleton south (facing yaw 0) along the stone for 60 ticks; returns the farthest it strayed east or west. */
     private static double walk(TestWorld world, MobEffectInstance effect) {
         Skeleton mob = new Skeleton(EntityTypes.SKELETON, world.level);
         mob.snapTo(0.5, 64.0, 0.5, 0.0F, 0.0F);
         world.level.addFreshEntity(mob);
         if (effect != null) mob.addEffect(effect);
         world.tick(2);
-        for (int i = 0; i < 20; i++) {
+        double strayed = 0.0;
+        for (int i = 0; i < 60; i++) {
             mob.setDeltaMovement(new Vec3(mob.getDeltaMovement().x, mob.getDeltaMovement().y, 0.15));
             world.tick(1);
+            strayed = Math.max(strayed, Math.abs(mob.getX() - 0.5));
         }
         mob.discard();
-        return mob.getX() - 0.5;
+        return strayed;
     }
 }

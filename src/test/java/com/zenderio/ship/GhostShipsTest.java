@@ -1,7 +1,8 @@
 /*
  * Job 22, ghost ships: the server's level tick, at night by a player at sea, builds a ghost ship,
  * crews her with skeletons and sets her adrift; her own tick fades her once she is seen in
- * daylight, her crew with her; a helm placed aboard claims her.
+ * daylight, her crew with her; a helm placed aboard claims her. However her deck clutter falls,
+ * her treasure chest keeps a cell of its own.
  */
 package com.zenderio.ship;
 
@@ -17,6 +18,7 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.monster.skeleton.Skeleton;
@@ -78,5 +80,15 @@ class GhostShipsTest {
         assertFalse(claimed.isGhost());
         assertEquals(ModShips.HELM, claimed.structure().stateAt(BlockPos.ZERO).getBlock());
         assertEquals("Ye've claimed the ghost ship! She's yours now", jack.receivedMessages().getLast().getString());
+    }
+
+    /** Of forty ghost ships built, none has two parts in one cell: clutter never takes the chest's. */
+    @Test
+    void herClutterLeavesTheChestItsOwnCell() {
+        TestWorld world = new TestWorld();
+        for (long seed = 0; seed < 40; seed++) {
+            List<ShipStructure.Part> parts = GhostShips.build(world.level, RandomSource.create(seed)).parts();
+            assertEquals(parts.size(), parts.stream().map(ShipStructure.Part::pos).distinct().count(), "seed " + seed);
+        }
     }
 }

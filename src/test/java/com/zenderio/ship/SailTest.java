@@ -2,7 +2,8 @@
  * Job 14, sailing: the captain's movement keys (his last client input) drive the ship on each
  * tick: forward toward her bow, left and right to turn; she floats at her waterline, carries a
  * player walking on her deck (the client's own player, on the client's copy of her), who climbs
- * her ratlines from it and is not taken for floating on her quarterdeck, and stops against land.
+ * her ratlines from it and is not taken for floating on her quarterdeck, and stops against land;
+ * a dolphin landing on her deck is shoved off it.
  */
 package com.zenderio.ship;
 
@@ -18,6 +19,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.ClientInput;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.animal.dolphin.Dolphin;
 import net.minecraft.world.entity.player.Input;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -123,6 +127,22 @@ class SailTest {
             client.tick();
         }
         assertTrue(world.server.getPlayerList().getPlayers().contains(mary), "Mary still in the game");
+    }
+
+    /**
+     * A dolphin dropped on her deck forward of her middle is shoved off towards her bow, over the
+     * gunwale: 20 ticks on, its box is clear of her stem (x 4 in her frame) and it is below her deck.
+     */
+    @Test
+    void aDolphinLandingOnHerDeckIsShovedOff() {
+        world = new TestWorld();
+        ship = world.launch(world.player("Anne", 0.5, 64, 1.5));
+        Dolphin dolphin = EntityTypes.DOLPHIN.create(world.level, EntitySpawnReason.NATURAL);
+        dolphin.snapTo(2.0, 64, 0.5, 0, 0);
+        world.level.addFreshEntity(dolphin);
+        world.tick(20);
+        Vec3 feet = ship.pose().toShip(ship.structure(), dolphin.position());
+        assertTrue(feet.x - dolphin.getBbWidth() / 2 > 3.99 && feet.y < 0, "shoved off her bow: " + feet);
     }
 
     /** Ticks server and client with the captain's keys held, checking her trim and Mary's footing. */
