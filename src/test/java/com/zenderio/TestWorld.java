@@ -1,8 +1,8 @@
 /*
  * The start every job test shares: the mod started through Launch (mixins applied, both
  * entrypoints called), a fresh stand-in server with its flat sea (sand floor at 40, water up to
- * 63, air above), players joined to it, and the game's ways to act: a block used, ticks run, a
- * plank hull with a helm launched as a ship.
+ * 63, air above), players joined to it, a seaside village, and the game's ways to act: a block
+ * used, ticks run, a plank hull with a helm launched as a ship.
  */
 package com.zenderio;
 
@@ -13,15 +13,21 @@ import com.zenderio.ship.PirateShip;
 import net.fabricmc.loader.impl.launch.Launch;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.level.levelgen.structure.StructurePiece;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -53,6 +59,14 @@ public final class TestWorld {
     /** Runs the server for n ticks. */
     public void tick(int n) {
         for (int i = 0; i < n; i++) server.tickServer();
+    }
+
+    /** A sand shore from x 40 to 64, out of the sea, with a plains village's start on it. */
+    public void seasideVillage() {
+        for (BlockPos pos : BlockPos.betweenClosed(40, 62, -16, 64, 63, 16)) level.setBlock(pos, Blocks.SAND.defaultBlockState(), 3);
+        var plains = level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Identifier.withDefaultNamespace("village_plains"));
+        level.structureManager().addStart(new StructureStart(plains, new ChunkPos(3, 0),
+                List.of(new StructurePiece(new BoundingBox(44, 63, -8, 60, 70, 8)))));
     }
 
     /** The player uses the block at pos (its top face) with the stack now in the main hand. */

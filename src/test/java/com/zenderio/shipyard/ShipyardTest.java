@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtUtils;
@@ -33,12 +32,8 @@ import net.minecraft.world.inventory.MerchantResultSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.trading.MerchantOffer;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import net.minecraft.world.level.levelgen.structure.StructurePiece;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 import org.junit.jupiter.api.Test;
 
@@ -52,10 +47,7 @@ class ShipyardTest {
     @Test
     void aShipwrightBuildsAndLaunchesAnOrderedShip() {
         TestWorld world = new TestWorld();
-        for (BlockPos pos : BlockPos.betweenClosed(40, 62, -16, 64, 63, 16)) world.level.setBlock(pos, Blocks.SAND.defaultBlockState(), 3);
-        var plains = world.level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Identifier.withDefaultNamespace("village_plains"));
-        world.level.structureManager().addStart(new StructureStart(plains, new ChunkPos(3, 0),
-                List.of(new StructurePiece(new BoundingBox(44, 63, -8, 60, 70, 8)))));
+        world.seasideVillage();
         ServerPlayer anne = world.player("Anne", 52, 64, 0);
         world.tick(101);
         Drydock dock = Drydock.all(world.level).values().iterator().next();

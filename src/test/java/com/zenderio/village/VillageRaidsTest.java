@@ -19,18 +19,13 @@ import com.zenderio.ship.PirateShip;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
 import net.minecraft.world.entity.npc.villager.Villager;
-import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
-import net.minecraft.world.level.levelgen.structure.BoundingBox;
-import net.minecraft.world.level.levelgen.structure.StructurePiece;
-import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -54,10 +49,7 @@ class VillageRaidsTest {
     @Test
     void bombardedVillageFiresBackStandsDownAndSurrenders() {
         TestWorld world = new TestWorld();
-        for (BlockPos pos : BlockPos.betweenClosed(40, 62, -16, 64, 63, 16)) world.level.setBlock(pos, Blocks.SAND.defaultBlockState(), 3);
-        var plains = world.level.registryAccess().lookupOrThrow(Registries.STRUCTURE).getValue(Identifier.withDefaultNamespace("village_plains"));
-        world.level.structureManager().addStart(new StructureStart(plains, new ChunkPos(3, 0),
-                List.of(new StructurePiece(new BoundingBox(44, 63, -8, 60, 70, 8)))));
+        world.seasideVillage();
         Villager villager = EntityTypes.VILLAGER.create(world.level, EntitySpawnReason.NATURAL);
         villager.snapTo(44.5, 64, 0.5, 0, 0);
         world.level.addFreshEntity(villager);
