@@ -248,7 +248,7 @@ public class Kraken extends Entity {
         for (int i = 0; i < bases.size(); i++) {
             KrakenTentacle tentacle = new KrakenTentacle(level, ship, bases.get(i), sea, headY,
                     20 + i * 15 + level.getRandom().nextInt(10),
-                    level.getRandom().nextFloat() * (float) (Math.PI * 2));
+                    level.getRandom().nextFloat() * Mth.TWO_PI);
             level.addFreshEntity(tentacle);
             kraken.tentacles.add(tentacle);
         }
@@ -622,7 +622,7 @@ public class Kraken extends Entity {
                 health += tentacle.health();
             }
             // Four arms give a divisor of 240; two live arms at 30 each show 60/240 = 0.25.
-            bossBar.setProgress(Mth.clamp(health / (tentacles.size() * 60.0F), 0.0F, 1.0F));
+            bossBar.setProgress(Mth.clamp(health / (tentacles.size() * KrakenTentacle.MAX_HEALTH), 0.0F, 1.0F));
 
             updateWatchers(serverLevel);
             // updateWatchers may itself call retreat, so finished is checked again.

@@ -93,8 +93,8 @@ public class KrakenTentacle extends Entity {
 	private static final double TOWER_PER_LENGTH = 0.35;
 
 	/**
-	 * tip() and serverTick() write these timings as the same literal numbers, so changing a
-	 * constant here does not by itself move the animation or the logic.
+	 * tip() and serverTick() both time the actions with these constants, so the animation and the
+	 * logic stay in step.
 	 */
 	public static final int RISE_TICKS = 40;
 	/**
@@ -507,7 +507,7 @@ public class KrakenTentacle extends Entity {
 				     row <= Mth.floor(shipPos.dot(forward) + 0.5 + r); row++) {
 					for (int column = Mth.floor(lat - 0.5 - r);
 					     column <= Mth.floor(lat + 0.5 + r); column++) {
-						var top = outline.tops().get(Outline.layer(row, column));
+						var top = outline.tops().get(Outline.key(row, column));
 						if (top != null && top + r > shipPos.y
 								&& (Double.isNaN(bestTop) || top > bestTop)) {
 							bestTop = top;
@@ -529,9 +529,9 @@ public class KrakenTentacle extends Entity {
 				     row <= Mth.floor(shipPos.dot(forward) + 0.5 + r); row++) {
 					for (int level = Mth.floor(shipPos.y - 0.5 - r);
 					     level <= Mth.floor(shipPos.y + 0.5 + r); level++) {
-						var bow = outline.extents().get(Outline.layer(row, level));
-						if (bow == null) continue;
-						double rail = side > 0 ? bow[1] + 0.5 + r : bow[0] - 0.5 - r;
+						var extent = outline.extents().get(Outline.key(row, level));
+						if (extent == null) continue;
+						double rail = side > 0 ? extent[1] + 0.5 + r : extent[0] - 0.5 - r;
 						bestRail = Double.isNaN(bestRail) ? rail
 								: side > 0 ? Math.max(bestRail, rail) : Math.min(bestRail, rail);
 					}
@@ -557,7 +557,7 @@ public class KrakenTentacle extends Entity {
 		 * Packs two ints into a long, the first in the high 32 bits. The mask stops a negative
 		 * second value from spilling into them, so (1, -1) and (0, -1) give different keys.
 		 */
-		static long layer(int row, int level) {
+		static long key(int row, int level) {
 			return ((long) row << 32) ^ (level & 0xFFFFFFFFL);
 		}
 	}
@@ -581,18 +581,18 @@ public class KrakenTentacle extends Entity {
 				double lowest = Double.MAX_VALUE;
 				double highest = -Double.MAX_VALUE;
 				for (var part : struct.parts()) {
-					var bead = Vec3.atCenterOf(part.pos());
-					double lat = bead.dot(lateral);
+					var centre = Vec3.atCenterOf(part.pos());
+					double lat = centre.dot(lateral);
 					// Creates the cell's span as an empty interval if missing, then widens it with
 					// this block's lateral centre.
-					extents.computeIfAbsent(Outline.layer(Mth.floor(bead.dot(forward)), Mth.floor(bead.y)),
+					extents.computeIfAbsent(Outline.key(Mth.floor(centre.dot(forward)), Mth.floor(centre.y)),
 							k -> new double[]{Double.MAX_VALUE, -Double.MAX_VALUE})[0] =
-							Math.min(extents.get(Outline.layer(Mth.floor(bead.dot(forward)), Mth.floor(bead.y)))[0], lat);
-					extents.get(Outline.layer(Mth.floor(bead.dot(forward)), Mth.floor(bead.y)))[1] =
-							Math.max(extents.get(Outline.layer(Mth.floor(bead.dot(forward)), Mth.floor(bead.y)))[1], lat);
+							Math.min(extents.get(Outline.key(Mth.floor(centre.dot(forward)), Mth.floor(centre.y)))[0], lat);
+					extents.get(Outline.key(Mth.floor(centre.dot(forward)), Mth.floor(centre.y)))[1] =
+							Math.max(extents.get(Outline.key(Mth.floor(centre.dot(forward)), Mth.floor(centre.y)))[1], lat);
 					// A block centred at y 3.5 records a top of 4.
-					tops.merge(Outline.layer(Mth.floor(bead.dot(forward)), Mth.floor(lat)),
-							bead.y + 0.5, Math::max);
+					tops.merge(Outline.key(Mth.floor(centre.dot(forward)), Mth.floor(lat)),
+							centre.y + 0.5, Math::max);
 					lowest = Math.min(lowest, lat);
 					highest = Math.max(highest, lat);
 				}
@@ -627,7 +627,7 @@ public class KrakenTentacle extends Entity {
 			wrapped[ROOT_SEGMENTS + j] = pose.toWorld(structure, slice.around(j / (double) WRAP_POINTS));
 		}
 		// Eased over COIL_REACH ticks. Once it reaches 1 the wrap is drawn as is.
-		double reached = ease((actionTicks + partialTicks) / (float) COIL_REACH);
+		double reached = ease((actionTicks + partialTicks) / COIL_REACH);
 		if (reached >= 1) return wrapped;
 		// Still settling: blend from the idle reach into the wrap.
 		var reaching = reachingTo(structure, pose, frame, crown(frame, level().getGameTime() + partialTicks), partialTicks);
@@ -703,40 +703,40 @@ public class KrakenTentacle extends Entity {
 			// The row of blocks nearest the base.
 			double row = Double.MAX_VALUE;
 			for (var part : structure.parts()) {
-				double bead = Vec3.atCenterOf(part.pos()).dot(forward);
-				if (Math.abs(bead - along) < Math.abs(row - along)) row = bead;
+				double partAlong = Vec3.atCenterOf(part.pos()).dot(forward);
+				if (Math.abs(partAlong - along) < Math.abs(row - along)) row = partAlong;
 			}
 			// That row's width and keel...
-			double near = Double.MAX_VALUE;
-			double far = -Double.MAX_VALUE;
+			double lowest = Double.MAX_VALUE;
+			double highest = -Double.MAX_VALUE;
 			double bottom = Double.MAX_VALUE;
 			for (var part : structure.parts()) {
-				var bead = Vec3.atCenterOf(part.pos());
+				var centre = Vec3.atCenterOf(part.pos());
 				// Blocks whose centre lies within half a block of that row make up the slice.
-				if (Math.abs(bead.dot(forward) - row) < 0.5) {
-					near = Math.min(near, bead.dot(lateral));
-					far = Math.max(far, bead.dot(lateral));
-					bottom = Math.min(bottom, bead.y);
+				if (Math.abs(centre.dot(forward) - row) < 0.5) {
+					lowest = Math.min(lowest, centre.dot(lateral));
+					highest = Math.max(highest, centre.dot(lateral));
+					bottom = Math.min(bottom, centre.y);
 				}
 			}
 			// ...and the top of its outermost blocks.
 			double topRail = -Double.MAX_VALUE;
 			for (var part : structure.parts()) {
-				var bead = Vec3.atCenterOf(part.pos());
-				double lat = bead.dot(lateral);
+				var centre = Vec3.atCenterOf(part.pos());
+				double lat = centre.dot(lateral);
 				// Only blocks within half a block of either side edge count toward the top, so a
 				// tall mast in the middle of the row does not raise the wrap.
-				if (Math.abs(bead.dot(forward) - row) < 0.5 && (lat <= near + 0.5 || lat >= far - 0.5)) {
-					topRail = Math.max(topRail, bead.y);
+				if (Math.abs(centre.dot(forward) - row) < 0.5 && (lat <= lowest + 0.5 || lat >= highest - 0.5)) {
+					topRail = Math.max(topRail, centre.y);
 				}
 			}
 			// Which side of her middle the base is on decides which side the wrap starts from.
-			double side = base.dot(lateral) >= (near + far) / 2 ? 1 : -1;
+			double side = base.dot(lateral) >= (lowest + highest) / 2 ? 1 : -1;
 			// With the row's lateral centres running from -2 to 2 and the base on the positive
 			// side, near becomes 3.1 and far becomes -3.1.
-			double beam = side > 0 ? far + 0.5 + WRAP_CLEAR : near - 0.5 - WRAP_CLEAR;
-			double edge = side > 0 ? near - 0.5 - WRAP_CLEAR : far + 0.5 + WRAP_CLEAR;
-			return new Slice(forward, lateral, row, side, beam, edge,
+			double near = side > 0 ? highest + 0.5 + WRAP_CLEAR : lowest - 0.5 - WRAP_CLEAR;
+			double far = side > 0 ? lowest - 0.5 - WRAP_CLEAR : highest + 0.5 + WRAP_CLEAR;
+			return new Slice(forward, lateral, row, side, near, far,
 					topRail + 0.5 + WRAP_CLEAR, bottom - 0.5 - WRAP_CLEAR);
 		});
 	}
@@ -750,7 +750,7 @@ public class KrakenTentacle extends Entity {
 		// The server and an empty grip use the tip.
 		var on = getFirstPassenger();
 		if (on != null && level().isClientSide()) {
-			return on.getPosition(partialTicks).add(0, on.getBbHeight() * 0.6, 0);
+			return on.getPosition(partialTicks).add(0, on.getBbHeight() * HELD_AT, 0);
 		}
 		return tip;
 	}
@@ -976,52 +976,52 @@ public class KrakenTentacle extends Entity {
 		var crown = crown(frame, level().getGameTime() - actionTicks + atTicks);
 		var deep = frame.base.add(0, -8, 0); // out of sight below the surface
 		// The current ship-space target carried into world space with the ship.
-		var grabbing = pose.toWorld(structure, target());
+		var target = pose.toWorld(structure, target());
 		return switch (action()) {
 			case DORMANT -> deep;
-			case RISING -> lerp(deep, crown, ease(atTicks / 40));
+			case RISING -> lerp(deep, crown, ease(atTicks / RISE_TICKS));
 			case IDLE -> crown;
 			// Reaches in over 20 ticks, holds with a 0.05 bob, then eases back to the crown from
 			// tick 140.
 			case GRIPPING -> {
-				var grip = grabbing.add(0, Math.sin(atTicks * 0.4) * 0.05, 0);
-				yield atTicks < 20 ? lerp(crown, grip, ease(atTicks / 20))
+				var grip = target.add(0, Math.sin(atTicks * 0.4) * 0.05, 0);
+				yield atTicks < GRIP_REACH ? lerp(crown, grip, ease(atTicks / GRIP_REACH))
 						: atTicks < 140 ? grip
 						: lerp(grip, crown, ease((atTicks - 140) / 20));
 			}
 			case SLAMMING -> {
 				// Rears 5 blocks above the crown and 1 block inward before the strike.
 				var raised = crown.add(0, 5, 0).subtract(frame.outward);
-				if (atTicks < 24) yield lerp(crown, raised, ease(atTicks / 24));
-				if (atTicks < 30) {
+				if (atTicks < SLAM_WINDUP) yield lerp(crown, raised, ease(atTicks / SLAM_WINDUP));
+				if (atTicks < SLAM_IMPACT) {
 					// A squared blend speeds up into the impact. At tick 27, t = 0.5 covers 25% of
 					// the distance.
-					double t = (atTicks - 24) / 6;
-					yield lerp(raised, grabbing, t * t);
+					double t = (atTicks - SLAM_WINDUP) / 6;
+					yield lerp(raised, target, t * t);
 				}
-				if (atTicks < 50) yield grabbing;
-				yield lerp(grabbing, crown, ease((atTicks - 50) / 20));
+				if (atTicks < SLAM_REST) yield target;
+				yield lerp(target, crown, ease((atTicks - SLAM_REST) / 20));
 			}
 			case SEIZING -> {
 				var on = level().getEntity(entityData.get(VICTIM));
 				// Aims 60% up the victim's box, the same point positionRider hangs it from. If the
 				// victim is gone, the tip stays at the crown.
-				var grabbingVictim = on == null ? crown : on.position().add(0, on.getBbHeight() * 0.6, 0);
-				yield lerp(crown, grabbingVictim, ease(atTicks / 15));
+				var grabbingVictim = on == null ? crown : on.position().add(0, on.getBbHeight() * HELD_AT, 0);
+				yield lerp(crown, grabbingVictim, ease(atTicks / SEIZE_TICKS));
 			}
 			case HAULING -> {
 				// Lift the victim high above the deck, shaking it.
 				var high = frame.base.add(frame.outward.scale(2.0))
-						.add(0, frame.deck - frame.base.y + frame.tower + 3, 0)
+						.add(0, frame.deck - frame.base.y + frame.tower + ALOFT, 0)
 						.add(frame.along.scale(Math.sin(atTicks * 0.08) * 1.0))
 						.add(0, Math.sin(atTicks * 0.13) * 0.4, 0)
 						.add(shake(frame, atTicks));
 				var out = pose.toWorld(structure, destination());
-				if (atTicks < 30) yield lerp(grabbing, high, ease(atTicks / 30));
-				if (atTicks < 110) yield high;
+				if (atTicks < HAUL_LIFT) yield lerp(target, high, ease(atTicks / HAUL_LIFT));
+				if (atTicks < HAUL_ALOFT) yield high;
 				// The throw: an accelerating arc down to the destination.
-				if (atTicks < 122) {
-					double t = (atTicks - 110) / 12;
+				if (atTicks < HAUL_IMPACT) {
+					double t = (atTicks - HAUL_ALOFT) / 12;
 					// Squared blend over 12 ticks, so the throw speeds up into the impact at 122.
 					yield lerp(high, out, t * t);
 				}
@@ -1031,7 +1031,7 @@ public class KrakenTentacle extends Entity {
 			case COILING -> crown;
 			// sink() and sever() set the target to the tip's position, so the withdrawal starts
 			// from where the tip was.
-			case SEVERED, SINKING -> lerp(grabbing, deep, ease(atTicks / WITHDRAW_TICKS));
+			case SEVERED, SINKING -> lerp(target, deep, ease(atTicks / WITHDRAW_TICKS));
 		};
 	}
 
@@ -1125,17 +1125,17 @@ public class KrakenTentacle extends Entity {
 				}
 			}
 			case RISING -> {
-				if (actionTicks >= 40) idle(level);
+				if (actionTicks >= RISE_TICKS) idle(level);
 			}
 			case IDLE -> waiting--;
 			case GRIPPING -> {
 				// Only pulls while the tip is in place. The pull strength is 0.016 times her mass,
 				// so a mass of 500 gives 8. held is capped at 0.85 without raising a lower value.
-				if (actionTicks >= 20 && actionTicks < 140) {
+				if (actionTicks >= GRIP_REACH && actionTicks < 140) {
 					// Drag the ship towards the grip and slow her down.
 					motion.pulls.add(new ShipMotion.Pull(target(),
-							0.4 * structure.mass() * 0.04));
-					motion.held = Math.min(motion.held, 0.85);
+							GRIP_PULL * structure.mass() * 0.04));
+					motion.held = Math.min(motion.held, GRIP_HOLD);
 
 					// Creaks at ticks 20, 60 and 100.
 					if (actionTicks % 40 == 20) {
@@ -1144,16 +1144,16 @@ public class KrakenTentacle extends Entity {
 								SoundEvents.WOOD_BREAK, SoundSource.HOSTILE, 1, 0.5F);
 					}
 				}
-				if (actionTicks >= 160) idle(level);
+				if (actionTicks >= GRIP_TICKS) idle(level);
 			}
 			case SLAMMING -> {
 				// actionTicks rises by one per tick, so this fires exactly once.
-				if (actionTicks == 30) slam(level, ship, structure);
-				if (actionTicks >= 70) idle(level);
+				if (actionTicks == SLAM_IMPACT) slam(level, ship, structure);
+				if (actionTicks >= SLAM_TICKS) idle(level);
 			}
 			case SEIZING -> {
 				// seize() always leaves SEIZING, either hauling or idling, so it runs once.
-				if (actionTicks >= 15) seize(level, ship);
+				if (actionTicks >= SEIZE_TICKS) seize(level, ship);
 			}
 			case HAULING -> {
 				var on = getFirstPassenger();
@@ -1163,7 +1163,7 @@ public class KrakenTentacle extends Entity {
 				// ticks after the impact.
 				if (on == null || !on.isAlive()
 						|| actionTicks >= HAUL_TICKS
-						|| (toDeck && actionTicks >= HAUL_TICKS - 74)) {
+						|| (toDeck && actionTicks >= HAUL_IMPACT + 4)) {
 					letGo();
 					idle(level);
 				} else {
@@ -1172,9 +1172,9 @@ public class KrakenTentacle extends Entity {
 						player.sendOverlayMessage(Component.translatable("zenderio.kraken.seized"));
 					}
 					// Squeezes at ticks 30, 60 and 90, while the victim is still held aloft.
-					if (actionTicks % 30 == 0 && actionTicks < HAUL_ALOFT) {
+					if (actionTicks % SQUEEZE_EVERY == 0 && actionTicks < HAUL_ALOFT) {
 						// Squeeze while held aloft.
-						on.hurtServer(level, crushing(), 1.5F);
+						on.hurtServer(level, crushing(), SQUEEZE_DAMAGE);
 					}
 					if (actionTicks == HAUL_IMPACT) dashDown(level, on, toDeck);
 				}
@@ -1200,10 +1200,10 @@ public class KrakenTentacle extends Entity {
 	/**
 	 * Grips the ship at a ship-space point.
 	 */
-	public void grip(Vec3 placeOnDeck) {
+	public void grip(Vec3 point) {
 		// The public commands below switch action whatever the tentacle is doing. Choosing when to
 		// call them is left to the caller.
-		act(Action.GRIPPING, placeOnDeck);
+		act(Action.GRIPPING, point);
 	}
 
 	/** Slams down onto a ship-space deck point. */
@@ -1250,9 +1250,9 @@ public class KrakenTentacle extends Entity {
 		var ship = ship();
 		// The target becomes the tip's current ship-space position, so the withdrawal curve starts
 		// from the tip.
-		var placeOnDeck = ship == null ? base()
+		var tip = ship == null ? base()
 				: ship.pose().toShip(ship.structure(), position());
-		act(Action.SINKING, placeOnDeck);
+		act(Action.SINKING, tip);
 	}
 
 	/** The slam lands: breaks nearby blocks and hurts and knocks back whoever is close. */
@@ -1336,7 +1336,7 @@ public class KrakenTentacle extends Entity {
 	private void seize(ServerLevel level, PirateShip ship) {
 		var on = level.getEntity(entityData.get(VICTIM));
 		if (on == null || !on.isAlive()
-				|| on.position().add(0, on.getBbHeight() * 0.6, 0).distanceTo(position()) > SEIZE_REACH) {
+				|| on.position().add(0, on.getBbHeight() * HELD_AT, 0).distanceTo(position()) > SEIZE_REACH) {
 			idle(level);
 			return;
 		}
@@ -1353,12 +1353,11 @@ public class KrakenTentacle extends Entity {
 		chooseWhereToDash(level, ship);
 
 		// Haul from where the tip grabbed.
-		var wet = ship.pose().toShip(ship.structure(), position());
-		var placeOnDeck = wet;
+		var grabbedAt = ship.pose().toShip(ship.structure(), position());
 
 		level.playSound(null, getX(), getY(), getZ(),
 				SoundEvents.SLIME_SQUISH, SoundSource.HOSTILE, 2, 0.5F);
-		act(Action.HAULING, placeOnDeck);
+		act(Action.HAULING, grabbedAt);
 	}
 
 	/**
@@ -1393,15 +1392,15 @@ public class KrakenTentacle extends Entity {
 			}
 		}
 
-		var placeOnDeck = deck != null
+		var destination = deck != null
 				? deck
 				: ship.pose().toShip(structure, frame.base.add(frame.outward.scale(3)).add(0, -4, 0));
-		entityData.set(DESTINATION, new Vector3f((float) placeOnDeck.x, (float) placeOnDeck.y, (float) placeOnDeck.z));
+		entityData.set(DESTINATION, new Vector3f((float) destination.x, (float) destination.y, (float) destination.z));
 	}
 
 	/** Whether a ship-space point is in water. */
-	private static boolean isUnderTheSea(ServerLevel level, PirateShip ship, Vec3 placeOnDeck) {
-		var world = ship.pose().toWorld(ship.structure(), placeOnDeck);
+	private static boolean isUnderTheSea(ServerLevel level, PirateShip ship, Vec3 point) {
+		var world = ship.pose().toWorld(ship.structure(), point);
 		// Only water at the block containing the point counts.
 		return level.getFluidState(BlockPos.containing(world)).is(FluidTags.WATER);
 	}
@@ -1413,7 +1412,7 @@ public class KrakenTentacle extends Entity {
 		var caught = on.position();
 		if (toDeck) {
 			// Only a deck landing deals damage. A sea landing just splashes.
-			on.hurtServer(level, crushing(), 6.0F);
+			on.hurtServer(level, crushing(), DASHED_DAMAGE);
 			level.playSound(null, caught.x, caught.y, caught.z,
 					SoundEvents.ZOMBIE_BREAK_WOODEN_DOOR, SoundSource.HOSTILE, 1.5F, 0.6F);
 			level.sendParticles(ParticleTypes.CLOUD, caught.x, caught.y, caught.z, 15, 0.6, 0.1, 0.6, 0.05);
@@ -1447,7 +1446,7 @@ public class KrakenTentacle extends Entity {
 		var tip = position();
 		// Hangs the rider so the point 60% up its height sits at the tip, matching the grab point
 		// used in tip() and seize().
-		moveFunction.accept(passenger, tip.x, tip.y - passenger.getBbHeight() * 0.6, tip.z);
+		moveFunction.accept(passenger, tip.x, tip.y - passenger.getBbHeight() * HELD_AT, tip.z);
 	}
 
 	@Override
@@ -1523,11 +1522,11 @@ public class KrakenTentacle extends Entity {
 	private void sever(ServerLevel level) {
 		letGo();
 		var ship = ship();
-		var placeOnDeck = ship == null ? base()
+		var tip = ship == null ? base()
 				: ship.pose().toShip(ship.structure(), position());
 		// SEVERED starts from the tip's current position, and withdrawn() begins it partly drawn
 		// back.
-		act(Action.SEVERED, placeOnDeck);
+		act(Action.SEVERED, tip);
 		level.playSound(null, getX(), getY(), getZ(),
 				SoundEvents.SQUID_DEATH, SoundSource.HOSTILE, 2, 0.4F);
 		level.playSound(null, getX(), getY(), getZ(),

@@ -51,8 +51,8 @@ public final class ModKraken {
     private static final ResourceKey<EntityType<?>> TENTACLE_KEY = ResourceKey.create(Registries.ENTITY_TYPE,
             Yarr.id("kraken_tentacle"));
     /**
-     * Unlike the Kraken, tentacles are saved with the world, and their client updates are sent
-     * half as often, every 40 ticks.
+     * Unlike the Kraken's, this type is not marked noSave (KrakenTentacle.shouldBeSaved keeps
+     * tentacles out of the save instead), and its client updates are sent half as often, every 40 ticks.
      */
     public static final EntityType<KrakenTentacle> TENTACLE = Registry.register(BuiltInRegistries.ENTITY_TYPE,
             TENTACLE_KEY, EntityType.Builder

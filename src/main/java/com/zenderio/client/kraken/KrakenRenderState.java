@@ -1,5 +1,7 @@
 package com.zenderio.client.kraken;
 
+import com.zenderio.kraken.Kraken;
+
 import net.minecraft.client.renderer.entity.state.EntityRenderState;
 import net.minecraft.world.phys.Vec3;
 
@@ -10,7 +12,7 @@ public class KrakenRenderState extends EntityRenderState {
     /** Which way she faces. */
     public float yaw;
     /** Each mantle ring's tilt from vertical -- why she reads as bending and trailing. */
-    public final float[] mantle = new float[7];
+    public final float[] mantle = new float[Kraken.MANTLE_RINGS];
     /** Her age, for the sway of the mantle. */
     public float time;
     /** The beak's gape, 0 shut to open. */

@@ -71,7 +71,7 @@ public class KrakenRenderer extends EntityRenderer<Kraken, KrakenRenderState> {
         state.head = kraken.headAt(partialTicks).subtract(state.x, state.y, state.z);
         state.yaw = kraken.facing(partialTicks);
         // Rings are numbered 1 to 7 for mantleLie but stored at array indices 0 to 6.
-        for (int ring = 1; ring <= 7; ring++) {
+        for (int ring = 1; ring <= Kraken.MANTLE_RINGS; ring++) {
             state.mantle[ring - 1] = kraken.mantleLie(ring, partialTicks);
         }
         state.time = kraken.tickCount + partialTicks;
@@ -117,12 +117,11 @@ public class KrakenRenderer extends EntityRenderer<Kraken, KrakenRenderState> {
         // y and astern add up ring by ring, so each ring sits 1.44 further along a line tipped by
         // its own lie from where the last one ended. For example, a lie of 0.5 steps down by 1.26
         // and astern by 0.69, and every ring below keeps that shift.
-        for (int i = 1; i <= 7; i++) {
+        for (int i = 1; i <= Kraken.MANTLE_RINGS; i++) {
             float lie = state.mantle[i - 1];
-            float ring = Kraken.ringWidth(i);
-            float s = ring;
-            y -= 1.44 * Math.cos(lie);
-            astern += 1.44 * Math.sin(lie);
+            float ringWidth = Kraken.ringWidth(i);
+            y -= Kraken.RING_LENGTH * Math.cos(lie);
+            astern += Kraken.RING_LENGTH * Math.sin(lie);
             // a sway that grows with each ring further down the mantle
             double sway = Math.sin(state.time * 0.05D - i * 0.6D) * 0.25D * i;
             // The push keeps each ring's sway and tilt from carrying into the next ring, whose
@@ -130,7 +129,7 @@ public class KrakenRenderer extends EntityRenderer<Kraken, KrakenRenderState> {
             poseStack.pushPose();
             poseStack.translate(sway, y, astern);
             poseStack.rotate(new Quaternionf().rotateX(-lie));
-            part(poseStack, collector, state, 0, 0, 0, s, 1.6F, s);
+            part(poseStack, collector, state, 0, 0, 0, ringWidth, 1.6F, ringWidth);
             poseStack.popPose();
         }
         // her beak: two jaws hinged on top of the head, swung apart by the gape
