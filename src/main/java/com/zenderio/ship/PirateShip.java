@@ -556,7 +556,7 @@ public class PirateShip extends Entity {
         for (var passenger : getPassengers()) {
             if (passenger.getUUID().equals(captain) && passenger instanceof Player player
                     && wearsTricorn(player)) {
-                return 1.35f;
+                return ShipPhysics.TRICORN_TURN_BONUS;
             }
         }
         return 1;
@@ -976,9 +976,9 @@ public class PirateShip extends Entity {
 
     /** Replaces the block with the fluid it held, if any. */
     private void cut(ServerLevel level, BlockPos at) {
-        // Leaves only the fluid: a waterlogged block becomes water, a dry one air. Flag 3 updates
+        // Leaves only the fluid: a waterlogged block becomes water, a dry one air. UPDATE_ALL updates
         // neighbours and clients.
-        level.setBlock(at, level.getFluidState(at).createLegacyBlock(), 3);
+        level.setBlock(at, level.getFluidState(at).createLegacyBlock(), Block.UPDATE_ALL);
     }
 
     /** Whether the ship is at rest with its helm under the sea surface. */
@@ -1085,7 +1085,7 @@ public class PirateShip extends Entity {
         Vec3 at = pose().toWorld(structure, seat);
         moveFunction.accept(passenger, at.x, at.y, at.z);
         // Turn riders with the ship.
-        float turn = ShipPose.riderYawChange(Mth.wrapDegrees((yaw - yawO) * 57.295776f) * 0.017453292f);
+        float turn = ShipPose.riderYawChange(Mth.wrapDegrees((yaw - yawO) * 57.295776f) * Mth.DEG_TO_RAD);
         passenger.setYRot(passenger.getYRot() + turn);
         passenger.setYHeadRot(passenger.getYHeadRot() + turn);
         if (passenger instanceof LivingEntity living) living.setYBodyRot(living.yBodyRot + turn);
@@ -1262,7 +1262,7 @@ public class PirateShip extends Entity {
                 corner = Math.max(corner, Math.sqrt(lx * lx + lz * lz));
 
         // Extra height for the hull leaning by up to 0.35 rad.
-        double swing = corner * Math.sin(0.35f);
+        double swing = corner * Math.sin(ShipPhysics.MAX_TILT);
         // The box is a square with half-width corner, so it holds the hull at any yaw. With corner
         // 3.16, the swing adds about 1.08 above and below.
         return new AABB(

@@ -145,7 +145,7 @@ public interface ShipEnvironment {
 
             // Swell amplitude and game time are captured once, when the
             // environment is created.
-            private final double swellHeight = Swell.amplitude(level);
+            private final double swellAmplitude = Swell.amplitude(level);
             // Because the tick is fixed here, a long-lived environment keeps returning the swell
             // of the tick it was created on.
             private final long tick = level.getGameTime();
@@ -154,7 +154,7 @@ public interface ShipEnvironment {
             public double swell(double x, double z) {
                 // The frozen tick and amplitude are passed on, so the result depends only on x and
                 // z.
-                return Swell.height(x, z, tick, swellHeight);
+                return Swell.height(x, z, tick, swellAmplitude);
             }
         };
     }

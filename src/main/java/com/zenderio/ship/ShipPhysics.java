@@ -75,7 +75,7 @@ public final class ShipPhysics {
     /** Hull length at which the ship reaches its full hull speed (a small ship is capped by its shape). */
     private static final double FULL_SPEED_LENGTH = 24;
     /** Floor on the length factor of the hull speed. */
-    private static final double SHORTEST_HULL_SPEED = FULL_SAIL_SPEED;
+    private static final double MIN_LENGTH_FACTOR = 0.5;
 
     /** Buoyancy margin: a cell's weight is divided by this before it is set against its displacement. */
     public static final double BUOYANCY = 1.1;
@@ -105,7 +105,7 @@ public final class ShipPhysics {
     public static double hullSpeed(ShipStructure s) {
         // The length factor is sqrt(length/24), floored at 0.5 and capped at 1. Length 24 gives
         // 0.5, length 12 gives about 0.354, and length 6 or less hits the floor, giving 0.25.
-        return FULL_SAIL_SPEED * Mth.clamp(Math.sqrt(s.length() / FULL_SPEED_LENGTH), SHORTEST_HULL_SPEED, 1);
+        return FULL_SAIL_SPEED * Mth.clamp(Math.sqrt(s.length() / FULL_SPEED_LENGTH), MIN_LENGTH_FACTOR, 1);
     }
 
     /** The ship's top speed: the shape cap, gated by how much sail its mass carries. */
@@ -167,11 +167,11 @@ public final class ShipPhysics {
         Vec3 totalTorque = Vec3.ZERO;
         double submergedVolume = 0;
         // At full way the local swell height is scaled by 1.25.
-        double swell = 1.0 + UNDER_WAY_SWELL * way;
+        double swellScale = 1.0 + UNDER_WAY_SWELL * way;
         for (ShipStructure.Element e : s.elements()) {
             Vec3 offset = ShipPose.rotate(rot, e.offset());
             Vec3 world = pose.position().add(offset);
-            double submerged = submergedFraction(env, world, env.swell(world.x, world.z) * swell);
+            double submerged = submergedFraction(env, world, env.swell(world.x, world.z) * swellScale);
             // The cell's net lift: a fully submerged cell with displacement 1 and mass 0.55 gives
             // (1 - 0.5) × 0.04 = 0.02 upward, while an out-of-water cell gives only its negative
             // weight.
@@ -217,8 +217,8 @@ public final class ShipPhysics {
 
         // --- Vertical: buoyancy, gravity and water damping. ---
         double vy = m.velocity.y;
-        double sway = UNDER_WAY_HEAVE_DAMPING * way;
-        double waterDamping = WATER_LINEAR_DAMPING * (1.0 + sway) * immersion;
+        double heaveBoost = UNDER_WAY_HEAVE_DAMPING * way;
+        double waterDamping = WATER_LINEAR_DAMPING * (1.0 + heaveBoost) * immersion;
         // The net force becomes an acceleration by dividing by mass, and floating doubles that
         // divisor, which halves the response.
         vy += totalForce / (s.mass() * buoyancyEase);
@@ -269,10 +269,10 @@ public final class ShipPhysics {
             // Turning authority grows with speed (with a slow minimum so a stationary ship can
             // still ease round) and the yaw rate eases toward the helm — never an instant snap.
             float authority = (float) Mth.clamp(Math.abs(alongF) / (hullSpeed(s) * 0.5), 0.15, 1);
-            float target2 = (float) (-rudder * maxTurnRate(s) * authority * ShipRudders.steering(s));
+            float targetYawRate = (float) (-rudder * maxTurnRate(s) * authority * ShipRudders.steering(s));
             // The yaw rate closes 8% of the gap to the helm's target each tick, in place of an
             // instant change.
-            m.yawRate += (target2 - m.yawRate) * 0.08f;
+            m.yawRate += (targetYawRate - m.yawRate) * 0.08f;
         } else {
             alongF *= AIR_DRAG;                                       // light air drag
             alongS *= AIR_DRAG;

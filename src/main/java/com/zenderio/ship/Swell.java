@@ -4,6 +4,7 @@
  */
 package com.zenderio.ship;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 
 // Wave height of the sea; the swell grows with rain and thunder.
@@ -29,8 +30,8 @@ public final class Swell {
 	public static double height(double x, double z, double tick, double amplitude) {
 		// The direction vectors (0.8, 0.6) and (-0.5, 0.87) are about unit length, so wavelengths
 		// are in blocks and periods in ticks.
-		double longSwell = Math.sin((float) (2 * Math.PI) * ((0.8 * x + 0.6 * z) / LONG_WAVELENGTH - tick / LONG_PERIOD));
-		double shortSwell = Math.sin((float) (2 * Math.PI) * ((-0.5 * x + 0.87 * z) / SHORT_WAVELENGTH - tick / SHORT_PERIOD));
+		double longSwell = Math.sin(Mth.TWO_PI * ((0.8 * x + 0.6 * z) / LONG_WAVELENGTH - tick / LONG_PERIOD));
+		double shortSwell = Math.sin(Mth.TWO_PI * ((-0.5 * x + 0.87 * z) / SHORT_WAVELENGTH - tick / SHORT_PERIOD));
 		// The weights sum to 1, so the offset stays within plus or minus the amplitude.
 		return amplitude * (0.65 * longSwell + 0.35 * shortSwell);
 	}
