@@ -49,6 +49,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
@@ -241,7 +242,7 @@ public final class ShipAssembler {
 
     /** The yaw, in radians, snapped to whole quarter turns, 0 to 3. */
     public static int quarterTurns(float yaw) {
-        return Math.floorMod(Math.round(yaw / (float) (Math.PI / 2)), 4);
+        return Math.floorMod(Math.round(yaw / Mth.HALF_PI), 4);
     }
 
     /**

@@ -130,7 +130,7 @@ public final class ShipBill {
         // Each distinct item is costed once per unit, with a fresh cycle set, and then scaled by
         // how many blocks used it.
         items.forEach((item, count) -> costing.cost(Material.of(item), 0, new HashSet<>())
-                .forEach((material, each) -> raw.merge(material, each * (double) count, Double::sum)));
+                .forEach((material, each) -> raw.merge(material, each * count, Double::sum)));
 
         Map<Material, Integer> bill = new LinkedHashMap<>();
         raw.entrySet().stream().sorted(Map.Entry.<Material, Double>comparingByValue(Comparator.reverseOrder()))

@@ -98,33 +98,33 @@ public final class ShipBuilding {
         }
         // When climbing, the clicked ratline's state is copied as is, so the new piece keeps the
         // same slant; otherwise the state comes from asking the block in the world's frame.
-        BlockState defaultState = climb ? hitState : placementState(player, hand, stack, blockItem, ship, hit);
-        if (defaultState == null) {
+        BlockState placed = climb ? hitState : placementState(player, hand, stack, blockItem, ship, hit);
+        if (placed == null) {
             return InteractionResult.FAIL;
         }
-        if (!climb && defaultState.getBlock() instanceof RatlinesBlock) {
+        if (!climb && placed.getBlock() instanceof RatlinesBlock) {
             // Hanging needs the clicked face and whatever sits directly below the new cell.
-            defaultState = RatlinesBlock.hungOn(defaultState, hit.face(), structure.stateAt(pos.below()));
+            placed = RatlinesBlock.hungOn(placed, hit.face(), structure.stateAt(pos.below()));
         }
-        if (defaultState.getBlock() instanceof RudderHingeBlock && RudderHingeBlock.touchesHinge(structure::stateAt, pos)) {
+        if (placed.getBlock() instanceof RudderHingeBlock && RudderHingeBlock.touchesHinge(structure::stateAt, pos)) {
             player.sendOverlayMessage(Component.translatable("zenderio.rudder.touching"));
             return InteractionResult.FAIL;
         }
         /* A door is two blocks tall, a bed two long: place them together or not at all. */
         Map<BlockPos, BlockState> changes = new LinkedHashMap<>();
         // The clicked cell goes in first; withConnections walks the map in this order.
-        changes.put(pos, defaultState);
-        if (defaultState.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)) {
+        changes.put(pos, placed);
+        if (placed.hasProperty(BlockStateProperties.DOUBLE_BLOCK_HALF)) {
             // The upper half is the same state with only the half changed, one cell above.
-            changes.put(pos.above(), defaultState.setValue(
+            changes.put(pos.above(), placed.setValue(
                 BlockStateProperties.DOUBLE_BLOCK_HALF, DoubleBlockHalf.UPPER));
         }
-        if (defaultState.hasProperty(BlockStateProperties.BED_PART)
-            && defaultState.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
-            Direction facing = defaultState.getValue(BlockStateProperties.HORIZONTAL_FACING);
+        if (placed.hasProperty(BlockStateProperties.BED_PART)
+            && placed.hasProperty(BlockStateProperties.HORIZONTAL_FACING)) {
+            Direction facing = placed.getValue(BlockStateProperties.HORIZONTAL_FACING);
             // The clicked cell keeps the placement state and the head goes one step along the
             // facing; facing north at (0,0,0) puts the head at (0,0,-1).
-            changes.put(pos.relative(facing), defaultState.setValue(
+            changes.put(pos.relative(facing), placed.setValue(
                 BlockStateProperties.BED_PART, BedPart.HEAD));
         }
         for (BlockPos changed : changes.keySet()) {
@@ -137,7 +137,7 @@ public final class ShipBuilding {
         }
         // All cells and their reshaped neighbours are applied in one call.
         ship.changeBlocks(withConnections(structure, changes, ship));
-        if (defaultState.is(ModShips.HELM) && ship.isGhost()) {
+        if (placed.is(ModShips.HELM) && ship.isGhost()) {
             ship.claim(pos);
             player.sendSystemMessage(Component.translatable("zenderio.ghost_ship.claimed"));
             // After a ghost ship is claimed by its helm, the sound below plays at the ship's
@@ -148,7 +148,7 @@ public final class ShipBuilding {
         // Reads ship.structure() again instead of the local captured before the change.
         Vec3 effect = ship.pose().toWorld(ship.structure(), Vec3.atCenterOf(pos));
         level.playSound(null, effect.x, effect.y, effect.z,
-            defaultState.getSoundType().getPlaceSound(), SoundSource.BLOCKS, 1.0F, 0.8F);
+            placed.getSoundType().getPlaceSound(), SoundSource.BLOCKS, 1.0F, 0.8F);
         // One item is used per placement, even when a door or bed fills two cells.
         stack.consume(1, player);
         return InteractionResult.SUCCESS;
@@ -429,13 +429,13 @@ public final class ShipBuilding {
                 if (changes.containsKey(there) || before.partAt(there) == null) {
                     continue;
                 }
-                BlockState there0 = before.stateAt(there);
+                BlockState thereBefore = before.stateAt(there);
                 // The neighbour reshapes against the changed cell's new, already fitted state,
                 // starting from its state before the change.
-                BlockState there1 = there0.updateShape(view, NO_TICKS, there, dir.getOpposite(), pos, state, random);
+                BlockState thereAfter = thereBefore.updateShape(view, NO_TICKS, there, dir.getOpposite(), pos, state, random);
                 // Only neighbours whose state came back different are recorded.
-                if (there1 != there0) {
-                    all.put(there, there1);
+                if (thereAfter != thereBefore) {
+                    all.put(there, thereAfter);
                 }
             }
         }

@@ -223,7 +223,7 @@ public final class ShipFittings {
                         BlockPos.containing(ship.pose().toWorld(structure, Vec3.atCenterOf(pos)))));
             }
         };
-        // 64.0 is 8 squared, so the menu closes once the player is more than 8 blocks from the
+        // The menu closes once the player is more than REACH (8) blocks from the
         // block's current world centre. It also closes when the ship is removed or the cell no
         // longer holds the same block, for example after the workbench is broken.
         java.util.function.Predicate<net.minecraft.world.entity.player.Player> stillThere = user -> {
@@ -231,7 +231,7 @@ public final class ShipFittings {
             return !ship.isRemoved()
                     && structure != null
                     && structure.stateAt(pos).is(state.getBlock())
-                    && user.distanceToSqr(ship.pose().toWorld(structure, Vec3.atCenterOf(pos))) <= 64.0;
+                    && user.distanceToSqr(ship.pose().toWorld(structure, Vec3.atCenterOf(pos))) <= REACH * REACH;
         };
         // The provider's player argument is unused; the menu gets the position-tracking access and
         // the predicate built above.

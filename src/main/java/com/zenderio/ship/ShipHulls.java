@@ -76,10 +76,10 @@ public final class ShipHulls {
             // block's y.
             if (inTheSea.test(Hull.at(structure, column.along() + 0.5, column.across() + 0.5, column.bottom()))) {
                 // The sentinels are chosen so that the first wet column overwrites both ends.
-                int[] width = wet.computeIfAbsent(column.across(), k -> new int[]{
+                int[] ends = wet.computeIfAbsent(column.across(), k -> new int[]{
                         Integer.MAX_VALUE, Integer.MIN_VALUE});
-                width[0] = Math.min(width[0], column.along());
-                width[1] = Math.max(width[1], column.along());
+                ends[0] = Math.min(ends[0], column.along());
+                ends[1] = Math.max(ends[1], column.along());
             }
         }
         List<Hull> hulls = new ArrayList<>();

@@ -73,9 +73,9 @@ public final class ShipStructure {
                         // entity.
                         parts.add(new Part(pos, Block.stateById(buf.readVarInt()), Optional.empty()));
                     }
-                    int g = buf.readVarInt();
-                    Set<BlockPos> dry = new HashSet<>(g);
-                    for (int i = 0; i < g; i++) dry.add(BlockPos.STREAM_CODEC.decode(buf));
+                    int d = buf.readVarInt();
+                    Set<BlockPos> dry = new HashSet<>(d);
+                    for (int i = 0; i < d; i++) dry.add(BlockPos.STREAM_CODEC.decode(buf));
                     int r = buf.readVarInt();
                     List<Rigging.Line> rigging = new ArrayList<>(r);
                     for (int i = 0; i < r; i++)
