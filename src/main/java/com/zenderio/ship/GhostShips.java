@@ -363,7 +363,7 @@ public final class GhostShips {
         // Only skeletons within four blocks of the ship's box that carry CREW_TAG are discarded,
         // so untagged mobs nearby are untouched.
         level.getEntitiesOfClass(Skeleton.class, ship.getBoundingBox().inflate(4),
-                at -> at.entityTags().contains(CREW_TAG))
+                skeleton -> skeleton.entityTags().contains(CREW_TAG))
                 .forEach(Skeleton::discard);
     }
 

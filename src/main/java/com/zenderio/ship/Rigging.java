@@ -166,12 +166,12 @@ public final class Rigging {
                     .syncWith(Line.STREAM_CODEC.apply(ByteBufCodecs.list()), AttachmentSyncPredicate.all()));
 
     /**
-     * dimension and ship name the frame pos is read in; ship is null ashore. run becomes true once
+     * dimension and ship name the frame pos is read in; ship is null ashore. tiedAny becomes true once
      * this pay-out has tied a new line, and stopPaying uses it to choose between the finished and
      * cancelled messages.
      */
     private record Paying(ResourceKey<Level> dimension, @Nullable UUID ship, BlockPos pos,
-                          boolean run) {}
+                          boolean tiedAny) {}
 
     /** Players paying out rope, by player id, with the point they paid it out from. Not saved. */
     private static final Map<UUID, Paying> PAYING_OUT = new HashMap<>();
@@ -305,7 +305,7 @@ public final class Rigging {
                 // 10.5 long. Only the aboard end is then mapped into the ship's frame; the shore
                 // end keeps its world position.
                 float length = (float) ShipMoorings.knotAshore(level, onHer)
-                        .distanceTo(ShipMoorings.knotAshore(level, shore)) + 0.5F;
+                        .distanceTo(ShipMoorings.knotAshore(level, shore)) + ShipMoorings.SLACK;
                 moorings.add(new ShipMoorings.Line(toShip.apply(onHer), shore, length));
             }
         }
@@ -473,7 +473,7 @@ public final class Rigging {
                 PAYING_OUT.remove(player.getUUID());
             } else {
                 PAYING_OUT.put(player.getUUID(),
-                        new Paying(place.level().dimension(), shipId, place.pos(), from.run() || !already));
+                        new Paying(place.level().dimension(), shipId, place.pos(), from.tiedAny() || !already));
                 player.sendOverlayMessage(Component.translatable(already
                         ? "zenderio.rigging.already" : "zenderio.rigging.tied"));
             }
@@ -483,7 +483,7 @@ public final class Rigging {
         // We start by tying a rope to the block.
         PAYING_OUT.put(player.getUUID(), new Paying(place.level().dimension(),
                 shipId, place.pos(), false));
-        // Starting replaces any stale record, with run false, so stopping now reports cancelled.
+        // Starting replaces any stale record, with tiedAny false, so stopping now reports cancelled.
         player.sendOverlayMessage(Component.translatable("zenderio.rigging.started"));
         return InteractionResult.SUCCESS;
     }
@@ -709,9 +709,9 @@ public final class Rigging {
     private static boolean stopPaying(ServerPlayer player) {
         Paying was = PAYING_OUT.remove(player.getUUID());
         if (was == null) return false;
-        // run picks the message: finished if any new line was tied during the pay-out, cancelled
+        // tiedAny picks the message: finished if any new line was tied during the pay-out, cancelled
         // otherwise.
-        player.sendOverlayMessage(Component.translatable(was.run()
+        player.sendOverlayMessage(Component.translatable(was.tiedAny()
                 ? "zenderio.rigging.finished" : "zenderio.rigging.cancelled"));
         return true;
     }

@@ -528,7 +528,7 @@ public final class ShipPlans {
 				hold.add(pos);
 			} else {
 				// Blocks without "nbt" carry null, and put then skips the block entity step.
-				placed.add(new Placed(pos, state, (CompoundTag)block.getCompound("nbt").orElse(null)));
+				placed.add(new Placed(pos, state, block.getCompound("nbt").orElse(null)));
 			}
 		}
 		// List.sort is stable, so within one layer the plan's own order is kept.
