@@ -60,8 +60,7 @@ public class AnchorBlock extends Block {
         // Boxes are in sixteenths of a cell. The north shape spans z 8 to 16, the half behind a
         // north-facing anchor, and is inset 2 pixels from each side. The other three are the same
         // slab turned to their own backs.
-        var north = Block.box(2, 0, 8, 14, 16, 16);
-        SHAPES.put(Direction.NORTH, north);
+        SHAPES.put(Direction.NORTH, Block.box(2, 0, 8, 14, 16, 16));
         SHAPES.put(Direction.SOUTH, Block.box(2, 0, 0, 14, 16, 8));
         SHAPES.put(Direction.WEST, Block.box(8, 0, 2, 16, 16, 14));
         SHAPES.put(Direction.EAST, Block.box(0, 0, 2, 8, 16, 14));

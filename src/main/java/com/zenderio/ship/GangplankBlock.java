@@ -206,9 +206,9 @@ public class GangplankBlock extends HorizontalDirectionalBlock {
         // Place the new halves first, then clear the old ones, then update around the cleared cells.
         changes.forEach((at, changed) -> {
             if (!changed.isAir()) {
-                // The new halves are set with flag 3, so they already stand before any neighbour
+                // The new halves are set with UPDATE_ALL, so they already stand before any neighbour
                 // reacts to the cleared cells.
-                level.setBlock(at, changed, 3);
+                level.setBlock(at, changed, Block.UPDATE_ALL);
             }
         });
         changes.forEach((at, changed) -> {
@@ -252,7 +252,7 @@ public class GangplankBlock extends HorizontalDirectionalBlock {
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity by, ItemStack stack) {
         // Placement only sets the lower half; the upper half is added here as a copy with HALF
         // switched.
-        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), 3);
+        level.setBlock(pos.above(), state.setValue(HALF, DoubleBlockHalf.UPPER), Block.UPDATE_ALL);
     }
 
     @Override

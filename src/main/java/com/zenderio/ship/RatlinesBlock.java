@@ -163,8 +163,8 @@ public class RatlinesBlock extends HorizontalDirectionalBlock {
             // and uses up the item.
             if (!level.isClientSide()) {
                 // Places a copy of the clicked state, so the new block keeps its facing and slant;
-                // flag 3 updates neighbours and sends the change to clients.
-                level.setBlock(next, state, 3);
+                // UPDATE_ALL updates neighbours and sends the change to clients.
+                level.setBlock(next, state, Block.UPDATE_ALL);
                 var sound = state.getSoundType();
                 // The same volume and pitch formula as vanilla block placement: a sound with
                 // volume 1.0 and pitch 1.0 plays at 1.0 and 0.8.

@@ -235,7 +235,7 @@ public class ShipRenderer extends EntityRenderer<PirateShip, ShipRenderState> {
         flags[1] += (local.z - flags[1]) * 0.1;
         float speed = (float) Math.sqrt(flags[0] * flags[0] + flags[1] * flags[1]);
         // At 2 blocks per second, breeze is 0.45 + 2/7 ≈ 0.74 and stream is 2/3 ≈ 0.67.
-        state.flagBreeze = Mth.clamp(0.45f + speed / FLAGS_TAUT, 0.45f, 1f);
+        state.flagBreeze = Mth.clamp(FlagCloth.LIGHT_AIR + speed / FLAGS_TAUT, FlagCloth.LIGHT_AIR, 1f);
         state.flagStream = Mth.clamp(speed / FLAGS_ASTERN, 0, 1f);
         // The angle of the astern direction (the reversed velocity), written as atan2(-z, x), the
         // same form submitFlag uses for a flag's outward side; moving toward +x gives π.
@@ -415,8 +415,8 @@ public class ShipRenderer extends EntityRenderer<PirateShip, ShipRenderState> {
         // outward.
         float out = (float) Math.atan2(-facing.getStepZ(), facing.getStepX());
         // The stream's angle relative to the flag's outward direction, wrapped to a half turn either way.
-        float round = Mth.wrapDegrees((float) Math.toDegrees(state.flagStreamAngle - out)) * Mth.DEG_TO_RAD;
-        FlagCloth.submit(poseStack, collector, kind, facing, round * state.flagStream,
+        float deflection = Mth.wrapDegrees((float) Math.toDegrees(state.flagStreamAngle - out)) * Mth.DEG_TO_RAD;
+        FlagCloth.submit(poseStack, collector, kind, facing, deflection * state.flagStream,
                 state.flagBreeze, state.flagPhase, light);
     }
 
@@ -493,7 +493,7 @@ public class ShipRenderer extends EntityRenderer<PirateShip, ShipRenderState> {
         // Rudder blades turn with the wheel about the aft edge of their hinge.
         Map<BlockPos, ShipRudders.Rudder> blades = this.bladesCache.computeIfAbsent(structure, ShipRudders::byBlade);
         // A wheel turn of 3π/4 maps to a rudder angle of 35 degrees.
-        float rudderAngle = state.wheel / 2.3561945f * 0.61086524f;
+        float rudderAngle = state.wheel / PirateShip.WHEEL_HARD_OVER * ShipRudders.HARD_OVER;
         for (int i = 0; i < parts.size(); i++) {
             BlockPos pos = parts.get(i).pos();
             poseStack.pushPose();
