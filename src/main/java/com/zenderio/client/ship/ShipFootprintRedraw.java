@@ -22,10 +22,10 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 
 /**
- * marca para redesenho urgente as seções em volta de um bloco do mundo mexido perto de um navio.
+ * Marks for an urgent redraw the sections around a world block changed near a ship.
  */
 public final class ShipFootprintRedraw {
-    /** acima disso a fila de seções pendentes é descartada. */
+    /** Above this, the queue of pending sections is dropped. */
     private static final int MAX_PENDING = 4096;
 
     /**
@@ -37,14 +37,14 @@ public final class ShipFootprintRedraw {
      */
     private static int redrawnAtOnce;
 
-    /** navios com menos ticks que isso contam como recém largados. */
+    /** Ships younger than this many ticks count as just cast off. */
     private static final int JUST_CAST_OFF_TICKS = 40;
 
     private ShipFootprintRedraw() {}
 
     /**
-     * enfileira as seções do bloco mexido e dos seus vizinhos imediatos, se houver navio perto e
-     * ele tiver sido recém largado ou o bloco novo tiver colisão.
+     * Queues the sections of the changed block and of its next neighbours, if a ship is near and
+     * she has just been cast off or the new block has a collision shape.
      */
     public static void blockChanged(BlockPos pos) {
         Level level = Minecraft.getInstance().level;
@@ -58,9 +58,9 @@ public final class ShipFootprintRedraw {
         }
         // true if any nearby ship has existed for fewer than 40 ticks.
         boolean castingOff = ships.stream().anyMatch(ship -> ship.tickCount < JUST_CAST_OFF_TICKS);
-        // atracar: o bloco novo tem forma de colisão
-        boolean mooring = !level.getBlockState(pos).getCollisionShape(level, pos).isEmpty();
-        if (!castingOff && !mooring) {
+        // The new block has a collision shape.
+        boolean solid = !level.getBlockState(pos).getCollisionShape(level, pos).isEmpty();
+        if (!castingOff && !solid) {
             return;
         }
         // the check is strictly greater, so the set is cleared only once it holds 4097 or more
@@ -68,7 +68,7 @@ public final class ShipFootprintRedraw {
         if (PENDING.size() > MAX_PENDING) {
             PENDING.clear();
         }
-        // as seções que contêm o bloco e cada vizinho a um bloco de distância
+        // The sections holding the block and each neighbour one block away.
         for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
                 for (int dz = -1; dz <= 1; dz++) {
@@ -84,7 +84,7 @@ public final class ShipFootprintRedraw {
         }
     }
 
-    /** consome a seção se estiver pendente, contando-a em {@link #redrawnAtOnce()}. */
+    /** Takes the section if it is pending, counting it in {@link #redrawnAtOnce()}. */
     public static boolean takeUrgent(long section) {
         // remove returns true only if the key was present, so each queued section is reported
         // urgent once.

@@ -30,9 +30,9 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /**
- * o client da mineração de blocos do navio: o bloco mirado (via {@link ShipCollision#raycast}),
- * o progresso acumulado enquanto o botão segura, o som e a animação. o client avisa o servidor
- * ao começar e ao completar a quebra.
+ * The client's side of mining ship blocks: the block aimed at (through {@link ShipCollision#raycast}),
+ * the progress gathered while the button is held, the sound and the animation. The client tells the
+ * server when breaking starts and when it completes.
  */
 public final class ShipMining {
     /**
@@ -44,9 +44,9 @@ public final class ShipMining {
      */
     private static int ticksMining;
 
-    /** um bloco do navio mirado e o progresso de quebra acumulado nele. */
+    /** A ship block aimed at and the breaking progress gathered on it. */
     public record Target(PirateShip ship, BlockPos pos, float progress) {
-        /** quão quebrado aparece (0–9). */
+        /** How broken it looks (0–9). */
         public int stage() {
             // progress 0.55 gives stage 5, and progress 1.0 gives 10, which is capped to 9.
             return Math.min(9, (int) (progress * 10.0F));
@@ -60,8 +60,8 @@ public final class ShipMining {
     }
 
     /**
-     * o bloco do navio atingido pelo olhar, só quando a mira do jogador já está na entidade do navio.
-     * o alcance é o alcance de bloco mais um.
+     * The ship block the look meets, only when the player's crosshair already rests on the ship entity.
+     * The reach is the block interaction range plus one.
      */
     private static ShipCollision.@Nullable ShipHit aimedAt(Minecraft minecraft) {
         // returns null unless the crosshair already rests on a PirateShip entity, so other targets
@@ -80,8 +80,8 @@ public final class ShipMining {
     }
 
     /**
-     * o clique inicial de mineração. retorna se consumiu o clique; sem mira no navio, retorna false.
-     * em criativo a quebra completa no mesmo clique.
+     * The first click of mining. Returns whether it took the click; with no ship aimed at, false.
+     * In creative the block breaks on that same click.
      */
     public static boolean start(Minecraft minecraft) {
         ShipCollision.ShipHit hit = aimedAt(minecraft);
@@ -100,8 +100,8 @@ public final class ShipMining {
     }
 
     /**
-     * um tick de mineração: com o botão segurado e a mira no navio, acumula o progresso no bloco
-     * mirado e quebra ao completar. trocar de bloco recomeça o progresso.
+     * One tick of mining: with the button held and a ship aimed at, adds progress on the block aimed
+     * at and breaks it when complete. Aiming at another block starts the progress again.
      */
     public static boolean tick(Minecraft minecraft, boolean held) {
         // when the button is released the raycast is skipped and the target cleared, so any
@@ -109,7 +109,7 @@ public final class ShipMining {
         ShipCollision.ShipHit hit = held ? aimedAt(minecraft) : null;
         if (hit == null) {
             target = null;
-            return false; // mira fora do navio
+            return false; // not aimed at a ship
         }
 
         // ships are compared by identity and positions by equals. Any change of block calls begin

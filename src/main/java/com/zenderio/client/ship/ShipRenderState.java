@@ -23,7 +23,7 @@ import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
 /**
- * tudo que o casco precisa para renderizar, coletado a partir da entidade do navio.
+ * Everything the hull needs to render, gathered from the ship entity.
  */
 public class ShipRenderState extends EntityRenderState {
     public @Nullable ShipStructure structure;
@@ -38,7 +38,7 @@ public class ShipRenderState extends EntityRenderState {
 
     public Model.@Nullable Simple waterMask;
 
-    // estado de interação
+    // Interaction state
 
     public @Nullable BlockPos mining;
     public int miningStage;
@@ -51,7 +51,7 @@ public class ShipRenderState extends EntityRenderState {
 
     // bandeira
 
-    public float flagBreeze = 0.45F;
+    public float flagBreeze = FlagCloth.LIGHT_AIR;
     public float flagStream;
     public float flagStreamAngle;
     public float flagPhase;
