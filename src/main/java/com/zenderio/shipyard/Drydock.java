@@ -230,7 +230,7 @@ public record Drydock(
         // that box makes the dock unavailable.
         for (int out = 0; out < LENGTH; out++) {
             for (int across = -HALF_WIDTH; across <= HALF_WIDTH; across++) {
-                for (int y = surface - 7 + 1; y <= surface + 4; y++) {
+                for (int y = surface - DEPTH + 1; y <= surface + 4; y++) {
                     BlockState state = level.getBlockState(at(out, across, y));
                     if (!state.isAir()
                             && !state.is(Blocks.WATER)
@@ -297,7 +297,7 @@ public record Drydock(
     private static boolean isWaterOut(ServerLevel level, Site site) {
         // Probes only two cells, 15 and 29 steps out along the middle line, one block below the
         // surface; a cell that is not loaded fails the site rather than being read.
-        for (int out : new int[]{HALF_WIDTH * 3, LENGTH - 1}) {
+        for (int out : new int[]{LENGTH / 2, LENGTH - 1}) {
             BlockPos flat = site.root().relative(site.seaward(), out);
             BlockPos sea = new BlockPos(flat.getX(), site.surface() - 1, flat.getZ());
             if (!level.isLoaded(sea) || !level.getFluidState(sea).is(FluidTags.WATER)) return false;
@@ -359,7 +359,7 @@ public record Drydock(
         BlockState planks = Blocks.SPRUCE_PLANKS.defaultBlockState();
         BlockState piling = Blocks.SPRUCE_LOG.defaultBlockState();
 
-        // 1 Flood the berth below the surface, dredging out ground and weed.
+        // Flood the berth below the surface, dredging out ground and weed.
         for (int out = 0; out < LENGTH; out++) {
             for (int across = -HALF_WIDTH; across <= HALF_WIDTH; across++) {
                 // Seven layers, deck-7 to deck-1. Air counts as dredgeable, so dry pockets are
@@ -374,7 +374,7 @@ public record Drydock(
                 }
             }
         }
-        // 1.5 Clear dredgeable blocks from the space above the berth and walkways.
+        // Clear dredgeable blocks from the space above the berth and walkways.
         for (int out = -2; out < LENGTH; out++) {
             // Runs from two rows landward (out -2) to the seaward end and one column wider than
             // the berth on each side, from the deck to three above, the same height the site check
@@ -390,7 +390,7 @@ public record Drydock(
                 }
             }
         }
-        // 2 Pilings and walkways along both edges of the water berth.
+        // Pilings and walkways along both edges of the water berth.
         for (int side = -1; side <= 1; side += 2) {
             // Walkways lie on columns -6 and 6, just outside the berth's -5 to 5.
             int across = side * (HALF_WIDTH + 1);
@@ -418,7 +418,7 @@ public record Drydock(
                     Blocks.LANTERN.defaultBlockState(), Block.UPDATE_ALL);
         }
 
-        // 3 The shore section.
+        // The shore section.
         for (int out = -2; out < 0; out++) {
             for (int across = -HALF_WIDTH - 1; across <= HALF_WIDTH + 1; across++) {
                 // The two shore rows, out -2 and -1, are decked across all 13 columns over
@@ -435,7 +435,7 @@ public record Drydock(
             }
         }
 
-        // 4 Furnishings: the table at one end of the shore section, the double
+        // Furnishings: the table at one end of the shore section, the double
         // chest at the other.
         BlockPos table = dock.at(-2, -HALF_WIDTH, deck + 1);
         // Table at the left end of the back row; the chest halves take across 4 and 5 at the right

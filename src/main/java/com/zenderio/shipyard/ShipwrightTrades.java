@@ -72,7 +72,7 @@ public final class ShipwrightTrades {
                 // two offers never hold the same ItemStack instance.
                 ItemStack order = order(plan, bill);
                 // The order for doubloons or for diamonds, plus a paid-in-full order for the same fee.
-                List<MerchantOffer> forHer = List.of(
+                List<MerchantOffer> planOffers = List.of(
                         new MerchantOffer(new ItemCost(ModItems.GOLD_DOUBLOON, fee), order, MAX_USES, XP, 0f),
                         new MerchantOffer(new ItemCost(Items.DIAMOND, Math.max(1, Mth.ceil(fee / (float) DOUBLOONS_PER_DIAMOND))),
                                 order.copy(), MAX_USES, XP, 0f),
@@ -80,7 +80,7 @@ public final class ShipwrightTrades {
                 // The whole list goes out of stock together when the shipwright can't take this plan.
                 boolean free = shipwright.level() instanceof ServerLevel level
                         && Shipyards.canTake(level, shipwright, samples);
-                for (var offer : forHer) {
+                for (var offer : planOffers) {
                     // Offers are added whether or not they are out of stock, so a plan the
                     // shipwright can't take still stays in the list.
                     if (!free) offer.setToOutOfStock();
@@ -98,7 +98,7 @@ public final class ShipwrightTrades {
             return Component.translatable("zenderio.shipyard.no_plans");
         }
         return Component.translatable("zenderio.shipyard.none_fit",
-                28, 11);
+                Drydock.LENGTH - 2, Drydock.WIDTH);
     }
 
     /** Builds a ship order for the named plan, listing its bill of materials. */

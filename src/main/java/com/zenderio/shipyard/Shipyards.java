@@ -174,7 +174,7 @@ public final class Shipyards {
                 // so placing and taking from the stores never reach into unloaded chunks.
                 if (drydock.commission().isPresent()
                         && level.isLoaded(drydock.root())
-                        && level.isLoaded(drydock.at(30, 0, drydock.surface()))) {
+                        && level.isLoaded(drydock.at(Drydock.LENGTH, 0, drydock.surface()))) {
                     work(level, drydock, time);
                 }
             }
@@ -193,7 +193,7 @@ public final class Shipyards {
             }
             // Villages already found without a site are skipped for good, because the list is
             // persistent and never shrinks here.
-            if (((List<Long>) level.getAttachedOrElse(NO_SITE, List.of())).contains(village.id())) {
+            if (level.getAttachedOrElse(NO_SITE, List.of()).contains(village.id())) {
                 continue;
             }
             // A site is searched only when every chunk around the village is present, so a

@@ -559,7 +559,7 @@ public final class Bombardment {
     private @Nullable PirateShip nearestEnemy(ServerLevel level, Vec3 from) {
         PirateShip nearest = null;
         // Only ships strictly closer than 60 blocks can win; unloaded or dead ships are skipped.
-        double best = 60 * 60; // Beyond battery range, the gun stays silent.
+        double best = BATTERY_RANGE * BATTERY_RANGE; // Beyond battery range, the gun stays silent.
         for (UUID id : ships) {
             if (level.getEntity(id) instanceof PirateShip ship && ship.isAlive()) {
                 double d = ship.position().distanceToSqr(from);

@@ -22,6 +22,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.npc.villager.Villager;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.ChestBlockEntity;
@@ -123,8 +124,8 @@ public final class TributeBearers {
             final Entity bearer = d.bearer == null ? null : level.getEntity(d.bearer);
             // Arrival is measured to the bottom centre of the target block. A bearer 1.5 blocks
             // from it has arrived; one 2 blocks away has not.
-            final boolean laidDown = bearer != null && bearer.position().distanceTo(Vec3.atBottomCenterOf(d.pos)) <= SET_DOWN;
-            if (laidDown || bearer == null || !bearer.isAlive() || level.getGameTime() >= d.deadline) {
+            final boolean arrived = bearer != null && bearer.position().distanceTo(Vec3.atBottomCenterOf(d.pos)) <= SET_DOWN;
+            if (arrived || bearer == null || !bearer.isAlive() || level.getGameTime() >= d.deadline) {
                 if (d.bearer != null) {
                     // Dismissal clears his errand and takes the chest from his hand, whether he
                     // arrived, died or ran out of time.
@@ -144,9 +145,9 @@ public final class TributeBearers {
     }
 
     private static void setDown(final ServerLevel level, final BlockPos pos, final Direction facing, final ResourceKey<LootTable> loot) {
-        // Flag 3 updates neighbours and sends the change to clients. Whatever block was at pos is
+        // UPDATE_ALL updates neighbours and sends the change to clients. Whatever block was at pos is
         // replaced.
-        level.setBlock(pos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, facing), 3);
+        level.setBlock(pos, Blocks.CHEST.defaultBlockState().setValue(ChestBlock.FACING, facing), Block.UPDATE_ALL);
         // The loot table is set only if the block entity at pos is really a chest's.
         if (level.getBlockEntity(pos) instanceof ChestBlockEntity chest) {
             chest.setLootTable(loot, level.getRandom().nextLong()); // the chest rolls as a player opens it, like any other chest

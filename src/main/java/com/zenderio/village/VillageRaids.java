@@ -126,21 +126,21 @@ public final class VillageRaids {
         if (village == null) {
             return;
         }
-        // rider is set only when a player owns the ball. Other balls still raid, but without the
+        // raider is set only when a player owns the ball. Other balls still raid, but without the
         // permission check or the recovering notice.
-        final var rider = ball.getOwner() instanceof ServerPlayer p ? p : null;
+        final var raider = ball.getOwner() instanceof ServerPlayer p ? p : null;
         // The per-level map is created on first use.
         final Map<Long, Bombardment> raids = ACTIVE.computeIfAbsent(level, l -> new HashMap<>());
         Bombardment raid = raids.get(village.id());
         if (raid == null) {
             // A player who may not alter this place cannot open a bombardment here.
-            if (rider != null && !ShipAssembler.mayAlter(level, rider, pos)) {
+            if (raider != null && !ShipAssembler.mayAlter(level, raider, pos)) {
                 return;
             }
             // A village that surrendered recently opens no new bombardment and tallies nothing.
             if (isRecovering(level, village)) {
-                if (rider != null) {
-                    tellRecovering(level, rider, village);
+                if (raider != null) {
+                    tellRecovering(level, raider, village);
                 }
                 return;
             }
@@ -148,7 +148,7 @@ public final class VillageRaids {
             // the impact that opens a raid scores only once, in the hit further down.
             raid = new Bombardment(village, level.getGameTime());
             raids.put(village.id(), raid);
-            raid.hit(level, rider, ship, 0);
+            raid.hit(level, raider, ship, 0);
             // begin gets false here and true from keepLookout, the only two places a bombardment
             // is opened.
             raid.begin(level, ship, false);
@@ -159,7 +159,7 @@ public final class VillageRaids {
         if (shooter instanceof PirateShip p && VillageRaids.isFlyingPirateColours(p)) {
             raid.intimidate();
         }
-        raid.hit(level, rider, ship, points);
+        raid.hit(level, raider, ship, points);
         // A beaten raid leaves ACTIVE at once, so the next impact finds no raid and meets the
         // recovering check instead.
         if (raid.isBeaten()) {
