@@ -354,8 +354,8 @@ public class Cannonball extends Projectile implements ItemSupplier {
         ShipCollision.ShipHit hit = ShipCollision.raycast(level, position(), to, firedFrom);
 
         /* The firing ship is left out above; her own hull is checked apart, sparing only the gun that fired. */
-        var abandoner = level.getEntity(firedFrom != null ? firedFrom : new UUID(0, 0));
-        PirateShip own = abandoner instanceof PirateShip ship ? ship : null;
+        var firer = level.getEntity(firedFrom != null ? firedFrom : new UUID(0, 0));
+        PirateShip own = firer instanceof PirateShip ship ? ship : null;
         // Her own hull is checked only if the firing ship is still in the level as a PirateShip.
         ShipCollision.ShipHit mine = own == null ? null : hitsHerOwn(own, to);
         // Her own hull wins only when nearer to the ball than the other hit, by squared distance.

@@ -130,7 +130,7 @@ public final class ModMint {
                 // Shipwreck treasure gets a 20 percent chance with one stack; tribute tables below
                 // get 25 percent with one stack.
                 table.withPool(cofferOfGold(0.2F, 1));
-            } else if (key.identifier().getNamespace().equals("zenderio")
+            } else if (key.identifier().getNamespace().equals(Yarr.MOD_ID)
                     && key.identifier().getPath().startsWith("tribute/")) {
                 table.withPool(cofferOfGold(0.25F, 1));
             }

@@ -4,6 +4,7 @@
  */
 package com.zenderio.parrot;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
@@ -19,7 +20,7 @@ public enum Bearing {
     }
 
     public static Bearing of(Entity viewer, Vec3 target) {
-        float yaw = viewer.getYRot() * ((float) Math.PI / 180F);
+        float yaw = viewer.getYRot() * Mth.DEG_TO_RAD;
         double dx = target.x - viewer.getX();
         double dz = target.z - viewer.getZ();
         // Projects the offset onto the facing vector and its right-hand perpendicular: at yaw 0 a

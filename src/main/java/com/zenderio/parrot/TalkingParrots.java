@@ -25,7 +25,6 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.message.v1.ServerMessageEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.ChatFormatting;
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
@@ -114,9 +113,9 @@ public final class TalkingParrots {
                 dispatcher.register(Commands.literal("parrot")
                         .then(Commands.literal("mimicry")
                                 .then(Commands.literal("on")
-                                        .executes(ctx -> setMimicry(((CommandSourceStack) ctx.getSource()).getPlayerOrException(), true)))
+                                        .executes(ctx -> setMimicry(ctx.getSource().getPlayerOrException(), true)))
                                 .then(Commands.literal("off")
-                                        .executes(ctx -> setMimicry(((CommandSourceStack) ctx.getSource()).getPlayerOrException(), false))))));
+                                        .executes(ctx -> setMimicry(ctx.getSource().getPlayerOrException(), false))))));
     }
 
     private static int setMimicry(ServerPlayer player, boolean allowed) {

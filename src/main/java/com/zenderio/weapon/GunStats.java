@@ -48,7 +48,7 @@ public record GunStats(
         // The falloff is clamped to 1, so beyond maxRange the damage stays at the minimum
         // fraction. A musket at 56 blocks gives (56-32)/48 = 0.5 and 16 * (1 - 0.5 * 0.6) = 11.2;
         // at 80 blocks or more it gives 6.4.
-        double fallof = Math.min(1d, (distance - effectiveRange) / (maxRange - effectiveRange));
-        return (float)(damage * (1d - fallof * (1d - MIN_DAMAGE_FRACTION)));
+        double falloff = Math.min(1d, (distance - effectiveRange) / (maxRange - effectiveRange));
+        return (float)(damage * (1d - falloff * (1d - MIN_DAMAGE_FRACTION)));
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -101,14 +102,14 @@ public final class Gunshot{
     /** Independent triangle noise on each axis, scaled by the tangent of the spread angle. */
     private static Vec3 spread(Vec3 look, float degrees, RandomSource random){
         // Triangle noise clusters shots toward the middle.
-        double angle = Math.tan(degrees * 0.017453292F);
-        // degrees * 0.017453292F converts to radians, and the tangent bounds the triangle noise on
+        double maxOffset = Math.tan(degrees * Mth.DEG_TO_RAD);
+        // degrees * Mth.DEG_TO_RAD converts to radians, and the tangent bounds the triangle noise on
         // each axis before normalizing; 1.2 degrees for the musket gives about 0.021 and 3.5 for
         // the pistol about 0.061.
         return look.add(
-            random.triangle(0, angle),
-            random.triangle(0, angle),
-            random.triangle(0, angle)).normalize();
+            random.triangle(0, maxOffset),
+            random.triangle(0, maxOffset),
+            random.triangle(0, maxOffset)).normalize();
     }
 
     private static void hitBlock(ServerLevel level, LivingEntity shooter, BlockHitResult hit){

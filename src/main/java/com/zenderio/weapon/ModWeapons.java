@@ -87,7 +87,7 @@ public final class ModWeapons{
      */
     private static Item register(String name, Function<Item.Properties, Item> factory, Item.Properties properties){
         ResourceKey<Item> key = ResourceKey.create(Registries.ITEM, Yarr.id(name));
-        Item item = (Item) factory.apply(properties.setId(key));
+        Item item = factory.apply(properties.setId(key));
         return Registry.register(BuiltInRegistries.ITEM, key, item);
     }
 }
